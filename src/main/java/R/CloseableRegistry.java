@@ -1,6 +1,6 @@
 package R;
 
-import g6.A;
+import kotlin.Unit;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -78,7 +78,7 @@ public final class CloseableRegistry {
             // Clear the closeables set
             access$getCloseables$p(this).clear();
 
-            A unit = A.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 }

@@ -1,14 +1,14 @@
 package R;
 
-import t6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the name reported by the given class reference.
  */
 public abstract class DebugStringsKt {
-    public static final String describe(z6.d_2 type) {
+    public static final String describe(kotlin.reflect.KClass type) {
         // A null receiver is rejected before anything is called on it.
-        l_2.g(type, "<this>");
-        return type.i();
+        Intrinsics.checkNotNullParameter(type, "<this>");
+        return type.getQualifiedName();
     }
 }

@@ -1,6 +1,6 @@
 package app.constants;
 
-import h6.T_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public abstract class ConstantSets {
 
-    private static final Set<Integer> INT_SET = T_2.h(new Integer[]{7, 20});
+    private static final Set<Integer> INT_SET = SetsKt.setOf(new Integer[]{7, 20});
     private static final int INIT_VALUE = 1;
 
     public static final Companion INSTANCE = new Companion();

@@ -1,13 +1,15 @@
 package app.converters
 
 import android.content.Context
-import app.data.AbstractSoundRepository
+import app.data.SoundRepository as AbstractSoundRepository
 import app.data.CompositeTranslationSource
 import app.data.SceneJsonParser
 import app.data.SoundGroups
 import app.data.SoundList
 import app.data.TranslationJson
+import app.errors.ErrorReporter
 import app.network.RetrofitFactory
+import app.preferences.AppPreferences
 import app.util.GsonProvider
 import ch.quavivel.relaxsounds.RelaxSoundsApplication
 import ch.quavivel.relaxsounds.model.Scene
@@ -27,9 +29,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 class SoundRepository : AbstractSoundRepository {
-    private val database: AppDatabase = RelaxSoundsApplication.database
+    private val database: AppDatabase get() = RelaxSoundsApplication.database
 
     override fun initDatabase(context: Context): Completable {
         val locale = Locale.getDefault()
@@ -82,23 +85,23 @@ class SoundRepository : AbstractSoundRepository {
                     // objects.
                     groups.forEach { it.name = translations.getGroupName(it.id) }
                     sounds.forEach { it.name = translations.getSoundName(it.id) }
-                    val scenes = SceneJsonParser.parseScenes(
-                        gson = gson,
-                        scenesJson = bundle.getValue("scenes"),
-                        soundList = SoundList(sounds),
-                        soundGroups = SoundGroups(groups),
-                        translations = translations,
+                    val scenes = SceneJsonParser.INSTANCE.parseScenes(
+                        gson,
+                        bundle.getValue("scenes"),
+                        SoundList(sounds),
+                        SoundGroups(groups),
+                        translations,
                     )
                     // Ids in the new download, used to find stored scenes the download no longer
                     // contains.
                     val sceneIds = scenes.map { it.id }.toHashSet()
-                    val existingIds = database.allScenes.toHashSet()
+                    val existingIds = database.getAllScenes().toHashSet()
                     scenes.forEach { it.isDeleted = existingIds.contains(it.id) }
                     database.updateGroups(groups)
                     database.saveSounds(sounds, SoundSource.JSON)
                     database.saveScenes(scenes, SoundSource.JSON)
                     // Removes stored scenes whose ids are absent from this download.
-                    existingIds.filter { !sceneIds.contains(it) }.forEach { database.removeScene(it) }
+                    existingIds.filter { !sceneIds.contains(it) }.forEach { database.deleteScene(it) }
                     // Main rows are stored under "_", the others under their language code or full
                     // locale.
                     database.replaceI18nEntries(
@@ -114,13 +117,13 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getSoundsInGroup(groupId: String) = task { database.getSoundsByGroup(groupId) }
 
-    override fun getGroups() = task { database.groups2 }
+    override fun getGroups() = task { database.getGroups() }
 
     override fun getSound2(soundId: String) = task { database.getSound(soundId) }
 
     override fun resetDatabase(context: Context) {}
 
-    override fun getScenesByIds(query: List<String>) = task { database.searchSounds(query) }
+    override fun getScenesByIds(query: List<String>) = task { database.searchScenes(query) }
 
     override fun fetchSounds() = task {
         // The playing state is a scene under a fixed id. If none has been saved, the list is
@@ -147,17 +150,17 @@ class SoundRepository : AbstractSoundRepository {
         )
     )
 
-    override fun getScenes() = task { database.scenesSortedByName }
+    override fun getScenes() = task { database.getScenesSortedByName() }
 
     override fun getCustomSounds() = task { database.hasSounds() }
 
     override fun deleteScene(scene: Scene) = deferTask { database.deleteScene(scene.id!!, scene.source == SoundSource.JSON) }.applySchedulers()
 
-    override fun deleteSceneById(id: String) = deferTask { database.deleteSound(id) }.applySchedulers()
+    override fun deleteCustomSound(id: String) = deferTask { database.deleteSound(id) }.applySchedulers()
 
     override fun getSounds() = task { database.getSounds() }
 
-    override fun getSoundsByIds(query: List<String>) = task { database.searchScenes(query) }
+    override fun getSoundsByIds(query: List<String>) = task { database.searchSounds(query) }
 
     override fun clearData() {}
 
@@ -188,6 +191,28 @@ class SoundRepository : AbstractSoundRepository {
     override fun deleteSoundById(id: String) {
     }
 
+    /**
+     * Syncs first only when no catalogue is stored; a stored one is refreshed by startSync.
+     */
+    override fun checkAccess(context: Context): Completable =
+        Completable.defer { if (database.hasSounds()) Completable.complete() else refresh(context) }
+            .applySchedulers()
+
+    override fun startSync() {
+        val context = RelaxSoundsApplication.instance
+        if (System.currentTimeMillis() - AppPreferences(context).lastRefreshTime >= REFRESH_INTERVAL) {
+            refresh(context).subscribe({}, { ErrorReporter.report(it) })
+        }
+    }
+
+    override fun hasSubscription() = task { AppPreferences(RelaxSoundsApplication.instance).hasPremium() }
+
+    override fun saveMessagingToken(token: String) {
+        AppPreferences(RelaxSoundsApplication.instance).setMessagingToken(token)
+    }
+
+    override fun onPlaybackStarted() {}
+
     private fun <T> Single<T>.applySchedulers(): Single<T> =
         subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
@@ -205,7 +230,7 @@ class SoundRepository : AbstractSoundRepository {
      * Unlike deferTask, this applies the schedulers itself. A null result from the block ends in
      * an error under RxJava 2.
      */
-    private fun <T> task(block: () -> T): Single<T> =
+    private fun <T : Any> task(block: () -> T): Single<T> =
         Single.create<T> { emitter -> emitter.onSuccess(block()) }.applySchedulers()
 
     private fun i18nRows(translations: TranslationJson?, language: String): List<RoomI18n> {
@@ -213,9 +238,9 @@ class SoundRepository : AbstractSoundRepository {
         if (translations == null) {
             return emptyList()
         }
-        return i18nEntries(translations.groups, language, "groups") +
-            i18nEntries(translations.sounds, language, "sounds") +
-            i18nEntries(translations.scenes, language, "scenes")
+        return i18nEntries(translations.groupNames, language, "groups") +
+            i18nEntries(translations.soundNames, language, "sounds") +
+            i18nEntries(translations.sceneNames, language, "scenes")
     }
 
     private fun i18nEntries(entries: Map<String, String>?, language: String, type: String): List<RoomI18n> =
@@ -240,5 +265,7 @@ class SoundRepository : AbstractSoundRepository {
         "i18n3" to i18n3,
     )
 
-    companion object
+    companion object {
+        private val REFRESH_INTERVAL = TimeUnit.DAYS.toMillis(1)
+    }
 }

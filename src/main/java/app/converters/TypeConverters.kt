@@ -13,7 +13,7 @@ class TypeConverters {
 
     /** Gson instance with the custom [SoundSettingAdapter] registered for [SoundSetting]. */
     private val gson: Gson = GsonBuilder()
-        .registerTypeAdapter(SoundSetting::class.java, SoundSettingAdapter())
+        .registerTypeHierarchyAdapter(SoundSetting::class.java, SoundSettingAdapter())
         .create()
 
     @TypeConverter fun stringToUri(v: String?): Uri? = v?.let { Uri.parse(it) }

@@ -21,5 +21,5 @@ public abstract class ContinuationFilter<T> {
      * @param value value to read matching continuations
      * @return array of continuations that correspond to the given value
      */
-    public abstract k6.d_2[] continuationsFor(T value);
+    public abstract kotlin.coroutines.Continuation[] continuationsFor(T value);
 }

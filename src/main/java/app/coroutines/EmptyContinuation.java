@@ -1,14 +1,14 @@
 package app.coroutines;
 
-final class EmptyContinuation implements k6.d_2 {
+final class EmptyContinuation implements kotlin.coroutines.Continuation {
     public static final EmptyContinuation instance;
-    private static final k6.g_2 emptyContext;
+    private static final kotlin.coroutines.CoroutineContext emptyContext;
 
     private EmptyContinuation() {
     }
 
     @Override
-    public k6.g_2 getContext() {
+    public kotlin.coroutines.CoroutineContext getContext() {
         return emptyContext;
     }
 
@@ -21,6 +21,6 @@ final class EmptyContinuation implements k6.d_2 {
 
     static {
         instance = new EmptyContinuation();
-        emptyContext = k6.h_2.a;
+        emptyContext = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
     }
 }

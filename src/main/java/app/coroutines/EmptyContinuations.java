@@ -7,5 +7,5 @@ public abstract class EmptyContinuations {
     /**
      * Empty continuations array
      */
-    public static final k6.d_2[] EMPTY = new k6.d_2[0];
+    public static final kotlin.coroutines.Continuation[] EMPTY = new kotlin.coroutines.Continuation[0];
 }

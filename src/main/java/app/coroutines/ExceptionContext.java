@@ -1,11 +1,11 @@
 package app.coroutines;
 
-import s6.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Context associated with an exception
  */
-public final class ExceptionContext implements k6.g_2 {
+public final class ExceptionContext implements kotlin.coroutines.CoroutineContext {
 
     /**
      * The exception associated with that context
@@ -15,35 +15,35 @@ public final class ExceptionContext implements k6.g_2 {
     /**
      * Context all calls are delegated to
      */
-    private final k6.g_2 context;
+    private final kotlin.coroutines.CoroutineContext context;
 
     /**
      * Stores the exception alongside a delegate context; every context operation below forwards to
      * that delegate, so this wrapper never changes lookups or combination.
      */
-    public ExceptionContext(Throwable exception, k6.g_2 context) {
+    public ExceptionContext(Throwable exception, kotlin.coroutines.CoroutineContext context) {
         this.exception = exception;
         this.context = context;
     }
 
     @Override
-    public k6.g_2 E0(k6.g_2.c_2 key) {
-        return context.E0(key);
+    public kotlin.coroutines.CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key key) {
+        return context.minusKey(key);
     }
 
     @Override
-    public k6.g_2.b_2 c(k6.g_2.c_2 key) {
-        return context.c(key);
+    public kotlin.coroutines.CoroutineContext.Element get(kotlin.coroutines.CoroutineContext.Key key) {
+        return context.get(key);
     }
 
     @Override
-    public k6.g_2 o0(k6.g_2 context) {
-        return this.context.o0(context);
+    public kotlin.coroutines.CoroutineContext plus(kotlin.coroutines.CoroutineContext context) {
+        return this.context.plus(context);
     }
 
     @Override
-    public Object y(Object initial, p_2 operation) {
-        return context.y(initial, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return context.fold(initial, operation);
     }
 
 }

@@ -15,7 +15,7 @@ public class CompositeTranslationSource implements TranslationSource {
   }
 
   /**
-   * Null sources are skipped. A source that throws has its exception passed to t8.a_2.d and is
+   * Null sources are skipped. A source that throws has its exception passed to Timber.d and is
    * skipped, so it never hides the later sources. Returns null when no source has a name.
    */
   private String firstNonNull(String key, BinaryCombiner operation) {
@@ -27,7 +27,7 @@ public class CompositeTranslationSource implements TranslationSource {
             return result;
           }
         } catch (Exception e) {
-          t8.a_2.d(e);
+          timber.log.Timber.d(e);
         }
       }
     }

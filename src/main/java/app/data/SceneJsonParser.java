@@ -37,7 +37,7 @@ public final class SceneJsonParser {
                 return;
             }
 
-            classFor = SoundTypes.INSTANCE.classFor(sound.getType());
+            classFor = SoundTypes.INSTANCE.getSettingClass(sound.getType());
             if (classFor == null) {
                 return;
             }
@@ -63,7 +63,7 @@ public final class SceneJsonParser {
    * The top level may be an array, or an object whose values are the scenes. Any malformed scene
    * throws, and no partial list is returned.
    */
-  public final List parseScenes(Gson gson, String scenesJsonString, SoundList sounds, SoundGroups groups, TranslationSource translations) {
+  public final List<Scene> parseScenes(Gson gson, String scenesJsonString, SoundList sounds, SoundGroups groups, TranslationSource translations) {
     JsonElement jsonObject = gson.fromJson(scenesJsonString, JsonElement.class);
     JsonElement scenesJson = this.toJsonArray(jsonObject);
     List scenes = new ArrayList();

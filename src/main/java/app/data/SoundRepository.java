@@ -1,55 +1,58 @@
 package app.data;
 
-import K5.b_2;
-import K5.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import android.content.Context;
 
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import ch.quavivel.relaxsounds.model.Scene;
+import ch.quavivel.relaxsounds.model.Sound;
 import ch.quavivel.relaxsounds.model.SoundCustom;
+import ch.quavivel.relaxsounds.model.SoundItem;
+import ch.quavivel.relaxsounds.model.SoundSetting;
 
 import java.util.List;
 import java.util.Map;
 
 public interface SoundRepository {
 
-    p_2 getGroups();
+    Single<SoundGroups> getGroups();
 
-  p_2 getScenes();
+  Single<List<Scene>> getScenes();
 
-  p_2 getScenesByIds(List sceneIds);
+  Single<List<Scene>> getScenesByIds(List<String> sceneIds);
 
-  p_2 getSounds();
+  Single<List<Sound>> getSounds();
 
-  p_2 getSoundsByIds(List soundIds);
+  Single<List<Sound>> getSoundsByIds(List<String> soundIds);
 
-    p_2 fetchSounds();
+    Single<List<SoundItem>> fetchSounds();
 
-    p_2 getSound2(String soundId);
+    Single<Sound> getSound2(String soundId);
 
-    p_2 getSoundsInGroup(String groupId);
+    Single<List<Sound>> getSoundsInGroup(String groupId);
 
-    p_2 getCustomSounds();
+    Single<Boolean> getCustomSounds();
 
-  b_2 initDatabase(Context context);
+  Completable initDatabase(Context context);
 
   void clearData();
 
   void resetDatabase(Context applicationContext);
 
-  b_2 saveCustomSound(SoundCustom soundCustom);
+  Completable saveCustomSound(SoundCustom soundCustom);
 
   void deleteSoundById(String soundId);
 
-  b_2 updateSceneSounds(String sceneId, Map sounds);
-    b_2 saveScene(Scene scene);
+  Completable updateSceneSounds(String name, Map<Sound, SoundSetting> sounds);
+    Completable saveScene(Scene scene);
 
-    b_2 deleteScene(Scene scene);
-    b_2 deleteSceneById(String scene);
+    Completable deleteScene(Scene scene);
+    Completable deleteCustomSound(String soundId);
 
-  b_2 saveSounds(List sounds);
+  Completable saveSounds(List<SoundItem> sounds);
 
   /**
    * Stores the current time as the last refresh time.
@@ -62,7 +65,44 @@ public interface SoundRepository {
    * Chains a callback after initDatabase that records the refresh time. The time is read when that
    * callback runs, not when refresh is called.
    */
-  default b_2 refresh(Context context) {
-      return this.initDatabase(context).e(() -> saveRefreshTime(context));
+  default Completable refresh(Context context) {
+      return this.initDatabase(context).doOnComplete(() -> saveRefreshTime(context));
+  }
+
+  /**
+   * Completes when the catalogue is there: it is synced from the data server first when nothing is
+   * stored yet or a refresh is due, so a server that can't be reached ends in an error.
+   */
+  Completable checkAccess(Context context);
+
+  /**
+   * Refreshes the catalogue in the background when a refresh is due.
+   */
+  void startSync();
+
+  Single<Boolean> hasSubscription();
+
+  void saveMessagingToken(String token);
+
+  void onPlaybackStarted();
+
+  default Single<Sound> getSound(String soundId) {
+      return getSound2(soundId);
+  }
+
+  default Single<Sound> findSound(String soundId) {
+      return getSound2(soundId);
+  }
+
+  default Single<Sound> loadSound(String soundId) {
+      return getSound2(soundId);
+  }
+
+  default Single<List<Sound>> loadGroupSounds(String groupId) {
+      return getSoundsInGroup(groupId);
+  }
+
+  default Completable saveScene(String name, Map<Sound, SoundSetting> sounds) {
+      return updateSceneSounds(name, sounds);
   }
 }

@@ -7,10 +7,14 @@ public abstract class SoundRepositoryProvider {
   /**
    * A single instance is created at class load and shared by all callers.
    */
-  private static final SoundRepository repository = new app.converters.SoundRepository();
+  public static final SoundRepository repository = new app.converters.SoundRepository();
 
   public static SoundRepository getRepository() {
     return SoundRepositoryProvider.repository;
+  }
+
+  public static SoundRepository getInstance() {
+    return getRepository();
   }
 
   /**

@@ -2,20 +2,20 @@ package app.data;
 
 import java.util.Map;
 
-import l5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each map goes from id to name. A null map makes its lookup return null rather than throw.
  */
 public class TranslationJson implements TranslationSource {
-  @c_2("groups") private Map<String, String> groupNames;
-  @c_2("scenes") private Map<String, String> sceneNames;
-  @c_2("sounds") private Map<String, String> soundNames;
+  @SerializedName("groups") private Map<String, String> groupNames;
+  @SerializedName("scenes") private Map<String, String> sceneNames;
+  @SerializedName("sounds") private Map<String, String> soundNames;
 
   /**
    * Returns the map itself, which may be null.
    */
-  public Map getGroupNames() {
+  public Map<String, String> getGroupNames() {
     return this.groupNames;
   }
 
@@ -32,11 +32,11 @@ public class TranslationJson implements TranslationSource {
 	return this.groupNames != null ? this.groupNames.get(soundId) : null;
   }
 
-  public Map getSceneNames() {
+  public Map<String, String> getSceneNames() {
     return this.sceneNames;
   }
 
-  public Map getSoundNames() {
+  public Map<String, String> getSoundNames() {
     return this.soundNames;
   }
 }

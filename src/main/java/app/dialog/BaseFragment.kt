@@ -2,7 +2,7 @@ package app.dialog
 
 import androidx.appcompat.app.AppCompatDialogFragment
 import app.ui2.BaseActivity
-import tracking.PremiumManager
+import app.premium.PremiumManager
 
 /**
  * Base fragment giving access to the tracker of its BaseActivity

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import app.util.CollectionUtils;
 import app.util.FileCopier;
 
-import event.PremiumStateChanged;
+import app.event.PremiumStateChanged;
 
 import ch.quavivel.relaxsounds.persistence.file.JsonStorage;
 
@@ -24,10 +24,10 @@ import java.util.List;
 
 import menu.DebugMenuItem;
 
-import common.AppPreferences;
-import common.EventBus;
+import app.preferences.AppPreferences;
+import app.bus.EventBus;
 
-import premium.PremiumManager;
+import app.premium.PremiumManager;
 
 public class DebugDialog extends AppCompatDialogFragment {
 
@@ -49,12 +49,12 @@ public class DebugDialog extends AppCompatDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		CharSequence[] items = (CharSequence[]) CollectionUtils.map( debugItems, DebugDialog::getItemTitle )
+		CharSequence[] items = (CharSequence[]) CollectionUtils.map( debugItems, item -> getItemTitle( (DebugMenuItem) item ) )
 			.toArray(new CharSequence[ debugItems.size() ]);
-		builder.q("DEBUG")
+		builder.setTitle("DEBUG")
 			.setItems( items, (dialog, item) -> onItemSelected( dialog, item ));
 
-		return builder.a();
+		return builder.create();
 	}
 
 	/**
@@ -74,21 +74,21 @@ public class DebugDialog extends AppCompatDialogFragment {
 	 * listeners see the new state.
 	 */
 	private void togglePremiumState() {
-		AppPreferences preferences = new AppPreferences(L());
+		AppPreferences preferences = new AppPreferences(requireContext());
 		boolean premium = !preferences.isPremium();
 		preferences.setPremium(premium);
-		new PremiumManager(L()).setPremium(premium);
-		Toast.makeText(L(), "Premium: "+premium, Toast.LENGTH_LONG).show();
+		new PremiumManager(requireContext()).setPremium(premium);
+		Toast.makeText(requireContext(), "Premium: "+premium, Toast.LENGTH_LONG).show();
 
 		EventBus.getInstance().post(new PremiumStateChanged());
 	}
 
 	private void deleteSoundFiles() {
-		deleteRecursively( SoundFileDirs.getSoundFilesDir(L()) );
+		deleteRecursively( SoundFileDirs.getDirectory(requireContext()) );
 	}
 
 	private void copyJsonFilesToSdcard() {
-		new JsonStorage(L())
+		new JsonStorage(requireContext())
 			.copyFilesToExternal();
 	}
 
@@ -96,7 +96,7 @@ public class DebugDialog extends AppCompatDialogFragment {
 		try {
 			// Copies the database named "db" to relaxsounds.db in the app's external files dir. An
 			// IOException is only printed.
-			FileCopier.copy( L().getDatabasePath("db"), new File(L().getExternalFilesDir(null), "relaxsounds.db"));
+			FileCopier.copy( requireContext().getDatabasePath("db"), new File(requireContext().getExternalFilesDir(null), "relaxsounds.db"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

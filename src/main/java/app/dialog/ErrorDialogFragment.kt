@@ -7,9 +7,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import ch.quavivel.relaxsounds.R
-import event.PremiumDialogClosed
+import app.event.PremiumDialogClosed
 import util.ErrorUtils
-import y0.k_2
+import app.bus.EventBus
 
 /**
  * Dialog for error messages. Shows a title and a description
@@ -19,12 +19,12 @@ class ErrorDialogFragment : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Arguments are required, so this dialog must be created through newInstance or fromError.
         val builder = AlertDialog.Builder(activity!!, R.style.AppTheme_Dialog)
-                .q(arguments!!.getString("title"))
-                .h(arguments!!.getString("message"))
-                .m(android.R.string.ok) { dialog, which -> onRetryClicked(dialog, which) }
-                .d(false)
+                .setTitle(arguments!!.getString("title"))
+                .setMessage(arguments!!.getString("message"))
+                .setPositiveButton(android.R.string.ok) { dialog, which -> onRetryClicked(dialog, which) }
+                .setCancelable(false)
 
-        return builder.a()
+        return builder.create()
     }
 
     /**
@@ -33,10 +33,10 @@ class ErrorDialogFragment : AppCompatDialogFragment() {
      */
     private fun onRetryClicked(dialog: DialogInterface, which: Int) {
         // Post the closed event on the event bus
-        k_2.a().b(PremiumDialogClosed())
+        EventBus.getInstance().post(PremiumDialogClosed())
     }
 
-    companion object Factory {
+    companion object {
 
         /**
          * Correctly builds the ErrorDialogFragment according to the type of the

@@ -19,15 +19,15 @@ class LicenseDialogFragment : AppCompatDialogFragment() {
         // A title is set only when the title key is present in the arguments.
         arguments?.let {
             it.getString(EXTRA_TITLE)?.let { title ->
-                builder.q(title)
+                builder.setTitle(title)
             }
         }
 
-        builder.h(arguments?.getString(EXTRA_TEXT))
-                .i(R.string.action_close) { dialog, which -> onCloseClicked(dialog, which) }
-                .d(true)
+        builder.setMessage(arguments?.getString(EXTRA_TEXT))
+                .setNegativeButton(R.string.action_close) { dialog, which -> onCloseClicked(dialog, which) }
+                .setCancelable(true)
 
-        return builder.a()
+        return builder.create()
     }
 
     private fun onCloseClicked(dialog: DialogInterface, which: Int) {

@@ -15,20 +15,20 @@ open class PlayerFragment : app.dialog.BaseFragment(), SoundsServiceConnection.C
         get() = service
 
     /**
-     * A new connection is made on every g1 call, and h1 unbinds it.
+     * A new connection is made on every onStart call, and onStop unbinds it.
      */
-    override fun g1() {
-        super.g1()
+    override fun onStart() {
+        super.onStart()
         SoundsServiceConnection(activity)
             .also { service = it }
             .connect(this)
     }
 
-    override fun h1() {
+    override fun onStop() {
         service?.unbind()
-        // Cleared after unbinding so player reads null until the next g1.
+        // Cleared after unbinding so player reads null until the next onStart.
         service = null
-        super.h1()
+        super.onStop()
     }
 
     /**

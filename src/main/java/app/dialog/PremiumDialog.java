@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import event.PremiumDialogClosed;
+import app.event.PremiumDialogClosed;
 
 import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.model.Scene;
@@ -25,8 +25,8 @@ import ch.quavivel.relaxsounds.model.SoundItem;
 import ch.quavivel.relaxsounds.ui.activity.PurchaseActivity;
 import ch.quavivel.relaxsounds.ui.view.SoundCircleView;
 
-import common.AppPreferences;
-import common.EventBus;
+import app.preferences.AppPreferences;
+import app.bus.EventBus;
 
 public class PremiumDialog extends AppCompatDialogFragment {
 
@@ -37,19 +37,19 @@ public class PremiumDialog extends AppCompatDialogFragment {
 		PremiumDialog dialog = new PremiumDialog();
 		Bundle args = new Bundle();
 		args.putString("soundId", forSoundId);
-		dialog.R1(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Context context = L();
+		Context context = requireContext();
 		AlertDialog dialog = new AlertDialog.Builder(context, R.style.AppTheme_Dialog_Premium)
-			.r( R.layout.dialog_premium)
- 			.m( R.string.all_get_premium, (dialog_, which) -> openPurchase(context, dialog_, which))
-			.i( R.string.action_close, (dialog_, which) -> onCloseClicked(dialog_, which))
-			.d( true )
-			.a();
+			.setView( R.layout.dialog_premium)
+ 			.setPositiveButton( R.string.all_get_premium, (dialog_, which) -> openPurchase(context, dialog_, which))
+			.setNegativeButton( R.string.action_close, (dialog_, which) -> onCloseClicked(dialog_, which))
+			.setCancelable( true )
+			.create();
 
 		// Views and buttons are set up on show, because AlertDialog creates its content and
 		// buttons only when it is shown.
@@ -66,10 +66,10 @@ public class PremiumDialog extends AppCompatDialogFragment {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
 
 		// If there are no arguments or no soundId, the sound circle is left unbound.
-		if (J() != null && J().containsKey( "soundId" )) {
-			String soundId = J().getString( "soundId" );
+		if (getArguments() != null && getArguments().containsKey( "soundId" )) {
+			String soundId = getArguments().getString( "soundId" );
 			SoundRepositoryProvider.getRepository().findSound( soundId )
-				.n( maybeIt -> bindSoundCircle( dialog, (Sound) maybeIt ) );
+				.subscribe( maybeIt -> bindSoundCircle( dialog, (Sound) maybeIt ) );
 		}
 	}
 
@@ -79,7 +79,7 @@ public class PremiumDialog extends AppCompatDialogFragment {
 	}
 
 	private void openPurchase(Context context, DialogInterface dialog, int which) {
-		d2(new Intent(context, PurchaseActivity.class));
+		startActivity(new Intent(context, PurchaseActivity.class));
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class PremiumDialog extends AppCompatDialogFragment {
 		if (!preferences.isPremium()) {
 			for (Sound sound : scene.getSounds().keySet()) {
 				if (sound.getPremium()) {
-					PremiumDialog.newInstance(sound.getId()).v2(fragmentManager, "premium");
+					PremiumDialog.newInstance(sound.getId()).show(fragmentManager, "premium");
 					return;
 				}
 			}

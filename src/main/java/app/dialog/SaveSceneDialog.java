@@ -8,23 +8,23 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import event.SaveSceneEvent;
+import app.event.SaveSceneEvent;
 
 import ch.quavivel.relaxsounds.R;
 
-import common.EventBus;
+import app.bus.EventBus;
 
 public class SaveSceneDialog extends AppCompatDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder( getActivity(), R.style.AppTheme_Dialog_Input)
-			.p( R.string.action_save_scene)
-			.r( R.layout.dialog_add_custom_scene)
-			.m( android.R.string.ok, (dialog, which) -> saveScene( dialog, which))
-			.i( android.R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which))
-			.d( true )
-			.a();
+			.setTitle( R.string.action_save_scene)
+			.setView( R.layout.dialog_add_custom_scene)
+			.setPositiveButton( android.R.string.ok, (dialog, which) -> saveScene( dialog, which))
+			.setNegativeButton( android.R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which))
+			.setCancelable( true )
+			.create();
 	}
 
 	/**

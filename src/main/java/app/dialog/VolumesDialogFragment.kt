@@ -42,12 +42,12 @@ class VolumesDialogFragment : PlayerFragment(), QuickVolumeView.VolumeListener {
         adapter.setListener(this)
 
         val builder = AlertDialog.Builder(context!!, R.style.AppTheme_Dialog_Alert)
-                .p(R.string.all_volumes)
-                .s(recycler)
-                .m(R.string.action_close) { dialog, which -> onCloseClicked(dialog, which) }
-                .d(true)
+                .setTitle(R.string.all_volumes)
+                .setView(recycler)
+                .setPositiveButton(R.string.action_close) { dialog, which -> onCloseClicked(dialog, which) }
+                .setCancelable(true)
 
-        return builder.a()
+        return builder.create()
     }
 
     override fun onVolumesChanged() {
@@ -140,18 +140,18 @@ class VolumesDialogFragment : PlayerFragment(), QuickVolumeView.VolumeListener {
 
             fun bind(item: Pair<Sound, SoundItem>) {
                 val group = item.first.group
-                volumeView.setColors(
-                        color = group?.color ?: Color.GRAY,
-                        textColor = Color.WHITE)
+                volumeView.applyColors(
+                        colorPrimary = group?.color ?: Color.GRAY,
+                        colorSecondary = Color.WHITE)
                 // The listener is detached during bind so that binding a recycled view cannot call
                 // back into the player; it is reattached afterwards.
-                volumeView.setListener(null)
+                volumeView.listener = null
                 volumeView.bind(
                         sound = item.first,
                         setting = item.second.setting,
-                        isMuted = false,
-                        isRestricted = false)
-                volumeView.setListener(listener)
+                        animate = false,
+                        autoHide = false)
+                volumeView.listener = listener
             }
         }
 

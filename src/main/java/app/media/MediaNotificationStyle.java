@@ -24,12 +24,12 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
     }
 
     @Override
-    public RemoteViews d(NotificationBuilderWithBuilderAccessor builder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 
     @Override
-    public RemoteViews e(NotificationBuilderWithBuilderAccessor builder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 
@@ -43,7 +43,7 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
         if (mediaSession != null) {
             // The token is cast to the platform MediaSession.Token; any other type throws
             // ClassCastException.
-            style.setMediaSession((MediaSession.Token) mediaSession.a());
+            style.setMediaSession((MediaSession.Token) mediaSession.getToken());
         }
         return  style;
     }

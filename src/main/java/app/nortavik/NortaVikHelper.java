@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -31,11 +32,12 @@ public final class NortaVikHelper {
    public static final Companion Companion = new Companion();
    
    public interface NortaVikListener {
-      void onShown();
-      void onReopened();
+      void onShown(String manufacturer);
+      void onSettingsOpened();
       void onDismissed();
-      void onMessage(String message);
-      void onIssueFound();
+      void onConfirmed();
+      void onCancelled();
+      default void onIssueFound() {}
    }
    
    private final Activity activity;
@@ -54,7 +56,7 @@ public final class NortaVikHelper {
    }
    
    public boolean isOptimizationEnabled() {
-      return DeviceSettingsChecker.isOptimizationEnabled(DeviceSettingsChecker.Companion.getInstance(), activity, false, 2, null);
+      return DeviceSettingsChecker.Companion.getInstance().isOptimizationEnabled(activity);
    }
    
    public boolean isDoNotShowAgain() {
@@ -71,11 +73,11 @@ public final class NortaVikHelper {
       // appears only if the user has not opted out and optimization is on.
       if (force || (!isDoNotShowAgain() && isOptimizationEnabled())) {
          NortaVikDialogFragment fragment = new NortaVikDialogFragment();
-         fragment.R1(createArgs());
+         fragment.setArguments(createArgs());
          fragment.setListener(listener);
          fragment.show(childFragmentManager, "nortavik");
          if (listener != null) {
-            listener.onShown();
+            listener.onShown(Build.MANUFACTURER);
          }
       }
    }
@@ -92,7 +94,7 @@ public final class NortaVikHelper {
       try {
          // Any exception from the check is reported and swallowed, so this method never throws.
          // The listener hears only about a found issue.
-         if (DeviceSettingsChecker.hasIssues(DeviceSettingsChecker.Companion.getInstance(), activity, false, false, 6, null)) {
+         if (DeviceSettingsChecker.Companion.getInstance().hasIssues(activity)) {
             if (listener != null) listener.onIssueFound();
          }
       } catch (Throwable throwable) {

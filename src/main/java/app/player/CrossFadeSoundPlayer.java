@@ -24,7 +24,7 @@ public final class CrossFadeSoundPlayer extends SoundPlayer {
 
     public CrossFadeSoundPlayer(Context context, Uri uri, SoundSetting setting) {
         super(setting);
-        List players = h6.q_2.m(new SingleAudioPlayer[]{
+        List players = kotlin.collections.CollectionsKt.listOf(new SingleAudioPlayer[]{
                 new SingleAudioPlayer(context, uri),
                 new SingleAudioPlayer(context, uri)
         });

@@ -17,7 +17,7 @@ public final class SinglePlayerSound extends SoundPlayer {
     public SinglePlayerSound(Context context, Uri uri, SoundSetting setting) {
         super(setting);
 
-        List players = h6.q_2.d(
+        List players = kotlin.collections.CollectionsKt.listOf(
                 new PlaylistAudioPlayer(context, uri)
         );
 

@@ -1,7 +1,13 @@
 package app.player;
 
+import app.audio.PlaybackState;
 import app.audio.player.AudioPlayer;
 
+import android.content.Context;
+import android.net.Uri;
+
+import ch.quavivel.relaxsounds.model.Sound;
+import ch.quavivel.relaxsounds.model.SoundPackage;
 import ch.quavivel.relaxsounds.model.SoundSetting;
 
 import app.util.OscillationUtils;
@@ -23,6 +29,7 @@ public abstract class SoundPlayer {
     private static final int STATE_FINISHED = 2;
 
     private List<AudioPlayer> players;
+    private Sound sound;
     private SoundSetting setting;
     private int state;
     private boolean ducked;
@@ -32,7 +39,7 @@ public abstract class SoundPlayer {
     private float lastVolume;
 
     public SoundPlayer(SoundSetting setting) {
-        this.players = h6.q_2.j();
+        this.players = kotlin.collections.CollectionsKt.emptyList();
         this.setting = setting;
         this.baseVolume = setting.getVolume();
         this.gain = 1f;
@@ -46,6 +53,10 @@ public abstract class SoundPlayer {
 
     protected final List<AudioPlayer> getPlayers() {
         return players;
+    }
+
+    public final Sound getSound() {
+        return sound;
     }
 
     public final SoundSetting getSetting() {
@@ -144,8 +155,8 @@ public abstract class SoundPlayer {
 
     public final void applyVolumeFromSetting() {
         // Without oscillation, fade gain keeps its current value; resetFadeGain restores it to 1.
-        if (OscillationUtils.hasOscillation(setting)) {
-            animateFadeGain(OscillationUtils.getVolumeFactor(setting));
+        if (OscillationUtils.hasActiveOscillation(setting)) {
+            animateFadeGain(OscillationUtils.oscillationGain(setting));
         }
     }
 
@@ -159,6 +170,19 @@ public abstract class SoundPlayer {
 
     public final void resetFadeGain() {
         animateFadeGain(1f);
+    }
+
+    /** Only a playing sound with an active oscillation needs the service's progress loop. */
+    public final boolean needsProgressUpdates() {
+        return isPlaying() && OscillationUtils.hasActiveOscillation(setting);
+    }
+
+    public final void updateProgress() {
+        applyVolumeFromSetting();
+    }
+
+    public final void resetProgress() {
+        resetFadeGain();
     }
 
     public final void setDucked(boolean value) {
@@ -187,7 +211,7 @@ public abstract class SoundPlayer {
             player.destroy();
         }
         // The list is replaced so later calls do not reach destroyed players.
-        players = h6.q_2.j();
+        players = kotlin.collections.CollectionsKt.emptyList();
     }
 
     protected void endPlayers() {
@@ -196,7 +220,37 @@ public abstract class SoundPlayer {
         }
     }
 
+    public interface ErrorListener {
+        void onError(SoundPlayer player, Exception e);
+    }
+
     public static final class Companion {
         private Companion() { }
+
+        /**
+         * Cross-fade repeat gets two overlapping players, any other repeat the gapless playlist
+         * player. A package plays its first sound. Errors of the players reach errorListener.
+         */
+        public SoundPlayer create(Context context, Sound sound, SoundSetting setting, ErrorListener errorListener) {
+            SoundSetting soundSetting = setting != null ? setting : sound.getDefaultSettingCopy();
+            Uri uri = sound instanceof SoundPackage ? ((SoundPackage) sound).getSound(0).getFileUri(context) : sound.getFileUri(context);
+            SoundPlayer player = soundSetting.getRepeatBehavior() == SoundSetting.RepeatBehavior.CROSS_FADE
+                    ? new CrossFadeSoundPlayer(context, uri, soundSetting)
+                    : new SinglePlayerSound(context, uri, soundSetting);
+            player.sound = sound;
+            for (AudioPlayer audioPlayer : player.players) {
+                audioPlayer.setCallback(new AudioPlayer.PlaybackCallback() {
+                    @Override
+                    public void onStateChanged(PlaybackState state) {
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        errorListener.onError(player, new Exception(throwable));
+                    }
+                });
+            }
+            return player;
+        }
     }
 }

@@ -199,7 +199,7 @@ public final class VolumeFader {
         @Override
         public boolean isComplete() {
             // The fade ends only when the player reports ENDED, not when progress reaches zero.
-            return getPlayer().getState() == playback.PlayerState.ENDED;
+            return getPlayer().getState() == app.audio.PlaybackState.ENDED;
         }
 
         @Override

@@ -1,6 +1,6 @@
 package app.search;
 
-import K5.j_2;
+import io.reactivex.Observable;
 
 import ch.quavivel.relaxsounds.model.Scene;
 import ch.quavivel.relaxsounds.model.Sound;
@@ -8,18 +8,18 @@ import ch.quavivel.relaxsounds.model.Sound;
 import java.util.List;
 
 /**
- * Each method takes a list of ids and returns a j_2 of model objects.
+ * Each method takes a list of ids and returns an Observable of model objects.
  */
 public interface SearchApi {
 
     /**
      * Batch scene fetch
      */
-    j_2<List<Scene>> searchScenes(List<String> ids);
+    Observable<List<Scene>> searchScenes(List<String> ids);
 
     /**
      * Batch sound fetch
      */
-    j_2<List<Sound>> searchSounds(List<String> ids);
+    Observable<List<Sound>> searchSounds(List<String> ids);
 
 }

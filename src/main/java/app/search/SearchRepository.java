@@ -1,8 +1,8 @@
 package app.search;
 
-import K5.j_2;
+import io.reactivex.Observable;
 
-import api.RetrofitFactory;
+import app.network.RetrofitFactory;
 
 import app.data.SoundGroups;
 import app.data.SoundRepository;
@@ -21,10 +21,10 @@ import ch.quavivel.relaxsounds.network.model.ApiScene;
 import ch.quavivel.relaxsounds.network.model.ApiSound;
 import ch.quavivel.relaxsounds.network.model.ApiSoundSetting;
 
-import g6.p_2;
+import kotlin.Pair;
 
-import h6.K_2;
-import h6.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -32,10 +32,10 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import t6.B_2;
-import t6.l_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
-import y6.h_2;
+import kotlin.ranges.RangesKt;
 
 public final class SearchRepository implements SearchApi {
 
@@ -44,13 +44,13 @@ public final class SearchRepository implements SearchApi {
     private final SoundRepository groups;
 
     public SearchRepository(final Context context) {
-        l_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // Every request goes to this fixed base URL; the service instance is built once per
         // repository.
         RelaxSoundsApiService api = (RelaxSoundsApiService) RetrofitFactory.createService(RelaxSoundsApiService.class, "https://api.service.example/v1/");
 
-        l_2.f(api, "createService(...)");
+        Intrinsics.checkNotNullExpressionValue(api, "createService(...)");
         apiService = api;
 
         // The repository is taken from the provider once, at construction, and serves both the
@@ -62,7 +62,7 @@ public final class SearchRepository implements SearchApi {
      * A comparator that compares two objects based
      * on their source (local - remote) and then their names
      */
-    private <T> Comparator<T> sourceNameComparator(final s6.l_2 source, final s6.l_2 name) {
+    private <T> Comparator<T> sourceNameComparator(final kotlin.jvm.functions.Function1 source, final kotlin.jvm.functions.Function1 name) {
         // Source order decides first through compareSearch; names only break ties and may be null.
         // Callers pass lowercased names, so the name order ignores case.
         return (a, b) -> {
@@ -89,16 +89,16 @@ public final class SearchRepository implements SearchApi {
         return converted;
     }
 
-    private static List accumulateScenes$lambda$4(B_2 $scenesAccumulated, SearchRepository this$0, List it) {
-        l_2.g($scenesAccumulated, "$scenesAccumulated");
-        l_2.g(this$0, "this$0");
-        l_2.g(it, "it");
+    private static List accumulateScenes$lambda$4(Ref.ObjectRef $scenesAccumulated, SearchRepository this$0, List it) {
+        Intrinsics.checkNotNullParameter($scenesAccumulated, "$scenesAccumulated");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         // Combine and unique the list of scenes by id
-        List previousScenes = (List) $scenesAccumulated.a;
+        List previousScenes = (List) $scenesAccumulated.element;
         // Previous items come first, so the first occurrence of an id wins: previous [a1, b] plus
         // new [a2, c], where a1 and a2 share an id, gives [a1, b, c] before sorting.
-        List all = q_2.r0(previousScenes, it);
+        List all = CollectionsKt.plus(previousScenes, it);
         HashSet seen = new HashSet();
         ArrayList distinct = new ArrayList();
         for (Object item : all) {
@@ -109,16 +109,16 @@ public final class SearchRepository implements SearchApi {
         }
 
         // Sort the scenes by sourceNameComparator:
-        List sorted = q_2.y0(distinct, this$0.sourceNameComparator(
-                (s6.l_2) scene -> SearchRepository.accumulateScenes$lambda$4$lambda$1((Scene) scene),
-                (s6.l_2) scene -> ((Scene) scene).getName() != null ? ((Scene) scene).getName().toLowerCase() : null
+        List sorted = CollectionsKt.sortedWith(distinct, this$0.sourceNameComparator(
+                (kotlin.jvm.functions.Function1) scene -> SearchRepository.accumulateScenes$lambda$4$lambda$1((Scene) scene),
+                (kotlin.jvm.functions.Function1) scene -> ((Scene) scene).getName() != null ? ((Scene) scene).getName().toLowerCase() : null
         ));
 
         // Keep the result for the next emission
-        $scenesAccumulated.a = sorted;
+        $scenesAccumulated.element = sorted;
 
         // The holder is created once per searchScenes call and captured here, so the merge grows
-        // across every emission of the returned j_2, including repeated subscriptions.
+        // across every emission of the returned Observable, including repeated subscriptions.
         return sorted;
     }
 
@@ -129,9 +129,9 @@ public final class SearchRepository implements SearchApi {
     /**
      * Adapts the merge function to the map call by invoking it and casting the result.
      */
-    private static List accumulateScenes$lambda$5(s6.l_2 tmp0, Object p0) {
-        l_2.g(tmp0, "$tmp0");
-        l_2.g(p0, "p0");
+    private static List accumulateScenes$lambda$5(kotlin.jvm.functions.Function1 tmp0, Object p0) {
+        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         return (List) tmp0.invoke(p0);
     }
 
@@ -139,25 +139,25 @@ public final class SearchRepository implements SearchApi {
      * Converts the API scenes to model scenes, pairing each converted sound with its setting
      */
     private static List convertScenes$lambda$6(SearchRepository this$0, List scenes, SoundGroups groups) {
-        l_2.g(this$0, "this$0");
-        l_2.g(scenes, "scenes");
-        l_2.g(groups, "groups");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(scenes, "scenes");
+        Intrinsics.checkNotNullParameter(groups, "groups");
 
         List<ApiScene> source = scenes;
-        ArrayList<Scene> destination = new ArrayList<>(q_2.u(source, 10));
+        ArrayList<Scene> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
         for (ApiScene it : source) {
             List<ApiSound> apiSounds = it.getSounds();
-            int mapCapacity = h_2.b(K_2.d(q_2.u(apiSounds, 10)), 16);
+            int mapCapacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(apiSounds, 10)), 16);
             LinkedHashMap entries = new LinkedHashMap(mapCapacity);
 
             for (ApiSound apiSound : apiSounds) {
                 Sound sound = apiSound.convert().convert(groups);
                 SoundSetting soundSetting = this$0.toSoundSetting(apiSound);
 
-                p_2 tuple = new p_2(sound, soundSetting);
+                Pair tuple = new Pair(sound, soundSetting);
                 // Keyed by sound: a repeated equal sound keeps its first position but takes the
                 // later setting.
-                entries.put(tuple.c(), tuple.d());
+                entries.put(tuple.getFirst(), tuple.getSecond());
             }
 
             Scene scene = it.convert().convert(entries);
@@ -171,12 +171,12 @@ public final class SearchRepository implements SearchApi {
      * Converts the sounds for the UI level by linking in the sound groups from the repository
      */
     private static List convertSounds$lambda$7(List sounds, SoundGroups groups) {
-        l_2.g(sounds, "sounds");
-        l_2.g(groups, "groups");
+        Intrinsics.checkNotNullParameter(sounds, "sounds");
+        Intrinsics.checkNotNullParameter(groups, "groups");
 
         // Convert the sounds for UI level
         List<ApiSound> source = sounds;
-        ArrayList<Sound> destination = new ArrayList<>(q_2.u(source, 10));
+        ArrayList<Sound> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
         for (ApiSound it : source) {
             Sound sound = it.convert().convert(groups);
             destination.add(sound);
@@ -185,14 +185,14 @@ public final class SearchRepository implements SearchApi {
         return destination;
     }
 
-    private static List accumulateSounds$lambda$10(B_2 $soundsAccumulated, SearchRepository this$0, List it) {
-        l_2.g($soundsAccumulated, "$soundsAccumulated");
-        l_2.g(this$0, "this$0");
-        l_2.g(it, "it");
+    private static List accumulateSounds$lambda$10(Ref.ObjectRef $soundsAccumulated, SearchRepository this$0, List it) {
+        Intrinsics.checkNotNullParameter($soundsAccumulated, "$soundsAccumulated");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
 
         // Combine and unique the list of sounds by id
-        List previousSounds = (List) $soundsAccumulated.a;
-        List all = q_2.r0(previousSounds, it);
+        List previousSounds = (List) $soundsAccumulated.element;
+        List all = CollectionsKt.plus(previousSounds, it);
         HashSet seen = new HashSet();
         ArrayList distinct = new ArrayList();
         for (Object item : all) {
@@ -205,13 +205,13 @@ public final class SearchRepository implements SearchApi {
         }
 
         // Sort the sounds by sourceNameComparator:
-        List sorted = q_2.y0(distinct, this$0.sourceNameComparator(
-                (s6.l_2) sound -> SearchRepository.accumulateSounds$lambda$10$lambda$8((Sound) sound),
-                (s6.l_2) sound -> ((Sound) sound).getName() != null ? ((Sound) sound).getName().toLowerCase() : null
+        List sorted = CollectionsKt.sortedWith(distinct, this$0.sourceNameComparator(
+                (kotlin.jvm.functions.Function1) sound -> SearchRepository.accumulateSounds$lambda$10$lambda$8((Sound) sound),
+                (kotlin.jvm.functions.Function1) sound -> ((Sound) sound).getName() != null ? ((Sound) sound).getName().toLowerCase() : null
         ));
 
         // Keep the result for the next emission
-        $soundsAccumulated.a = sorted;
+        $soundsAccumulated.element = sorted;
 
         // Stored in the per-call holder, so the next emission merges with this sorted list.
         return sorted;
@@ -221,9 +221,9 @@ public final class SearchRepository implements SearchApi {
         return it.getSource();
     }
 
-    private static List accumulateSounds$lambda$11(s6.l_2 tmp0, Object p0) {
-        l_2.g(tmp0, "$tmp0");
-        l_2.g(p0, "p0");
+    private static List accumulateSounds$lambda$11(kotlin.jvm.functions.Function1 tmp0, Object p0) {
+        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         return (List) tmp0.invoke(p0);
     }
 
@@ -231,38 +231,38 @@ public final class SearchRepository implements SearchApi {
      * Fetch a batch of scenes & convert them for UI level
      */
     @Override
-    public j_2<List<Scene>> searchScenes(List ids) {
-        l_2.g(ids, "query");
+    public Observable<List<Scene>> searchScenes(List ids) {
+        Intrinsics.checkNotNullParameter(ids, "query");
 
-        B_2 scenesAccumulated = new B_2();
-        scenesAccumulated.a = q_2.j();
+        Ref.ObjectRef scenesAccumulated = new Ref.ObjectRef();
+        scenesAccumulated.element = CollectionsKt.emptyList();
 
         // The flow:
         // Fetch the cached scenes
         // fetch the remote scenes and the sound groups
         // map the remote scenes to the local model
         // merge every emission into the accumulated list
-        j_2 cachedScenes = this.groups.getScenesByIds(ids).r();
+        Observable cachedScenes = this.groups.getScenesByIds(ids).toObservable();
 
         // Build the comma separated id list for the API
-        String joinedIds = q_2.g0(ids, ",", null, null, 0, null, null, 62, null);
+        String joinedIds = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null);
         // All ids go in one request as a single comma separated string, e.g. ["a", "b"] becomes
         // "a,b".
-        j_2 remoteScenes = apiService.scenes(joinedIds);
+        Observable remoteScenes = apiService.scenes(joinedIds);
 
         // Get the sound groups
-        j_2 soundGroups = groups.getGroups().r();
+        Observable soundGroups = groups.getGroups().toObservable();
 
         // Emit the cached scenes together with the remote scenes converted with the sound groups
-        j_2 combined = j_2.i(cachedScenes, j_2.f(remoteScenes, soundGroups, (a, b) -> SearchRepository.convertScenes$lambda$6(this, (List) a, (SoundGroups) b)));
+        Observable combined = Observable.concat(cachedScenes, Observable.zip(remoteScenes, soundGroups, (a, b) -> SearchRepository.convertScenes$lambda$6(this, (List) a, (SoundGroups) b)));
 
         // Merge each emission into the accumulated scenes, keeping the first entry per id
-        s6.l_2 scenes = (s6.l_2) value -> SearchRepository.accumulateScenes$lambda$4(scenesAccumulated, this, (List) value);
+        kotlin.jvm.functions.Function1 scenes = (kotlin.jvm.functions.Function1) value -> SearchRepository.accumulateScenes$lambda$4(scenesAccumulated, this, (List) value);
         // Every combined emission, cached or remote, passes through the accumulating merge, so
         // later emissions return the growing, re-sorted union.
-        j_2 result = combined.t(value -> accumulateScenes$lambda$5(scenes, value));
+        Observable result = combined.map(value -> accumulateScenes$lambda$5(scenes, value));
 
-        l_2.f(result, "map(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "map(...)");
         return result;
     }
 
@@ -270,37 +270,37 @@ public final class SearchRepository implements SearchApi {
      * Fetch a batch of sounds & convert them for UI level
      */
     @Override
-    public j_2<List<Sound>> searchSounds(List ids) {
-        l_2.g(ids, "query");
+    public Observable<List<Sound>> searchSounds(List ids) {
+        Intrinsics.checkNotNullParameter(ids, "query");
 
-        B_2 soundsAccumulated = new B_2();
-        soundsAccumulated.a = q_2.j();
+        Ref.ObjectRef soundsAccumulated = new Ref.ObjectRef();
+        soundsAccumulated.element = CollectionsKt.emptyList();
 
         // The flow:
         // Fetch the cached sounds
         // fetch the remote sounds and the sound groups
         // map the remote sounds to the local model
         // merge every emission into the accumulated list
-        j_2 cachedSounds = this.groups.getSoundsByIds(ids).r();
+        Observable cachedSounds = this.groups.getSoundsByIds(ids).toObservable();
 
         // Build the comma separated id list for the API
-        String joinedIds = q_2.g0(ids, ",", null, null, 0, null, null, 62, null);
+        String joinedIds = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null);
         // Same single request as for scenes: ids ["a", "b"] are sent as "a,b".
-        j_2 remoteSounds = apiService.sounds(joinedIds);
+        Observable remoteSounds = apiService.sounds(joinedIds);
 
         // Get the sound groups
-        j_2 soundGroups = groups.getGroups().r();
+        Observable soundGroups = groups.getGroups().toObservable();
 
         // Emit the cached sounds together with the remote sounds converted with the sound groups
-        j_2 combined = j_2.i(cachedSounds, j_2.f(remoteSounds, soundGroups, (a, b) -> SearchRepository.convertSounds$lambda$7((List) a, (SoundGroups) b)));
+        Observable combined = Observable.concat(cachedSounds, Observable.zip(remoteSounds, soundGroups, (a, b) -> SearchRepository.convertSounds$lambda$7((List) a, (SoundGroups) b)));
 
         // Merge each emission into the accumulated sounds, keeping the first entry per id
-        s6.l_2 sounds = (s6.l_2) value -> SearchRepository.accumulateSounds$lambda$10(soundsAccumulated, this, (List) value);
+        kotlin.jvm.functions.Function1 sounds = (kotlin.jvm.functions.Function1) value -> SearchRepository.accumulateSounds$lambda$10(soundsAccumulated, this, (List) value);
         // As with scenes, each emission returns the union so far, deduplicated by id and
         // re-sorted.
-        j_2 result = combined.t(value -> accumulateSounds$lambda$11(sounds, value));
+        Observable result = combined.map(value -> accumulateSounds$lambda$11(sounds, value));
 
-        l_2.f(result, "map(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "map(...)");
         return result;
     }
 }

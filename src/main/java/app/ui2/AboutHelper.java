@@ -28,8 +28,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import r5.c_2;
-import r5.d_2;
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
 
 public final class AboutHelper {
     private final Context context;
@@ -57,7 +57,7 @@ public final class AboutHelper {
      * captured so the callback can stop quietly when it is null.
      */
     private final void showCredits(final Context context) {
-        SoundRepositoryProvider.getRepository().getSounds().n(sounds -> AboutHelper.showCreditsForSounds(context, this, (List) sounds));
+        SoundRepositoryProvider.getRepository().getSounds().subscribe(sounds -> AboutHelper.showCreditsForSounds(context, this, (List) sounds));
     }
 
     // Collects the licenses of all bundled sounds and shows them inside the credits text.
@@ -146,31 +146,31 @@ public final class AboutHelper {
         Field[] fields = R.string.class.getFields();
         Intrinsics.checkNotNullExpressionValue(fields, "getFields(...)");
 
-        d_2 addFields = new d_2().a0(fields).W(c_2.a_2.LIGHT_DARK_TOOLBAR).X(R.style.AppTheme_About);
+        LibsBuilder addFields = new LibsBuilder().withFields(fields).withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR).withActivityTheme(R.style.AppTheme_About);
 
         String title = context.getString(R.string.menu_about);
         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-        addFields = addFields.Y(title);
+        addFields = addFields.withActivityTitle(title);
         String appName = context.getString(R.string.app_name);
         Intrinsics.checkNotNullExpressionValue(appName, "getString(...)");
-        addFields = addFields.Q(appName);
-        addFields = addFields.S(true);
-        addFields = addFields.V(true);
+        addFields = addFields.withAboutAppName(appName);
+        addFields = addFields.withAboutIconShown(true);
+        addFields = addFields.withAboutVersionShown(true);
         String description = context.getString(R.string.about_description);
         Intrinsics.checkNotNullExpressionValue(description, "getString(...)");
         String descriptionAppName = context.getString(R.string.app_name);
         Intrinsics.checkNotNullExpressionValue(descriptionAppName, "getString(...)");
         // The about description gets the same {appname} substitution as the EULA and credits.
         String fullDescription = StringsKt.replace(description, "{appname}", descriptionAppName, false);
-        addFields = addFields.R(fullDescription);
+        addFields = addFields.withAboutDescription(fullDescription);
         String eulaText = context.getString(R.string.about_eula);
         Intrinsics.checkNotNullExpressionValue(eulaText, "getString(...)");
-        addFields = addFields.T(eulaText);
+        addFields = addFields.withAboutSpecial1(eulaText);
         String creditsText = context.getString(R.string.about_credits);
         Intrinsics.checkNotNullExpressionValue(creditsText, "getString(...)");
-        addFields.U(creditsText).b0(new DefaultViewListener() {
+        addFields.withAboutSpecial2(creditsText).withListener(new DefaultViewListener() {
             @Override
-            public boolean e(View v, c_2.d_2 specialButton) {
+            public boolean onExtraClicked(View v, Libs.SpecialButton specialButton) {
                 Intrinsics.checkNotNullParameter(v, "v");
                 Intrinsics.checkNotNullParameter(specialButton, "specialButton");
                 // Ordinal 0 opens the EULA and 1 opens the credits. Any other button is ignored
@@ -186,6 +186,6 @@ public final class AboutHelper {
                 }
                 return true;
             }
-        }).P(this.context);
+        }).start(this.context);
     }
 }

@@ -1,6 +1,8 @@
 package app.ui2;
 
-import N5.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,9 +24,9 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class BaseActivity extends AppCompatActivity {
     private final PremiumManager tracker;
     private final EventBus rxBus;
-    private final List<b_2> disposables;
+    private final List<Disposable> disposables;
     private boolean resumed;
-    private b_2 subscription;
+    private Disposable subscription;
 
     public BaseActivity() {
         EventBus instance = EventBus.getInstance();
@@ -55,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this.rxBus;
     }
 
-    public final boolean isResumed() {
+    public final boolean isActivityResumed() {
         return this.resumed;
     }
 
@@ -66,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intrinsics.checkNotNullParameter(event, "event");
     }
 
-    public final void addDisposable(b_2 disposable) {
+    public final void addDisposable(Disposable disposable) {
         Intrinsics.checkNotNullParameter(disposable, "<this>");
         this.disposables.add(disposable);
     }
@@ -83,9 +85,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Every registered entry is handled before the list is cleared. A later pass therefore
         // finds nothing.
-        Iterator<b_2> it = this.disposables.iterator();
+        Iterator<Disposable> it = this.disposables.iterator();
         while (it.hasNext()) {
-            it.next().h();
+            it.next().dispose();
         }
         this.disposables.clear();
         super.onDestroy();
@@ -93,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Cleared before super.onPause and set after super.onResume. isResumed is true only while
+        // Cleared before super.onPause and set after super.onResume. isActivityResumed is true only while
         // fully resumed, and code running inside those superclass calls sees false.
         this.resumed = false;
         super.onPause();
@@ -110,18 +112,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         // A new subscription is made on every start. onStop releases it, so at most one exists at
         // a time.
-        K5.j_2 events = this.rxBus.getEvents().D(M5.a_2.a());
+        Observable events = this.rxBus.getEvents().observeOn(AndroidSchedulers.mainThread());
         final Function1 onEvent = event -> BaseActivity.dispatchEvent(BaseActivity.this, event);
-        this.subscription = events.y(event -> BaseActivity.invokeEventHandler(onEvent, event));
+        this.subscription = events.subscribe(event -> BaseActivity.invokeEventHandler(onEvent, event));
     }
 
     @Override
     protected void onStop() {
-        b_2 disposable = this.subscription;
+        Disposable disposable = this.subscription;
         // Handles onStop without a prior subscription. Setting the field to null stops a second
         // stop from releasing it again.
         if (disposable != null) {
-            disposable.h();
+            disposable.dispose();
         }
         this.subscription = null;
         super.onStop();

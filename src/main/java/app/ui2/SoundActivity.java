@@ -192,7 +192,7 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
         postPlaybackState(this.soundService.isPlaying());
         // The playback state is always refreshed. Group updates wait until the activity is resumed
         // and not disabled.
-        if (isResumed() && this.groupUpdatesEnabled) {
+        if (isActivityResumed() && this.groupUpdatesEnabled) {
             refreshGroups();
         }
     }

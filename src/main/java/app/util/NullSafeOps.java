@@ -1,6 +1,6 @@
 package app.util;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NullSafeOps {
     public static final NullSafeOps INSTANCE = new NullSafeOps();
@@ -23,12 +23,12 @@ public final class NullSafeOps {
             return 1;
         }
         // Both values are non-null here. These checks only assert that.
-        NullChecks.checkNotNull(str);
-        NullChecks.checkNotNull(str2);
+        Intrinsics.checkNotNull(str);
+        Intrinsics.checkNotNull(str2);
         return str.compareTo(str2);
     }
 
     public final boolean equalsNullable(Object a, Object b) {
-        return NullChecks.areEqual(a, b) || (a != null && NullChecks.areEqual(a, b));
+        return Intrinsics.areEqual(a, b) || (a != null && Intrinsics.areEqual(a, b));
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.os.Looper;
 
-import reporting.ErrorReporter;
+import app.errors.ErrorReporter;
 
 public abstract class ThreadUtils {
     public static void assertNotMainThread() {

@@ -2,46 +2,47 @@ package app.visual;
 
 import android.view.View;
 
-import r5.e_2;
-import t5.a_2;
-import t6.l_2;
+import com.mikepenz.aboutlibraries.LibsConfiguration;
+import com.mikepenz.aboutlibraries.entity.Library;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Every callback checks its arguments with l_2.g and returns false, so subclasses override only
+ * Every callback checks its arguments with Intrinsics.checkNotNullParameter and returns false, so subclasses override only
  * the ones they need.
  */
-public abstract class DefaultViewListener implements e_2.d_2 {
+public abstract class DefaultViewListener implements LibsConfiguration.LibsListener {
     @Override
-    public boolean c(View view, a_2 listItem) {
-        l_2.g(view, "v");
-        l_2.g(listItem, "library");
+    public boolean onLibraryContentClicked(View view, Library listItem) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(listItem, "library");
         return false;
     }
 
     @Override
-    public boolean b(View view, a_2 listItem) {
-        l_2.g(view, "v");
-        l_2.g(listItem, "library");
+    public boolean onLibraryBottomLongClicked(View view, Library listItem) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(listItem, "library");
         return false;
     }
 
     @Override
-    public boolean d(View view, a_2 listItem) {
-        l_2.g(view, "v");
-        l_2.g(listItem, "library");
+    public boolean onLibraryContentLongClicked(View view, Library listItem) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(listItem, "library");
         return false;
     }
 
     @Override
-    public boolean h(View view, a_2 listItem) {
-        l_2.g(view, "v");
-        l_2.g(listItem, "library");
+    public boolean onLibraryAuthorClicked(View view, Library listItem) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(listItem, "library");
         return false;
     }
 
     @Override
-    public boolean g(View view) {
-        l_2.g(view, "v");
+    public boolean onIconLongClicked(View view) {
+        Intrinsics.checkNotNullParameter(view, "v");
         return false;
     }
 
@@ -49,21 +50,21 @@ public abstract class DefaultViewListener implements e_2.d_2 {
      * With no result to return, the argument check is this callback's only effect.
      */
     @Override
-    public void f(View view) {
-        l_2.g(view, "v");
+    public void onIconClicked(View view) {
+        Intrinsics.checkNotNullParameter(view, "v");
     }
 
     @Override
-    public boolean i(View view, a_2 listItem) {
-        l_2.g(view, "v");
-        l_2.g(listItem, "library");
+    public boolean onLibraryAuthorLongClicked(View view, Library listItem) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(listItem, "library");
         return false;
     }
 
     @Override
-    public boolean a(View view, a_2 listItem) {
-        l_2.g(view, "v");
-        l_2.g(listItem, "library");
+    public boolean onLibraryBottomClicked(View view, Library listItem) {
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(listItem, "library");
         return false;
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -239,7 +240,7 @@ public class ParticleGradientDrawable extends Drawable {
             particle.draw(canvas);
         }
         if (isActive()) {
-            scheduleSelf(this.ticker, 16L);
+            scheduleSelf(this.ticker, SystemClock.uptimeMillis() + 16L);
         }
     }
 
@@ -263,11 +264,11 @@ public class ParticleGradientDrawable extends Drawable {
         super.setBounds(left, top, right, bottom);
         Rect bounds = getBounds();
         if (particles == null || lastBounds == null || !lastBounds.equals(bounds)) {
-            lastBounds = bounds;
+            lastBounds = new Rect(bounds);
             updateGradient(bounds);
             initParticles(30, bounds);
         }
-        scheduleSelf(this.ticker, 16L);
+        scheduleSelf(this.ticker, SystemClock.uptimeMillis() + 16L);
     }
 
     @Override
@@ -341,7 +342,7 @@ public class ParticleGradientDrawable extends Drawable {
                     }
                     Iterator<Object> it = ParticleGradientDrawable.this.pendingSounds.iterator();
                     if (it.hasNext()) {
-                        android.support.v4.media.session.b_2.a(it.next());
+                        it.next();
                         SoundGroup startGroup = ParticleGradientDrawable.s_soundGroups.get(ParticleGradientDrawable.startIndex);
                         SoundGroup endGroup = ParticleGradientDrawable.s_soundGroups.get(ParticleGradientDrawable.endIndex);
                         throw null;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards to a delegate that the factory creates on first use. Until a socket the factory accepts
@@ -21,7 +21,7 @@ public final class DelegatingSslSocketAdapter implements SslSocketAdapter {
     }
 
     public DelegatingSslSocketAdapter(SocketAdapterFactory socketAdapterFactory) {
-        NullChecks.checkParameterNotNull(socketAdapterFactory, "socketAdapterFactory");
+        Intrinsics.checkNotNullParameter(socketAdapterFactory, "socketAdapterFactory");
         this.socketAdapterFactory = socketAdapterFactory;
     }
 
@@ -45,13 +45,13 @@ public final class DelegatingSslSocketAdapter implements SslSocketAdapter {
 
     @Override
     public boolean matchesSocket(SSLSocket sslSocket) {
-        NullChecks.checkParameterNotNull(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         return this.socketAdapterFactory.matchesSocket(sslSocket);
     }
 
     @Override
     public String getSelectedProtocol(SSLSocket sslSocket) {
-        NullChecks.checkParameterNotNull(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         SslSocketAdapter adapter = currentDelegate(sslSocket);
         if (adapter != null) {
             return adapter.getSelectedProtocol(sslSocket);
@@ -61,9 +61,9 @@ public final class DelegatingSslSocketAdapter implements SslSocketAdapter {
 
     @Override
     public void configureTls(SSLSocket sslSocket, String str, List list) {
-        NullChecks.checkParameterNotNull(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         // Only the protocol list must be non-null. str is passed to the delegate unchecked.
-        NullChecks.checkParameterNotNull(list, "protocols");
+        Intrinsics.checkNotNullParameter(list, "protocols");
         SslSocketAdapter adapter = currentDelegate(sslSocket);
         if (adapter != null) {
             adapter.configureTls(sslSocket, str, list);

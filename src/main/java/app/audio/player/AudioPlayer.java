@@ -8,6 +8,7 @@ import app.audio.PlaybackState;
 public interface AudioPlayer {
 
    PlaybackCallback getCallback();
+   void setCallback(PlaybackCallback callback);
    void setPan(float value);
    void setVolume(float value);
    void start();

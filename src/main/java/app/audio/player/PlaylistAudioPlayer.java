@@ -135,9 +135,9 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
 
    public void pause() {
 
-      // Queued players are paused too, not only the current one.
+      // Only the current player is paused; the queued ones stay prepared for the chain.
       for(MediaPlayer player : this.mediaPlayers) {
-         if (player != null) {
+         if (player != null && player == this.getCurrentPlayer()) {
             player.pause();
          }
       }
@@ -147,6 +147,10 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
 
    public PlaybackCallback getCallback() {
       return this.callback;
+   }
+
+   public void setCallback(PlaybackCallback callback) {
+      this.callback = callback;
    }
 
    /**

@@ -2,13 +2,16 @@ package app.persistence.dao;
 
 import android.database.Cursor;
 
-import b0.i_2;
-import b0.q_2;
-import b0.t_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import ch.quavivel.relaxsounds.persistence.room.model.RoomGroup;
 
-import f0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,106 +22,106 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class GroupDaoImpl implements GroupDao {
-    private final q_2 database;
+    private final RoomDatabase database;
 
-    private final i_2<RoomGroup> insertAdapter;
+    private final EntityInsertionAdapter<RoomGroup> insertAdapter;
 
-    private final b0.h_2<RoomGroup> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<RoomGroup> updateAdapter;
 
-    public GroupDaoImpl(final q_2 database) {
+    public GroupDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new i_2<RoomGroup>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<RoomGroup>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR FAIL INTO `groups` (`id`,`color`,`name`,`hidden`,`colorStart`,`colorEnd`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, RoomGroup entity) {
+            protected void bind(SupportSQLiteStatement statement, RoomGroup entity) {
                 bindGroup(statement, entity);
             }
 
-            protected void bindGroup(k_2 statement, RoomGroup group) {
-                statement.r(1, group.getId());
-                statement.J(2, group.getColor());
+            protected void bindGroup(SupportSQLiteStatement statement, RoomGroup group) {
+                statement.bindString(1, group.getId());
+                statement.bindLong(2, group.getColor());
                 if (group.getName() == null) {
-                    statement.q0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.r(3, group.getName());
+                    statement.bindString(3, group.getName());
                 }
-                statement.J(4, group.getHidden() ? 1 : 0);
-                statement.J(5, group.getColorStart());
-                statement.J(6, group.getColorEnd());
+                statement.bindLong(4, group.getHidden() ? 1 : 0);
+                statement.bindLong(5, group.getColorStart());
+                statement.bindLong(6, group.getColorEnd());
             }
         };
-        this.updateAdapter = new b0.h_2<RoomGroup>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<RoomGroup>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "UPDATE OR ABORT `groups` SET `id` = ?,`color` = ?,`name` = ?,`hidden` = ?,`colorStart` = ?,`colorEnd` = ? WHERE `id` = ?";
             }
 
             @Override
-            protected void i(k_2 statement, RoomGroup entity) {
+            protected void bind(SupportSQLiteStatement statement, RoomGroup entity) {
                 bindGroup(statement, entity);
             }
 
-            protected void bindGroup(k_2 statement, RoomGroup group) {
-                statement.r(1, group.getId());
-                statement.J(2, group.getColor());
+            protected void bindGroup(SupportSQLiteStatement statement, RoomGroup group) {
+                statement.bindString(1, group.getId());
+                statement.bindLong(2, group.getColor());
                 if (group.getName() == null) {
-                    statement.q0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.r(3, group.getName());
+                    statement.bindString(3, group.getName());
                 }
-                statement.J(4, group.getHidden() ? 1 : 0);
-                statement.J(5, group.getColorStart());
-                statement.J(6, group.getColorEnd());
-                statement.r(7, group.getId());
+                statement.bindLong(4, group.getHidden() ? 1 : 0);
+                statement.bindLong(5, group.getColorStart());
+                statement.bindLong(6, group.getColorEnd());
+                statement.bindString(7, group.getId());
             }
         };
     }
 
-    public static List<RoomGroup> emptyGroupList() {
+    public static List<Class<?>> emptyGroupList() {
         return Collections.emptyList();
     }
 
     @Override
     public void insertGroups(final List<RoomGroup> newGroups) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertAdapter.j(newGroups);
-            database.A();
+            insertAdapter.insert(newGroups);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateGroups(final List<RoomGroup> groups) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            updateAdapter.j(groups);
-            database.A();
+            updateAdapter.handleMultiple(groups);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public List<RoomGroup> getGroups() {
         final String _sql = "SELECT * FROM groups";
-        final t_2 _statement = t_2.d(_sql, 0);
-        database.d();
-        final Cursor _cursor = d0.b_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = d0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfColor = d0.a_2.e(_cursor, "color");
-            final int _cursorIndexOfName = d0.a_2.e(_cursor, "name");
-            final int _cursorIndexOfHidden = d0.a_2.e(_cursor, "hidden");
-            final int _cursorIndexOfColorStart = d0.a_2.e(_cursor, "colorStart");
-            final int _cursorIndexOfColorEnd = d0.a_2.e(_cursor, "colorEnd");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+            final int _cursorIndexOfColorStart = CursorUtil.getColumnIndexOrThrow(_cursor, "colorStart");
+            final int _cursorIndexOfColorEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "colorEnd");
             final List<RoomGroup> _result = new ArrayList<RoomGroup>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final String _tmpId;
@@ -144,7 +147,7 @@ public final class GroupDaoImpl implements GroupDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 }

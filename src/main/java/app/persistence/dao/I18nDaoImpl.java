@@ -1,82 +1,82 @@
 package app.persistence.dao;
 
-import b0.i_2;
-import b0.q_2;
-import b0.w_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import ch.quavivel.relaxsounds.persistence.room.model.RoomI18n;
 
-import f0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class I18nDaoImpl implements I18nDao {
-    private final q_2 database;
+    private final RoomDatabase database;
 
-    private final i_2<RoomI18n> insertAdapter;
+    private final EntityInsertionAdapter<RoomI18n> insertAdapter;
 
-    private final w_2 deleteAdapter;
+    private final SharedSQLiteStatement deleteAdapter;
 
-    public I18nDaoImpl(final q_2 database) {
+    public I18nDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new i_2<RoomI18n>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<RoomI18n>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR REPLACE INTO `i18n` (`language`,`section`,`key`,`value`) VALUES (?,?,?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, RoomI18n entity) {
+            protected void bind(SupportSQLiteStatement statement, RoomI18n entity) {
                 bindI18n(statement, entity);
             }
 
-            protected void bindI18n(k_2 statement, RoomI18n i18n) {
-                statement.r(1, i18n.getLanguage());
-                statement.r(2, i18n.getSection());
-                statement.r(3, i18n.getKey());
-                statement.r(4, i18n.getValue());
+            protected void bindI18n(SupportSQLiteStatement statement, RoomI18n i18n) {
+                statement.bindString(1, i18n.getLanguage());
+                statement.bindString(2, i18n.getSection());
+                statement.bindString(3, i18n.getKey());
+                statement.bindString(4, i18n.getValue());
             }
         };
-        this.deleteAdapter = new w_2(database) {
+        this.deleteAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM i18n";
             }
         };
     }
 
-    public static List<RoomI18n> emptyI18nList() {
+    public static List<Class<?>> emptyI18nList() {
         return Collections.emptyList();
     }
 
     @Override
     public void insertI18n(final List<RoomI18n> i18n) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertAdapter.j(i18n);
-            database.A();
+            insertAdapter.insert(i18n);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        database.d();
-        final k_2 _stmt = deleteAdapter.b();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                _stmt.u();
-                database.A();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            deleteAdapter.h(_stmt);
+            deleteAdapter.release(_stmt);
         }
     }
 }

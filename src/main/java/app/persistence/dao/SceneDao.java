@@ -3,7 +3,7 @@ package app.persistence.dao;
 import ch.quavivel.relaxsounds.persistence.room.model.RoomScene;
 import ch.quavivel.relaxsounds.persistence.room.model.RoomSceneSound;
 
-import f0.j_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface SceneDao {
     void deleteSceneSounds(List<String> sceneIds);
     void insertSceneSounds(List<RoomSceneSound> sceneSounds);
     void deleteScene(String id);
-    List<RoomScene> getScenesByQuery(j_2 query);
+    List<RoomScene> getScenesByQuery(SupportSQLiteQuery query);
     List<RoomScene> getScenes();
     List<String> getDeletedSceneIds();
     void setSceneDeleted(String id, boolean deleted);

@@ -4,10 +4,13 @@ import app.converters.TypeConverters;
 
 import android.database.Cursor;
 
-import b0.i_2;
-import b0.q_2;
-import b0.t_2;
-import b0.w_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import ch.quavivel.relaxsounds.model.License;
 import ch.quavivel.relaxsounds.model.SoundSetting;
@@ -15,8 +18,8 @@ import ch.quavivel.relaxsounds.model.SoundSource;
 import ch.quavivel.relaxsounds.persistence.room.model.RoomScene;
 import ch.quavivel.relaxsounds.persistence.room.model.RoomSceneSound;
 
-import f0.j_2;
-import f0.k_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,125 +27,125 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class SceneDaoImpl implements SceneDao {
-    private final q_2 database;
+    private final RoomDatabase database;
 
-    private final i_2<RoomScene> insertAdapter;
+    private final EntityInsertionAdapter<RoomScene> insertAdapter;
 
-    private final i_2<RoomSceneSound> sceneSoundInsertAdapter;
+    private final EntityInsertionAdapter<RoomSceneSound> sceneSoundInsertAdapter;
 
     private final TypeConverters converters = new TypeConverters();
 
-    private final w_2 deleteSceneAdapter;
+    private final SharedSQLiteStatement deleteSceneAdapter;
 
-    private final w_2 setDeletedAdapter;
+    private final SharedSQLiteStatement setDeletedAdapter;
 
-    public SceneDaoImpl(final q_2 database) {
+    public SceneDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new i_2<RoomScene>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<RoomScene>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR REPLACE INTO `scene` (`id`,`hidden`,`deleted`,`source`,`version`,`orderNr`,`name`,`license`,`imageLicense`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, RoomScene entity) {
+            protected void bind(SupportSQLiteStatement statement, RoomScene entity) {
                 bindScene(statement, entity);
             }
 
-            protected void bindScene(k_2 statement, RoomScene scene) {
-                statement.r(1, scene.getId());
-                statement.J(2, scene.getHidden() ? 1 : 0);
-                statement.J(3, scene.getDeleted() ? 1 : 0);
-                statement.r(4, converters.soundSourceToString(scene.getSource()));
-                statement.J(5, scene.getVersion());
-                statement.J(6, scene.getOrder());
+            protected void bindScene(SupportSQLiteStatement statement, RoomScene scene) {
+                statement.bindString(1, scene.getId());
+                statement.bindLong(2, scene.getHidden() ? 1 : 0);
+                statement.bindLong(3, scene.getDeleted() ? 1 : 0);
+                statement.bindString(4, converters.soundSourceToString(scene.getSource()));
+                statement.bindLong(5, scene.getVersion());
+                statement.bindLong(6, scene.getOrder());
                 if (scene.getName() == null) {
-                    statement.q0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.r(7, scene.getName());
+                    statement.bindString(7, scene.getName());
                 }
                 final String licenseString = converters.licenseToString(scene.getLicense());
                 if (licenseString == null) {
-                    statement.q0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.r(8, licenseString);
+                    statement.bindString(8, licenseString);
                 }
                 final String imageLicenseString = converters.licenseToString(scene.getImageLicense());
                 if (imageLicenseString == null) {
-                    statement.q0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.r(9, imageLicenseString);
+                    statement.bindString(9, imageLicenseString);
                 }
             }
         };
-        this.sceneSoundInsertAdapter = new i_2<RoomSceneSound>(database) {
+        this.sceneSoundInsertAdapter = new EntityInsertionAdapter<RoomSceneSound>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR REPLACE INTO `scene_sound` (`scene`,`sound`,`setting`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void i(k_2 statement, RoomSceneSound entity) {
+            protected void bind(SupportSQLiteStatement statement, RoomSceneSound entity) {
                 bindSceneSound(statement, entity);
             }
 
-            protected void bindSceneSound(k_2 statement, RoomSceneSound sceneSound) {
-                statement.r(1, sceneSound.getScene());
-                statement.r(2, sceneSound.getSound());
-                statement.r(3, converters.soundSettingToJson(sceneSound.getSetting()));
+            protected void bindSceneSound(SupportSQLiteStatement statement, RoomSceneSound sceneSound) {
+                statement.bindString(1, sceneSound.getScene());
+                statement.bindString(2, sceneSound.getSound());
+                statement.bindString(3, converters.soundSettingToJson(sceneSound.getSetting()));
             }
         };
-        this.deleteSceneAdapter = new w_2(database) {
+        this.deleteSceneAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM scene WHERE id = ?";
             }
         };
-        this.setDeletedAdapter = new w_2(database) {
+        this.setDeletedAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE scene SET deleted=? WHERE id = ?";
             }
         };
     }
 
-    public static List<RoomScene> emptySceneList() {
+    public static List<Class<?>> emptySceneList() {
         return Collections.emptyList();
     }
 
     @Override
     public void insertScenes(final List<RoomScene> scenes) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertAdapter.j(scenes);
-            database.A();
+            insertAdapter.insert(scenes);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public List<RoomSceneSound> getSceneSounds(final List<String> sceneIds) {
-        final StringBuilder _stringBuilder = d0.d_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM scene_sound WHERE scene IN (");
         final int _inputSize = sceneIds.size();
-        d0.d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final t_2 _statement = t_2.d(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : sceneIds) {
-            _statement.r(_argIndex, _item);
+            _statement.bindString(_argIndex, _item);
             _argIndex++;
         }
-        database.d();
-        final Cursor _cursor = d0.b_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfScene = d0.a_2.e(_cursor, "scene");
-            final int _cursorIndexOfSound = d0.a_2.e(_cursor, "sound");
-            final int _cursorIndexOfSetting = d0.a_2.e(_cursor, "setting");
+            final int _cursorIndexOfScene = CursorUtil.getColumnIndexOrThrow(_cursor, "scene");
+            final int _cursorIndexOfSound = CursorUtil.getColumnIndexOrThrow(_cursor, "sound");
+            final int _cursorIndexOfSetting = CursorUtil.getColumnIndexOrThrow(_cursor, "setting");
             final List<RoomSceneSound> _result = new ArrayList<RoomSceneSound>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final String _tmpScene;
@@ -158,27 +161,27 @@ public final class SceneDaoImpl implements SceneDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public RoomScene getScene(final String id) {
         final String _sql = "SELECT * FROM scene WHERE id = ?";
-        final t_2 _statement = t_2.d(_sql, 1);
-        _statement.r(1, id);
-        database.d();
-        final Cursor _cursor = d0.b_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindString(1, id);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = d0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfHidden = d0.a_2.e(_cursor, "hidden");
-            final int _cursorIndexOfDeleted = d0.a_2.e(_cursor, "deleted");
-            final int _cursorIndexOfSource = d0.a_2.e(_cursor, "source");
-            final int _cursorIndexOfVersion = d0.a_2.e(_cursor, "version");
-            final int _cursorIndexOfOrder = d0.a_2.e(_cursor, "orderNr");
-            final int _cursorIndexOfName = d0.a_2.e(_cursor, "name");
-            final int _cursorIndexOfLicense = d0.a_2.e(_cursor, "license");
-            final int _cursorIndexOfImageLicense = d0.a_2.e(_cursor, "imageLicense");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+            final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "orderNr");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+            final int _cursorIndexOfImageLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "imageLicense");
             final RoomScene _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpId;
@@ -228,68 +231,68 @@ public final class SceneDaoImpl implements SceneDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteSceneSounds(final List<String> sceneIds) {
-        database.d();
-        final StringBuilder _stringBuilder = d0.d_2.b();
+        database.assertNotSuspendingTransaction();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM scene_sound WHERE scene IN (");
         final int _inputSize = sceneIds.size();
-        d0.d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final k_2 _stmt = database.f(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
         for (String _item : sceneIds) {
-            _stmt.r(_argIndex, _item);
+            _stmt.bindString(_argIndex, _item);
             _argIndex++;
         }
-        database.e();
+        database.beginTransaction();
         try {
-            _stmt.u();
-            database.A();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void insertSceneSounds(final List<RoomSceneSound> sceneSounds) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            sceneSoundInsertAdapter.j(sceneSounds);
-            database.A();
+            sceneSoundInsertAdapter.insert(sceneSounds);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteScene(final String id) {
-        database.d();
-        final k_2 _stmt = deleteSceneAdapter.b();
-        _stmt.r(1, id);
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteSceneAdapter.acquire();
+        _stmt.bindString(1, id);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                _stmt.u();
-                database.A();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            deleteSceneAdapter.h(_stmt);
+            deleteSceneAdapter.release(_stmt);
         }
     }
 
     @Override
-    public List<RoomScene> getScenesByQuery(final j_2 querySpec) {
-        database.d();
-        final Cursor _cursor = d0.b_2.b(database, querySpec, false, null);
+    public List<RoomScene> getScenesByQuery(final SupportSQLiteQuery querySpec) {
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, querySpec, false, null);
         try {
             final List<RoomScene> _result = new ArrayList<RoomScene>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -305,19 +308,19 @@ public final class SceneDaoImpl implements SceneDao {
     @Override
     public List<RoomScene> getScenes() {
         final String _sql = "SELECT * FROM scene WHERE source!='SETTING' AND deleted!=1 ORDER BY name";
-        final t_2 _statement = t_2.d(_sql, 0);
-        database.d();
-        final Cursor _cursor = d0.b_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = d0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfHidden = d0.a_2.e(_cursor, "hidden");
-            final int _cursorIndexOfDeleted = d0.a_2.e(_cursor, "deleted");
-            final int _cursorIndexOfSource = d0.a_2.e(_cursor, "source");
-            final int _cursorIndexOfVersion = d0.a_2.e(_cursor, "version");
-            final int _cursorIndexOfOrder = d0.a_2.e(_cursor, "orderNr");
-            final int _cursorIndexOfName = d0.a_2.e(_cursor, "name");
-            final int _cursorIndexOfLicense = d0.a_2.e(_cursor, "license");
-            final int _cursorIndexOfImageLicense = d0.a_2.e(_cursor, "imageLicense");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+            final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "orderNr");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+            final int _cursorIndexOfImageLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "imageLicense");
             final List<RoomScene> _result = new ArrayList<RoomScene>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final String _tmpId;
@@ -365,16 +368,16 @@ public final class SceneDaoImpl implements SceneDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public List<String> getDeletedSceneIds() {
         final String _sql = "SELECT id FROM scene WHERE deleted = 1";
-        final t_2 _statement = t_2.d(_sql, 0);
-        database.d();
-        final Cursor _cursor = d0.b_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final List<String> _result = new ArrayList<String>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -385,42 +388,42 @@ public final class SceneDaoImpl implements SceneDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.n();
+            _statement.release();
         }
     }
 
     @Override
     public void setSceneDeleted(final String id, final boolean deleted) {
-        database.d();
-        final k_2 _stmt = setDeletedAdapter.b();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = setDeletedAdapter.acquire();
         int _argIndex = 1;
-        _stmt.J(_argIndex, deleted ? 1L : 0L);
+        _stmt.bindLong(_argIndex, deleted ? 1L : 0L);
         _argIndex = 2;
-        _stmt.r(_argIndex, id);
+        _stmt.bindString(_argIndex, id);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                _stmt.u();
-                database.A();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            setDeletedAdapter.h(_stmt);
+            setDeletedAdapter.release(_stmt);
         }
     }
 
     private RoomScene readScene(final Cursor _cursor) {
         final RoomScene _result;
-        final int _cursorIndexOfId = d0.a_2.d(_cursor, "id");
-        final int _cursorIndexOfHidden = d0.a_2.d(_cursor, "hidden");
-        final int _cursorIndexOfDeleted = d0.a_2.d(_cursor, "deleted");
-        final int _cursorIndexOfSource = d0.a_2.d(_cursor, "source");
-        final int _cursorIndexOfVersion = d0.a_2.d(_cursor, "version");
-        final int _cursorIndexOfOrder = d0.a_2.d(_cursor, "orderNr");
-        final int _cursorIndexOfName = d0.a_2.d(_cursor, "name");
-        final int _cursorIndexOfLicense = d0.a_2.d(_cursor, "license");
-        final int _cursorIndexOfImageLicense = d0.a_2.d(_cursor, "imageLicense");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+        final int _cursorIndexOfHidden = CursorUtil.getColumnIndex(_cursor, "hidden");
+        final int _cursorIndexOfDeleted = CursorUtil.getColumnIndex(_cursor, "deleted");
+        final int _cursorIndexOfSource = CursorUtil.getColumnIndex(_cursor, "source");
+        final int _cursorIndexOfVersion = CursorUtil.getColumnIndex(_cursor, "version");
+        final int _cursorIndexOfOrder = CursorUtil.getColumnIndex(_cursor, "orderNr");
+        final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+        final int _cursorIndexOfLicense = CursorUtil.getColumnIndex(_cursor, "license");
+        final int _cursorIndexOfImageLicense = CursorUtil.getColumnIndex(_cursor, "imageLicense");
         final String _tmpId;
         if (_cursorIndexOfId == -1) {
             _tmpId = null;

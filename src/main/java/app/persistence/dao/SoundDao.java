@@ -2,7 +2,7 @@ package app.persistence.dao;
 
 import ch.quavivel.relaxsounds.persistence.room.model.RoomSound;
 
-import f0.j_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ public interface SoundDao {
     void saveSounds(List<RoomSound> sound);
     List<RoomSound> getSoundsByGroup(String group);
     List<RoomSound> getSoundsByIds(List<String> soundIds);
-    List<RoomSound> getSoundsByNames(List<String> names);
-    List<RoomSound> getSoundsByQuery(j_2 query);
+    List<String> getExistingSoundIds(List<String> names);
+    List<RoomSound> getSoundsByQuery(SupportSQLiteQuery query);
     List<RoomSound> getSounds();
     void deleteSound(String id);
     boolean hasSounds();

@@ -703,7 +703,7 @@ public final class SoundDaoImpl implements SoundDao {
    * empty result.
    */
   @Override
-  public List<String> getSoundsByNames(final List<String> names) {
+  public List<String> getExistingSoundIds(final List<String> names) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT id FROM sound WHERE id IN (");
     final int _inputSize = names.size();

@@ -1,6 +1,6 @@
 package app.ui.adapter
 
-import K5.j_2
+import io.reactivex.Observable
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
@@ -16,7 +16,7 @@ import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.ActiveItem
 import ch.quavivel.relaxsounds.model.Scene
 import com.facebook.drawee.view.SimpleDraweeView
-import e6.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Shows scenes as cards and reports row, delete, info and stop taps as separate streams. A scene
@@ -25,15 +25,15 @@ import e6.a_2
 class SceneAdapter(
     private val editable: Boolean = true
 ) : RecyclerView.Adapter<SceneAdapter.SceneViewHolder>() {
-    private val sceneClickSubject = a_2.H<ActiveItem<Scene>>()
-    private val deleteClickSubject = a_2.H<ActiveItem<Scene>>()
-    private val infoClickSubject = a_2.H<ActiveItem<Scene>>()
-    private val stopClickSubject = a_2.H<ActiveItem<Scene>>()
+    private val sceneClickSubject = PublishSubject.create<ActiveItem<Scene>>()
+    private val deleteClickSubject = PublishSubject.create<ActiveItem<Scene>>()
+    private val infoClickSubject = PublishSubject.create<ActiveItem<Scene>>()
+    private val stopClickSubject = PublishSubject.create<ActiveItem<Scene>>()
 
-    val sceneClicks: j_2<ActiveItem<Scene>> = sceneClickSubject.q()
-    val deleteClicks: j_2<ActiveItem<Scene>> = deleteClickSubject.q()
-    val infoClicks: j_2<ActiveItem<Scene>> = infoClickSubject.q()
-    val stopClicks: j_2<ActiveItem<Scene>> = stopClickSubject.q()
+    val sceneClicks: Observable<ActiveItem<Scene>> = sceneClickSubject.hide()
+    val deleteClicks: Observable<ActiveItem<Scene>> = deleteClickSubject.hide()
+    val infoClicks: Observable<ActiveItem<Scene>> = infoClickSubject.hide()
+    val stopClicks: Observable<ActiveItem<Scene>> = stopClickSubject.hide()
 
     private var scenes: List<Scene> = emptyList()
     private var query: String? = null
@@ -57,6 +57,14 @@ class SceneAdapter(
 
     fun setScenes(value: List<Scene>) {
         scenes = value
+        refreshItems()
+    }
+
+    /**
+     * Replaces the listed scenes that have this scene's id with it.
+     */
+    fun updateScene(scene: Scene) {
+        scenes = scenes.map { if (it.id == scene.id) scene else it }
         refreshItems()
     }
 
@@ -142,10 +150,10 @@ class SceneAdapter(
             stopButton.visibility = if (active) View.VISIBLE else View.GONE
 
             // Listeners are reset on every bind so a recycled holder emits the item it now shows.
-            itemView.setOnClickListener { sceneClickSubject.c(item) }
-            deleteButton.setOnClickListener { deleteClickSubject.c(item) }
-            infoButton.setOnClickListener { infoClickSubject.c(item) }
-            stopButton.setOnClickListener { stopClickSubject.c(item) }
+            itemView.setOnClickListener { sceneClickSubject.onNext(item) }
+            deleteButton.setOnClickListener { deleteClickSubject.onNext(item) }
+            infoButton.setOnClickListener { infoClickSubject.onNext(item) }
+            stopButton.setOnClickListener { stopClickSubject.onNext(item) }
         }
 
         private fun applyBackground(scene: Scene, active: Boolean) {

@@ -1,6 +1,6 @@
 package app.ui.adapter
 
-import K5.j_2
+import io.reactivex.Observable
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.ActiveItem
 import ch.quavivel.relaxsounds.model.Sound
-import e6.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists sounds as cards. A sound counts as active when its id is in the selected set.
  */
 class SoundAdapter : RecyclerView.Adapter<SoundAdapter.SoundViewHolder>() {
-    private val clickSubject = a_2.H<ActiveItem<Sound>>()
+    private val clickSubject = PublishSubject.create<ActiveItem<Sound>>()
 
-    val clickStream: j_2<ActiveItem<Sound>>
-        get() = clickSubject.q()
+    val clickStream: Observable<ActiveItem<Sound>>
+        get() = clickSubject.hide()
 
     private var sounds: List<Sound> = emptyList()
     private var selectedIds: Set<String> = emptySet()
@@ -38,7 +38,7 @@ class SoundAdapter : RecyclerView.Adapter<SoundAdapter.SoundViewHolder>() {
         holder.bind(itemData)
         // The listener captures this position's item, so it is set again on every bind.
         holder.itemView.setOnClickListener {
-            clickSubject.c(itemData)
+            clickSubject.onNext(itemData)
         }
     }
 
@@ -89,8 +89,8 @@ class SoundAdapter : RecyclerView.Adapter<SoundAdapter.SoundViewHolder>() {
 
     class SoundViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val card = view as CardView
-        private val nameText = view.findViewById<TextView>(R.id.name)
-        private val durationText = view.findViewById<TextView>(R.id.duration)
+        private val nameText = view.findViewById<TextView>(R.id.name)!!
+        private val durationText = view.findViewById<TextView>(R.id.duration)!!
 
         fun bind(item: ActiveItem<Sound>) {
             val sound = item.item

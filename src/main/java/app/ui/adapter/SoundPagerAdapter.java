@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import androidx.core.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -12,7 +12,7 @@ import app.util.CollectionUtils;
 
 import java.util.List;
 
-public class SoundPagerAdapter extends i_2 {
+public class SoundPagerAdapter extends FragmentPagerAdapter {
     private List sounds;
     /**
      * Setting this does not notify the adapter. Only fragments built by getItem afterwards receive

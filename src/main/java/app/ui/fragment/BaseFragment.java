@@ -1,10 +1,10 @@
 package app.ui.fragment;
 
-import app.core.EventBus;
+import app.bus.EventBus;
 import app.event.PremiumStateChanged;
-import app.scheduler.UiSchedulers;
-import app.subscription.Subscription;
-import app.tracking.PremiumManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import app.premium.PremiumManager;
 import app.ui2.BaseActivity;
 
 import android.app.Activity;
@@ -15,22 +15,22 @@ import androidx.fragment.app.FragmentActivity;
 public class BaseFragment extends Fragment {
 
     private EventBus eventBus;
-    private Subscription subscription;
+    private Disposable subscription;
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
         eventBus = EventBus.getInstance();
         // Events are delivered on the main thread
-        subscription = eventBus.events().observeOn(UiSchedulers.main()).subscribe(this::onEvent);
+        subscription = eventBus.events().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEvent);
     }
 
     @Override
-    public void h1() {
-        subscription.unsubscribe();
+    public void onStop() {
+        subscription.dispose();
         subscription = null;
         eventBus = null;
-        super.h1();
+        super.onStop();
     }
 
     protected PremiumManager getTracker() {

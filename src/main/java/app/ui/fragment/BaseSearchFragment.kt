@@ -11,7 +11,11 @@ import app.databinding.FragmentSearchBinding
 import app.dialog.ErrorDialogFragment
 import app.search.SearchApi
 import app.search.SearchRepository
-import app.util.ErrorReporter
+import app.errors.ErrorReporter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Used to search for [T].
@@ -19,12 +23,12 @@ import app.util.ErrorReporter
  * @param [T] Container object which contains the search results.
  */
 abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
-    private var searchJob: N5.b_2? = null
+    private var searchJob: Disposable? = null
     private val handler = Handler()
 
     protected lateinit var binding: FragmentSearchBinding
     protected lateinit var repo: SearchApi
-    protected val disposables = N5.a_2()
+    protected val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,8 +59,8 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
     override fun onDestroyView() {
         binding.searchInput.removeTextChangedListener(this)
         handler.removeCallbacks(searchRunnable)
-        searchJob?.h()
-        disposables.h()
+        searchJob?.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -84,12 +88,12 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
      */
     override fun afterTextChanged(s: Editable?) {
         handler.removeCallbacks(searchRunnable)
-        searchJob?.h()
+        searchJob?.dispose()
         if (getQueryWords().isEmpty()) {
             showEmpty()
         } else {
             // Progress shows during the 300 ms wait as well.
-            binding.progress.j()
+            binding.progress.show()
             // Debounce typing before searching
             handler.postDelayed(searchRunnable, 300)
         }
@@ -101,7 +105,7 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
     protected abstract fun showEmpty()
 
     private fun hideProgress() {
-        binding.progress.e()
+        binding.progress.hide()
     }
 
     private fun hideProgressOnError(e: Throwable) {
@@ -117,7 +121,7 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
     private fun showErrorAndLog(e: Throwable) {
         context?.let {
             // The dialog shows only while a context exists, but the error is reported either way.
-            ErrorDialogFragment.newInstance(it, e).show(childFragmentManager, "error")
+            ErrorDialogFragment.fromError(it, e).show(childFragmentManager, "error")
         }
         ErrorReporter.report(e)
     }
@@ -135,13 +139,13 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
         tracker.trackSearch(words.joinToString(","))
         searchJob =
             createSearchSingle(words)
-                .u(M5.a_2.a())
-                .l {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
                     hideProgress()
                 }
-                .n { error ->
+                .doOnError { error ->
                     hideProgressOnError(error)
-                }.z(
+                }.subscribe(
                     { showResults(it) },
                     { showErrorAndLog(it) },
                 )
@@ -159,5 +163,5 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
                 s.isNotBlank()
             }
 
-    protected abstract fun createSearchSingle(words: List<String>): K5.j_2<T>
+    protected abstract fun createSearchSingle(words: List<String>): Observable<T>
 }

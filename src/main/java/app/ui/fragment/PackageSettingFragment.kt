@@ -34,7 +34,7 @@ class PackageSettingFragment : SoundSettingFragment(), PackageSoundAdapter.OnSou
             GridLayoutManager(context, cols, RecyclerView.HORIZONTAL, false)
         // A new adapter starts with nothing selected. bindRepeatSettings later loads the enabled
         // sounds.
-        adapter = PackageSoundAdapter((sound as SoundPackage).soundsCount, HashSet(), this)
+        adapter = PackageSoundAdapter((sound as SoundPackage).soundsCount, HashSet<Int>(), this)
         list.adapter = adapter
         allCheckBox?.let {
             CheckBoxTint.tintCheckBox(it, soundColor)
@@ -58,7 +58,7 @@ class PackageSettingFragment : SoundSettingFragment(), PackageSoundAdapter.OnSou
     override fun onClick(v: View) {
         updateSetting { applyCheckAll(v, this, it) }
         // The adapter does not see bulk changes, so it is reloaded from the updated setting.
-        adapter?.setSelected((soundItem?.setting as SoundPackageSetting?)?.enabledSounds ?: emptySet())
+        adapter?.setSelected((soundItem?.setting as SoundPackageSetting?)?.enabledSounds ?: emptySet<Int>())
         updateCheckBoxes()
     }
 

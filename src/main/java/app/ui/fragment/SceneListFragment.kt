@@ -9,7 +9,7 @@ import app.dialog.PremiumDialog
 import app.event.SceneChangedEvent
 import app.event.SceneListClearedEvent
 import app.event.SceneListEvent
-import app.prefs.AppPreferences
+import app.preferences.AppPreferences
 import app.ui.adapter.SceneAdapter
 import app.ui.decoration.SpacingItemDecoration
 import ch.quavivel.relaxsounds.R
@@ -20,7 +20,7 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
     private val adapter = SceneAdapter(false)
 
     override fun showItems(items: List<Scene>) {
-        adapter.setItems(items)
+        adapter.setScenes(items)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,31 +39,31 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
 
         // Subscriptions are collected in disposables, which the base class handles in
         // onDestroyView.
-        disposables.b(adapter.sceneClicks.y { item ->
+        disposables.add(adapter.sceneClicks.subscribe { item ->
             activateScene(item.item)
         })
         // Delete clicks are consumed with no action.
-        disposables.b(adapter.deleteClicks.y { })
-        disposables.b(adapter.infoClicks.y { item ->
+        disposables.add(adapter.deleteClicks.subscribe { })
+        disposables.add(adapter.infoClicks.subscribe { item ->
             showLicense(item)
         })
-        disposables.b(adapter.stopClicks.y { item ->
+        disposables.add(adapter.stopClicks.subscribe { item ->
             stopScenes(item)
         })
     }
 
     private fun activateScene(scene: Scene) {
         tracker.trackScenePlayed(scene.id)
-        disposables.b(
+        disposables.add(
             SoundRepositoryProvider.getRepository().saveScene(scene)
-                .i { activateSceneInService(scene) }
+                .subscribe { activateSceneInService(scene) }
         )
         // Called on every activation; PremiumDialog decides whether anything is shown.
         PremiumDialog.showPremiumIfNeeded(scene, AppPreferences(context), parentFragmentManager)
     }
 
     private fun activateSceneInService(scene: Scene) {
-        getService()?.playScene(scene)
+        service?.playScene(scene)
         getEventBus().post(SceneChangedEvent(scene))
     }
 
@@ -73,7 +73,7 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
 
     private fun stopScenes(item: ActiveItem<Scene>) {
         // Stops all playback, not only the clicked scene.
-        getService()?.stopAll()
+        service?.stopAll()
     }
 
     override fun onEvent(event: Any) {
@@ -87,7 +87,7 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
     }
 
     override fun showEmpty() {
-        adapter.setItems(listOf())
+        adapter.setScenes(listOf())
     }
 
     override fun createSearchSingle(words: List<String>) = repo.searchScenes(words)

@@ -20,14 +20,14 @@ import app.event.SceneListClearedEvent
 import app.event.SceneListEvent
 import app.preferences.AppPreferences
 import app.ui.adapter.SceneAdapter
-import app.widget.RecyclerPaddingHelper
+import app.ui.layout.RecyclerPaddingHelper
 import ads.InterstitialAdManager
 import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.Scene
 import ch.quavivel.relaxsounds.model.SoundSource
 import ch.quavivel.relaxsounds.service.SoundsServiceConnection
-import ch.quavivel.relaxsounds.ui.activity.SearchScenesActivity
-import N5.a_2
+import ch.quavivel.relaxsounds.ui.activity.SearchActivity
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 
 /**
@@ -41,7 +41,7 @@ class ScenesFragment
     private lateinit var preferences: AppPreferences
     private lateinit var ads: InterstitialAdManager
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_pick_scene, container, false)
@@ -56,7 +56,7 @@ class ScenesFragment
     override fun onDestroyView() {
         // Subscriptions are made in onViewCreated, so they are released with the view and made
         // afresh when it is recreated.
-        disposables.h()
+        disposables.clear()
 
         super.onDestroyView()
     }
@@ -71,7 +71,7 @@ class ScenesFragment
         super.onStart()
 
         // Relies on preferences set in onViewCreated, which runs before onStart.
-        scenesAdapter.setActiveScene(preferences.activeScene)
+        scenesAdapter.setQuery(preferences.activeScene)
 
         // Reloads on every start so scenes changed elsewhere show up.
         loadScenes()
@@ -87,10 +87,10 @@ class ScenesFragment
         super.onViewCreated(view, savedInstanceState)
 
         scenesAdapter = SceneAdapter()
-        disposables.b(scenesAdapter.sceneClicks.y { playScene(it.item) })
-        disposables.b(scenesAdapter.deleteClicks.y { saveScene(it.item) })
-        disposables.b(scenesAdapter.infoClicks.y { showLicense(it.item) })
-        disposables.b(scenesAdapter.stopClicks.y { stopScene(it.item) })
+        disposables.add(scenesAdapter.sceneClicks.subscribe { playScene(it.item) })
+        disposables.add(scenesAdapter.deleteClicks.subscribe { saveScene(it.item) })
+        disposables.add(scenesAdapter.infoClicks.subscribe { showLicense(it.item) })
+        disposables.add(scenesAdapter.stopClicks.subscribe { stopScene(it.item) })
 
         loadScenes()
 
@@ -130,13 +130,13 @@ class ScenesFragment
         when (item.itemId) {
             R.id.action_save_scene -> {
                 val dialog = SaveSceneDialog()
-                dialog.v2(a0(), "addScene")
+                dialog.show(parentFragmentManager, "addScene")
                 return true
             }
             R.id.action_search -> {
                 tracker.trackSearch("scenes")
 
-                val intent = Intent(context, SearchScenesActivity::class.java)
+                val intent = Intent(context, SearchActivity::class.java)
                 startActivity(intent)
 
                 return true
@@ -148,11 +148,11 @@ class ScenesFragment
 
     private fun loadScenes() {
         val scenesDisposable = SoundRepositoryProvider.repository.scenes
-            .k(M5.a_2.a())
-            .j { sortScenes(it) }
-            .n { updateAdapter(it) }
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map { sortScenes(it) }
+            .subscribe { list -> updateAdapter(list) }
 
-        disposables.b(scenesDisposable)
+        disposables.add(scenesDisposable)
     }
 
     private fun sortScenes(scenes: MutableList<Scene>): List<Scene> {
@@ -187,10 +187,10 @@ class ScenesFragment
             loadScenes()
         }
         else if (event is SceneListEvent) {
-            scenesAdapter.setActiveScene(event.activeScene)
+            scenesAdapter.setQuery(event.activeScene)
         }
         else if (event is SceneListClearedEvent) {
-            scenesAdapter.setActiveScene(null)
+            scenesAdapter.setQuery(null)
         }
     }
 
@@ -204,17 +204,17 @@ class ScenesFragment
 
         eventBus.post(SceneChangedEvent(scene))
 
-        if (z0()) {
-            PremiumDialog.showPremiumIfNeeded(scene, preferences, T())
+        if (isResumed) {
+            PremiumDialog.showPremiumIfNeeded(scene, preferences, parentFragmentManager)
         }
     }
 
     fun saveScene(scene: Scene) {
         val saveDisposable = SoundRepositoryProvider.repository
             .saveScene(scene)
-            .i { activateScene(scene) }
+            .subscribe { activateScene(scene) }
 
-        disposables.b(saveDisposable)
+        disposables.add(saveDisposable)
     }
 
     private fun startPlayback(scene: Scene) {
@@ -228,7 +228,7 @@ class ScenesFragment
 
     fun showLicense(scene: Scene?) {
         LicenseDialogFragment.forScene(scene!!)
-            .v2(K(), "license")
+            .show(childFragmentManager, "license")
     }
 
     private fun activateScene(scene: Scene) {

@@ -16,8 +16,8 @@ import app.data.SoundRepositoryProvider
 import app.dialog.LicenseDialogFragment
 import app.event.PremiumStateChanged
 import app.event.SoundChangedEvent
-import app.prefs.AppPreferences
-import app.util.ErrorReporter
+import app.preferences.AppPreferences
+import app.errors.ErrorReporter
 import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.Sound
 import ch.quavivel.relaxsounds.model.SoundItem
@@ -34,7 +34,7 @@ import com.google.android.material.slider.Slider
  */
 open class SimpleSoundSettingFragment : SoundServiceFragment(),
     View.OnClickListener,
-    BaseOnChangeListener<Slider> {
+    Slider.OnChangeListener {
 
     private var soundId: String? = null
     private var sound: Sound? = null
@@ -50,7 +50,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
         soundId = arguments?.getString(ARG_SOUND_ID)
         SoundRepositoryProvider.getRepository()
             .getSound(soundId)
-            .n { sound -> onSoundLoaded(sound) }
+            .subscribe { sound -> onSoundLoaded(sound) }
     }
 
     override fun onCreateOptionsMenu(
@@ -70,7 +70,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
         when (item.itemId) {
             R.id.action_mute -> {
                 sound?.let { sound ->
-                    getService()?.playSound(sound, !(soundItem?.setting?.muted ?: false))
+                    service?.playSound(sound, !(soundItem?.setting?.muted ?: false))
                 }
                 return true
             }
@@ -166,12 +166,12 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
             volumeSlider?.trackInactiveTintList = inactiveStateList
             volumeSlider?.haloTintList = inactiveStateList
 
-            view.findViewById<FloatingActionButton>(R.id.more).apply {
+            view.findViewById<FloatingActionButton>(R.id.more)?.apply {
                 backgroundTintList = ColorStateList.valueOf(getSoundColor())
                 setOnClickListener(this@SimpleSoundSettingFragment)
             }
-            soundCircleView?.bindSound(sound, soundItem) { activity?.supportFinishAfterTransition() }
-            view.findViewById<View>(R.id.purchase).backgroundTintList = ColorStateList.valueOf(getSoundColor())
+            soundCircleView?.bindSound(sound, soundItem) { activity?.supportStartPostponedEnterTransition() }
+            view.findViewById<View>(R.id.purchase)?.backgroundTintList = ColorStateList.valueOf(getSoundColor())
             updatePurchaseVisibility(view)
         }
     }
@@ -207,9 +207,8 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
                     // Converts the slider's 0..100 back to a fraction: 35 becomes 0.35.
                     setting.volume = value / 100
                 }
-                getService()?.updateSoundSetting(sound, setting)
+                service?.updateSoundSetting(sound, setting)
             }
-            getService()?.updateSoundSetting(sound, setting)
             sound?.let { sound ->
                 soundCircleView?.bindSound(sound, soundItem)
             }
@@ -219,7 +218,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
     /**
      * Also true when the service is not bound, because a null result does not equal true.
      */
-    private fun isSoundUnavailable() = getService()?.volumes?.containsKey(sound) != true
+    private fun isSoundUnavailable() = service?.volumes?.containsKey(sound) != true
 
     private fun updatePurchaseVisibility(view: View?) {
         val shouldShowPurchase =
@@ -237,12 +236,12 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
     }
 
     private fun deleteSound() {
-        getService()?.removeSound(sound)
+        service?.removeSound(sound)
     }
 
     override fun onServiceConnected() {
         // Looked up in the service's volumes by the Sound loaded in onCreate.
-        soundItem = getService()?.volumes?.get(sound)
+        soundItem = service?.volumes?.get(sound)
         soundItem?.let { updateVolume(it) }
     }
 

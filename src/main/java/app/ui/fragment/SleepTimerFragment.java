@@ -9,7 +9,7 @@ import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.ui.view.MinutesPicker;
 import ch.quavivel.sleeptimer.PaidSwitchingTimer;
 
-import app.core.AppPreferences;
+import app.preferences.AppPreferences;
 import app.util.PermissionHelper;
 
 public class SleepTimerFragment extends BaseFragment implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class SleepTimerFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
 
         minutesPicker = (MinutesPicker) view.findViewById(R.id.picker_minutes);
-        minutesPicker.setValue(new AppPreferences(L()).getSleepTimerMinutes());
+        minutesPicker.setValue(new AppPreferences(getContext()).getSleepTimerMinutes());
 
         view.findViewById(R.id.button_start).setOnClickListener(this);
     }
@@ -34,12 +34,12 @@ public class SleepTimerFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int minutes = minutesPicker.getValue();
-        new AppPreferences(L()).setSleepTimerMinutes(minutes);
-        if (!PermissionHelper.instance.hasPermission(L1())) {
-            PermissionHelper.instance.requestPermission(L1());
+        new AppPreferences(getContext()).setSleepTimerMinutes(minutes);
+        if (!PermissionHelper.instance.hasPermission(requireContext())) {
+            PermissionHelper.instance.requestPermission(requireContext());
             return;
         }
-        PaidSwitchingTimer.getInstance(L()).start(L(), minutes);
+        PaidSwitchingTimer.getInstance(getContext()).start(getContext(), minutes);
         getTracker().trackSleepTimerStarted(minutes);
         getActivity().finish();
     }

@@ -3,9 +3,9 @@ package app.ui.fragment;
 import app.data.SoundGroups;
 import app.data.SoundRepositoryProvider;
 
-import app.recycler.RecyclerPaddingHelper;
+import app.ui.layout.RecyclerPaddingHelper;
 
-import app.transition.TransitionNames;
+import app.ui.transition.TransitionNames;
 
 import app.ui.adapter.SoundGroupAdapter;
 
@@ -48,12 +48,12 @@ public class SoundGroupFragment extends BaseFragment implements SoundGroupAdapte
         RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
         list.setHasFixedSize(true);
 
-        int extraStartPadding = g0().getDimensionPixelSize(R.dimen.image_group) + g0().getDimensionPixelSize(R.dimen.padding_xl);
-        int startPadding = g0().getDimensionPixelSize(R.dimen.padding_l);
-        int endPadding = g0().getDimensionPixelSize(R.dimen.padding_m);
-        RecyclerPaddingHelper.applyPadding(list,
+        int extraStartPadding = getResources().getDimensionPixelSize(R.dimen.image_group) + getResources().getDimensionPixelSize(R.dimen.padding_xl);
+        int startPadding = getResources().getDimensionPixelSize(R.dimen.padding_l);
+        int endPadding = getResources().getDimensionPixelSize(R.dimen.padding_m);
+        RecyclerPaddingHelper.applyGridSpacing(list,
                 extraStartPadding, 0, startPadding,
-                g0().getDimensionPixelSize(R.dimen.padding_xs),
+                getResources().getDimensionPixelSize(R.dimen.padding_xs),
                 endPadding,
                 true, true, true
         );
@@ -62,7 +62,7 @@ public class SoundGroupFragment extends BaseFragment implements SoundGroupAdapte
     }
 
     public GroupIconImageView findGroupIcon(String targetGroupId) {
-        View view = o0();
+        View view = getView();
         if (view == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public class SoundGroupFragment extends BaseFragment implements SoundGroupAdapte
 
         int index = soundGroupAdapter.indexOfGroup(targetGroupId);
         if (index != -1) {
-            SoundGroupAdapter.GroupViewHolder holder = (SoundGroupAdapter.GroupViewHolder) recyclerView.c0(index);
+            SoundGroupAdapter.GroupViewHolder holder = (SoundGroupAdapter.GroupViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
             if (holder != null) {
                 return holder.icon;
             }
@@ -80,10 +80,10 @@ public class SoundGroupFragment extends BaseFragment implements SoundGroupAdapte
 
     @Override
     public void onGroupClick(SoundGroup group, GroupIconImageView transitionView) {
-        ViewCompat.setTransitionName(transitionView, TransitionNames.forGroup(group.getId()));
+        ViewCompat.setTransitionName(transitionView, TransitionNames.transitionNameFor(group.getId()));
 
-        Intent intent = new Intent(L(), SoundChooserActivity.class);
-        intent.putExtra("com.example.relaxsounds.extra.GROUP_ID", group.getId());
+        Intent intent = new Intent(requireContext(), SoundChooserActivity.class);
+        intent.putExtra("ch.quavivel.relaxsounds.extra.GROUP_ID", group.getId());
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), transitionView, ViewCompat.getTransitionName(transitionView));
         ContextCompat.startActivity(getActivity(), intent, options.toBundle());
     }

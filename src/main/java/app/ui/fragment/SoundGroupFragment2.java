@@ -50,11 +50,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.ui.transition.Transition;
 import app.ui.transition.TransitionNames;
 
-import g6.A;
+import kotlin.Unit;
 
 import app.util.FileResolver;
 
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import java.util.Arrays;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         quickVolume.hide(false);
         quickVolume.setListener(this);
 
-        SoundRepositoryProvider.getInstance().getGroups().onSuccess(groups ->
+        SoundRepositoryProvider.getInstance().getGroups().subscribe(groups ->
                 onGroupsChanged(view, groups));
 
         list = view.findViewById(R.id.list);
@@ -185,7 +185,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         applyGroupColor(group);
         if (selectedGroup) {
             // The group header shares its transition name with the selected group entry.
-            ViewCompat.setTransitionName(view, TransitionNames.forGroup(groupId));
+            ViewCompat.setTransitionName(view, TransitionNames.transitionNameFor(groupId));
             // For the selected group, sounds load only after the header icon's next pre-draw pass.
             // The activity callback runs after the adapter has the result.
             runAfterPreDraw(imageView, this::reloadGroups);
@@ -201,10 +201,14 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
      */
     private Boolean isLaidOut() { return list.getMeasuredWidth() > 0 && list.getMeasuredHeight() > 0; }
 
-    private A applyListInsets(View addCustom ) {
+    private boolean isViewReady() { return getView() != null; }
+
+    private boolean canShowDialog() { return isAdded() && !getChildFragmentManager().isStateSaved(); }
+
+    private Unit applyListInsets(View addCustom ) {
         NavBarPosition position = getNavigationBarPosition();
         if (position == NavBarPosition.NONE) {
-            return A.a;
+            return Unit.INSTANCE;
         }
         // This cast requires the list's parent to be a ConstraintLayout.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) list.getLayoutParams();
@@ -228,7 +232,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
                 fabParams.rightMargin += navBarHeight;
             }
         }
-        return A.a;
+        return Unit.INSTANCE;
     }
 
     private enum NavBarPosition {
@@ -281,12 +285,12 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
 
     private void addCustomSound(SoundCustom sound) {
         // The custom list reloads only after the save completes, so the new sound is included.
-        SoundRepositoryProvider.getInstance().saveCustomSound(sound).onDone(() -> loadCustomSounds());
+        SoundRepositoryProvider.getInstance().saveCustomSound(sound).subscribe(() -> loadCustomSounds());
         getTracker().logCustomSoundAdded(sound.getName());
     }
 
     private void loadCustomSounds() {
-        SoundRepositoryProvider.getInstance().loadGroupSounds("custom").onSuccess(sounds -> updateSounds(sounds));
+        SoundRepositoryProvider.getInstance().loadGroupSounds("custom").subscribe(sounds -> updateSounds(sounds));
     }
 
     private void updateSounds(List<Sound> sounds) {
@@ -318,7 +322,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     }
 
     private void reloadGroups() {
-        loadGroups(getActivity()::r0);
+        loadGroups(getActivity()::supportStartPostponedEnterTransition);
     }
 
     private void reloadSounds() {
@@ -326,7 +330,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     }
 
     private void loadGroups(Runnable onSuccess) {
-        SoundRepositoryProvider.getInstance().loadGroupSounds(groupId).onComplete((result, err) ->
+        SoundRepositoryProvider.getInstance().loadGroupSounds(groupId).subscribe((result, err) ->
                 onSoundsLoaded(onSuccess, result, err));
     }
 
@@ -465,7 +469,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         // UI thread, and any other type is ignored.
         switch (type) {
             case 1:
-                if (!list.A0() && isViewReady()) {
+                if (!list.isComputingLayout() && isViewReady()) {
                     runOnUi(() -> refreshItem(soundItem));
                 }
                 break;
@@ -524,7 +528,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         // A custom sound is deleted from the repository and the adapter. A built-in sound keeps
         // its entry, and only its local files are removed.
         if (sound instanceof SoundCustom) {
-            SoundRepositoryProvider.getInstance().deleteCustomSound(sound.getId()).execute();
+            SoundRepositoryProvider.getInstance().deleteCustomSound(sound.getId()).subscribe();
             adapter.removeSound(sound);
             getTracker().logCustomSoundRemoved(sound.getName());
         } else {

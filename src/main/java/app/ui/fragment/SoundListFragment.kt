@@ -9,15 +9,15 @@ import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.ActiveItem
 import ch.quavivel.relaxsounds.model.Sound
 import ch.quavivel.relaxsounds.model.SoundItem
-import K5.j_2
+import io.reactivex.Observable
 
 /**
- * Queries are lists of sounds, so results are fetched by the repository, not filtered locally.
+ * Queries are lists of words, so results are fetched by the repository, not filtered locally.
  */
 class SoundListFragment : BaseSearchFragment<List<Sound>>() {
     private val adapter = SoundAdapter()
-    override fun createSearchSingle(query: List<Sound>): j_2<List<Sound>> {
-        return repo.search(query)
+    override fun createSearchSingle(query: List<String>): Observable<List<Sound>> {
+        return repo.searchSounds(query)
     }
 
     /**
@@ -32,12 +32,12 @@ class SoundListFragment : BaseSearchFragment<List<Sound>>() {
             }
 
             false -> {
-                service?.addSound(sound, sound.defaultSettingCopy)
+                service?.addSound(sound, sound.getDefaultSettingCopy())
             }
         }
     }
 
-    private fun handleToggle(item: ActiveItem) {
+    private fun handleToggle(item: ActiveItem<*>) {
         // Throws ClassCastException if the clicked item does not hold a Sound.
         applySoundToggle(item.item as Sound, item.active)
     }
@@ -53,7 +53,7 @@ class SoundListFragment : BaseSearchFragment<List<Sound>>() {
         refreshActiveIds()
     }
 
-    override fun setItems(items: List<Sound>) {
+    override fun showItems(items: List<Sound>) {
         adapter.setSounds(items)
     }
 
@@ -70,8 +70,8 @@ class SoundListFragment : BaseSearchFragment<List<Sound>>() {
                 )
             )
         }
-        disposables.add(adapter.clickStream.y {
-            handleToggle(it as ActiveItem)
+        disposables.add(adapter.clickStream.subscribe {
+            handleToggle(it as ActiveItem<*>)
         })
     }
 

@@ -47,7 +47,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        soundId = arguments?.getString("com.example.relaxsounds.extra.SOUND_ID")
+        soundId = arguments?.getString("ch.quavivel.relaxsounds.extra.SOUND_ID")
         SoundRepositoryProvider.repository.loadSound(soundId).subscribe { sound ->
             this.sound = sound
             updateColorIfReady()
@@ -132,7 +132,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         if (oscillation != null) {
             // Stored milliseconds are shown as seconds.
             oscillatorSpeedPicker?.setValueWithoutListener(oscillation.lengthMillis / 1000)
-            oscillatorReducePicker?.setValueWithoutListener(oscillation.reduceBy)
+            oscillatorReducePicker?.setValueWithoutListener(oscillation.reduceBy.toDouble())
         }
 
         fadeDurationPicker?.setValueWithoutListener(setting.fadeInOutDuration / 1000)

@@ -32,9 +32,9 @@ open class SoundSettingsFragment
         super.bindSoundItem(soundItem)
 
         val behavior = soundItem.setting.repeatBehavior
-        o0()
+        getView()
 
-        binding.repeatBehaviorView.setValue(soundItem.setting.repeatBehavior)
+        binding.repeatBehaviorView.value = soundItem.setting.repeatBehavior
 
         // Only the panel for the current behaviour is visible; the random header and panel always
         // toggle together.
@@ -49,7 +49,7 @@ open class SoundSettingsFragment
 
     override fun applyColor() {
         super.applyColor()
-        o0()
+        getView()
 
         // The !! throws if colours are applied before a sound is bound.
         binding.repeatBehaviorView.supportedRepeatBehavior = sound!!.supportedRepeatBehavior
@@ -59,7 +59,7 @@ open class SoundSettingsFragment
         binding.repeatBehaviorView.color = ColorUtils.lighten(soundColor, 0.3f)
         binding.repeatBehaviorView.selectedColor = Color.WHITE
 
-        binding.circleCrossFadeDuration.color = soundColor
+        binding.circleCrossFadeDuration.setColor(soundColor)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -71,14 +71,14 @@ open class SoundSettingsFragment
         super.onViewCreated(view, savedInstanceState)
 
         // One listener instance serves both the behaviour picker and the cross-fade dial.
-        binding.repeatBehaviorView.setListener(listener)
+        binding.repeatBehaviorView.listener = listener
         binding.circleCrossFadeDuration.setOnValueChangedListener(listener)
     }
 
     private inner class SettingsListener
         : RepeatBehaviorView.OnBehaviorSelectedListener, CirclePickerBaseView.OnValueChangedListener {
 
-        override fun onBehaviorChanged(view: View, repeatBehavior: SoundSetting.RepeatBehavior) {
+        override fun onBehaviorSelected(view: View, repeatBehavior: SoundSetting.RepeatBehavior) {
             updateSetting {
                 updateRepeatBehavior(repeatBehavior, it)
             }
@@ -122,7 +122,7 @@ open class SoundSettingsFragment
     companion object {
 
         fun newInstance(soundId: String): Fragment {
-            return SoundSettingsFragment().withArguments("ch.example.relaxsounds.extra.SOUND_ID" to soundId)
+            return SoundSettingsFragment().withArguments("ch.quavivel.relaxsounds.extra.SOUND_ID" to soundId)
         }
     }
 }

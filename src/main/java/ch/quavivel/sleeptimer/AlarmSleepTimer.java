@@ -11,9 +11,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
-import alarm.AlarmScheduler;
+import androidx.core.app.AlarmManagerCompat;
 
-import ch.quavivel.relaxsounds.sleeptimer.R;
+import ch.quavivel.relaxsounds.R;
 
 import timer.ListenerRegistry;
 import timer.PlaybackControl;
@@ -123,7 +123,7 @@ class AlarmSleepTimer implements SleepTimerBackend {
     }
 
     @Override
-    public void start2(Context context, int minutes) {
+    public void start(Context context, int minutes) {
         if (!canScheduleExact(context)) {
             showExactAlarmDialog(context);
             return;
@@ -132,7 +132,7 @@ class AlarmSleepTimer implements SleepTimerBackend {
         AlarmManager alarmManager = getAlarmManager(context);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, minutes);
-        AlarmScheduler.schedule(
+        AlarmManagerCompat.setExactAndAllowWhileIdle(
                 alarmManager,
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
@@ -160,7 +160,7 @@ class AlarmSleepTimer implements SleepTimerBackend {
         alarmManager.cancel(createMinutesUpdateIntent(context));
         clearStoredAlarm();
         AlarmHelper.sendMinutesUpdate(context, -1, 0L);
-        AlarmScheduler.schedule(
+        AlarmManagerCompat.setExactAndAllowWhileIdle(
                 alarmManager,
                 AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(),
@@ -229,7 +229,7 @@ class AlarmSleepTimer implements SleepTimerBackend {
                     }
                 }, 600);
             } else {
-                AlarmScheduler.schedule(
+                AlarmManagerCompat.setExactAndAllowWhileIdle(
                         getAlarmManager(context),
                         AlarmManager.RTC_WAKEUP,
                         alarmTime - 60 * 1000,
@@ -238,7 +238,7 @@ class AlarmSleepTimer implements SleepTimerBackend {
         }
 
         public static void scheduleMinutesUpdate(Context context) {
-            AlarmScheduler.schedule(
+            AlarmManagerCompat.setExactAndAllowWhileIdle(
                     getAlarmManager(context),
                     AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + 60 * 1000,

@@ -137,10 +137,10 @@ public class PaidSwitchingTimer implements SleepTimerBackend {
     }
 
     @Override
-    public void start2(Context context, int minutes) {
+    public void start(Context context, int minutes) {
         updateBackend(context);
         updatesEnabled = false; // do not switch the backends while a timer is running
-        delegate.start2(context, minutes);
+        delegate.start(context, minutes);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Collection;
 
 interface SleepTimerBackend {
 
-    void start2(Context context, int mins);
+    void start(Context context, int mins);
 
     void addListener(Context context, SleepTimerEvents listener);
 

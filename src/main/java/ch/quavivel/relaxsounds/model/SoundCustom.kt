@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.Uri
 import util.ResourceUris
 import ch.quavivel.relaxsounds.R
-import l5.c_2
+import com.google.gson.annotations.SerializedName
 
 class SoundCustom : Sound {
 
-    @c_2("uri")
+    @SerializedName("uri")
     var uri: Uri? = null
     override var repeatBehavior: SoundSetting.RepeatBehavior = SoundSetting.RepeatBehavior.LOOP
     override var supportedRepeatBehavior: List<SoundSetting.RepeatBehavior> =

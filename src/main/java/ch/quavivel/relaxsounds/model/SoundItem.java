@@ -1,6 +1,6 @@
 package ch.quavivel.relaxsounds.model;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only sound_id and setting are serialized. The state and the resolved Sound are transient and are

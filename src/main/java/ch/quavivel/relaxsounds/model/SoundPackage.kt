@@ -5,7 +5,7 @@ import android.content.Context
 import app.util.FileCopier
 import java.io.File
 import java.io.IOException
-import logging.ErrorReporter
+import app.errors.ErrorReporter
 
 class SoundPackage : SoundDownloadable() {
 

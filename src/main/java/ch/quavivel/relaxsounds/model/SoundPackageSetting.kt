@@ -1,6 +1,6 @@
 package ch.quavivel.relaxsounds.model
 
-import l5.c_2
+import com.google.gson.annotations.SerializedName
 
 class SoundPackageSetting : SoundSetting {
 
@@ -12,7 +12,7 @@ class SoundPackageSetting : SoundSetting {
     /**
      * Null means not yet filled in. init then enables every index.
      */
-    @c_2("enabledSounds")
+    @SerializedName("enabledSounds")
     var enabledSounds: Set<Int>? = null
     
     constructor() : super()

@@ -1,6 +1,6 @@
 package ch.quavivel.relaxsounds.network
 
-import K5.j_2
+import io.reactivex.Observable
 import ch.quavivel.relaxsounds.network.model.ApiScene
 import ch.quavivel.relaxsounds.network.model.ApiSound
 import retrofit2.http.GET
@@ -13,11 +13,11 @@ import retrofit2.http.Query
  */
 interface RelaxSoundsApiService {
     @GET("sounds")
-    fun sounds(@Query("query") query: String): j_2<List<ApiSound>>
+    fun sounds(@Query("query") query: String): Observable<List<ApiSound>>
 
     @GET("sounds/{soundId}")
-    fun sound(@Path("soundId") soundId: String): j_2<ApiSound>
+    fun sound(@Path("soundId") soundId: String): Observable<ApiSound>
 
     @GET("scenes")
-    fun scenes(@Query("query") query: String): j_2<List<ApiScene>>
+    fun scenes(@Query("query") query: String): Observable<List<ApiScene>>
 }

@@ -1,27 +1,27 @@
 package ch.quavivel.relaxsounds.network;
 
-import rx.LoadTask;
+import io.reactivex.Single;
 
-import http.GET;
-import http.Path;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public interface RelaxSoundsJsonService {
 
     @GET("groups.json")
-    LoadTask<String> getGroups();
+    Single<String> getGroups();
 
     /**
      * language fills the path, so "de" requests i18n/de.json relative to the service base URL.
      */
     @GET("i18n/{language}.json")
-    LoadTask<String> getI18n(@Path("language") String language);
+    Single<String> getI18n(@Path("language") String language);
 
     @GET("i18n/default.json")
-    LoadTask<String> getI18n();
+    Single<String> getI18n();
 
     @GET("scenes.json")
-    LoadTask<String> getScenes();
+    Single<String> getScenes();
 
     @GET("sounds.json")
-    LoadTask<String> getSounds();
+    Single<String> getSounds();
 }

@@ -22,7 +22,7 @@ class ExternalControlReceiver : BroadcastReceiver() {
             val command = intent.getStringExtra(commandExtra) ?: return
 
             when (command) {
-                "action_5" -> SoundRepositoryProvider.repository.loadFiles(context)
+                "action_5" -> SoundRepositoryProvider.repository.refresh(context)
                         .subscribe(
                                 { },
                                 { error -> error.printStackTrace() }

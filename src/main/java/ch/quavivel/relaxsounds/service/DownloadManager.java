@@ -1,14 +1,14 @@
 package ch.quavivel.relaxsounds.service;
 
-import K5.j_2;
-import K5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import P5.e_2;
+import io.reactivex.functions.Consumer;
 
-import X7.B_2;
-import X7.D_2;
-import X7.E_2;
-import X7.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -28,7 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.network.RetrofitFactory;
 import app.util.FileCopier;
+import timber.log.Timber;
 import util.StreamUtils;
 
 /**
@@ -37,7 +39,7 @@ import util.StreamUtils;
  */
 public class DownloadManager {
 
-    private final z_2 httpClient;
+    private final OkHttpClient httpClient;
 
     private final Context context;
 
@@ -53,10 +55,10 @@ public class DownloadManager {
         this.context = context;
         this.listener = listener;
 
-        httpClient = new z_2();
+        httpClient = RetrofitFactory.clientBuilder().build();
         // limit concurrency
-        httpClient.q().j(5);
-        httpClient.q().k(5);
+        httpClient.dispatcher().setMaxRequests(5);
+        httpClient.dispatcher().setMaxRequestsPerHost(5);
 
     }
 
@@ -85,7 +87,7 @@ public class DownloadManager {
      * gets a new task rather than this failed one.
      */
     private void handleError(final Sound sound, Throwable error) {
-        t8.a_2.d(error);
+        Timber.e(error);
         this.downloads.remove(sound.getId());
         this.listener.onError(sound);
     }
@@ -120,7 +122,7 @@ public class DownloadManager {
      * Returns 0 for a sound with no running task, including one that has finished, because
      * finished tasks are removed from the map.
      */
-    public float getProgress(Sound sound) {
+    public float getDownloadProgress(Sound sound) {
         DownloadTask soundDownloadTask = downloads.get(sound.getId());
         if (soundDownloadTask != null) {
             return soundDownloadTask.getProgress();
@@ -136,7 +138,7 @@ public class DownloadManager {
      * Does nothing if the id isn't tracked. The entry is dropped here directly, so isDownloading
      * is false as soon as this returns.
      */
-    public void cancel(Sound sound) {
+    public void cancelDownload(Sound sound) {
         DownloadTask task = downloads.get(sound.getId());
         if (task != null) {
             task.cancel();
@@ -153,26 +155,26 @@ public class DownloadManager {
         private final SoundDownloadable downloadable;
         private final boolean useTempFile;
         private final Context context;
-        private final z_2 client;
+        private final OkHttpClient client;
 
-        private final j_2<Object> emitter;
+        private final Observable<Object> emitter;
         private float progress;
         /**
          * Once set, the finally block in downloadFile deletes the partly written file.
          */
         private boolean cancelled;
-        private N5.b_2 disposable;
+        private io.reactivex.disposables.Disposable disposable;
 
-        public DownloadTask(Context context, z_2 client, SoundDownloadable downloadable, boolean useTempFile) {
+        public DownloadTask(Context context, OkHttpClient client, SoundDownloadable downloadable, boolean useTempFile) {
             this.context = context;
             this.client = client;
             this.downloadable = downloadable;
             this.useTempFile = useTempFile;
 
-            this.emitter = j_2.k(this::download);
+            this.emitter = Observable.create(this::download);
         }
 
-        private boolean unpackIfNeeded(File tempFile, e_2 onError) {
+        private boolean unpackIfNeeded(File tempFile, Consumer onError) {
             boolean completed = true;
             if (downloadable.isSoundPackage()) {
                 completed = unpackSoundPackage(tempFile, onError);
@@ -183,9 +185,9 @@ public class DownloadManager {
         /**
          * A throwing callback is swallowed so it cannot abort the download or skip its cleanup.
          */
-        private void notifySafely(e_2<Object> callback, Object arg) {
+        private void notifySafely(Consumer<Object> callback, Object arg) {
             try {
-                callback.c(arg);
+                callback.accept(arg);
             } catch (Exception ignored) {
             }
         }
@@ -204,9 +206,9 @@ public class DownloadManager {
 
         /**
          * Returns true only when a 200 response body was written to targetFile in full. When it
-         * returns false because disposable.e() is true, onError is not called.
+         * returns false because disposable.isDisposed() is true, onError is not called.
          */
-        private boolean downloadFile(String source, File targetFile, e_2<Object> onProgress, e_2<Object> onError) {
+        private boolean downloadFile(String source, File targetFile, Consumer<Object> onProgress, Consumer<Object> onError) {
             File parentPath = targetFile.getParentFile();
             // The mkdirs result isn't checked; if it fails, opening the output stream throws and
             // the catch block reports it.
@@ -214,30 +216,30 @@ public class DownloadManager {
                 parentPath.mkdirs();
             }
 
-            B_2 request = new B_2.a_2()
-                    .k(source)
-                    .i(source)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(source)
+                    .tag(source)
+                    .build();
 
-            D_2 response = null;
-            X7.e_2 call = null;
+            Response response = null;
+            okhttp3.Call call = null;
             OutputStream outputStream = null;
             InputStream inputStream = null;
             try {
-                call = client.b(request);
-                response = call.c();
+                call = client.newCall(request);
+                response = call.execute();
 
                 // Only status 200 counts as success; every other code, including other 2xx codes,
                 // goes to onError.
-                if (response.G() && response.k() == 200) {
-                    E_2 body = response.a();
+                if (response.isSuccessful() && response.code() == 200) {
+                    ResponseBody body = response.body();
 
                     final byte[] buffer = new byte[4096];
                     long lastProgressReport = 0;
-                    long fileLength = body.d();
+                    long fileLength = body.contentLength();
                     long total = 0;
 
-                    inputStream = new BufferedInputStream(body.a(), 8192);
+                    inputStream = new BufferedInputStream(body.byteStream(), 8192);
                     outputStream = new FileOutputStream(targetFile);
 
                     int count;
@@ -246,12 +248,12 @@ public class DownloadManager {
                         // Checked after each write, so the chunk just read is written before the
                         // loop stops. Setting cancelled then makes the finally block delete the
                         // file.
-                        if (disposable.e()) {
+                        if (disposable.isDisposed()) {
                             cancelled = true;
                             return false;
                         }
                         total += count;
-                        // Fraction of the length from body.d(), e.g. 4096 of 16384 bytes gives
+                        // Fraction of the length from body.contentLength(), e.g. 4096 of 16384 bytes gives
                         // 0.25.
                         progress = (float) total / (float) fileLength;
 
@@ -266,24 +268,24 @@ public class DownloadManager {
                     outputStream.flush();
                     StreamUtils.close(outputStream);
                     StreamUtils.close(inputStream);
-                } else if (response.k() == 404) {
+                } else if (response.code() == 404) {
                     notifySafely(onError, new FileNotFoundException("Sound download failed with 404: " + source));
                     return false;
                 } else {
-                    notifySafely(onError, new DownloadException("Got status code " + response.k() + " for url: " + source));
+                    notifySafely(onError, new DownloadException("Got status code " + response.code() + " for url: " + source));
                     return false;
                 }
             } catch (Exception ex) {
                 // Any failure also sets cancelled, so the partial file is removed in finally.
                 cancelled = true;
-                if (!disposable.e()) {
+                if (!disposable.isDisposed()) {
                     notifySafely(onError, new DownloadException(ex));
                 }
                 return false;
             } finally {
                 // release call, response and streams; drop the partial file if cancelled
                 try {
-                    if (call != null && !call.h()) {
+                    if (call != null && !call.isCanceled()) {
                         call.cancel();
                     }
                     if (response != null) {
@@ -300,18 +302,18 @@ public class DownloadManager {
                         targetFile.delete();
                     }
                 } catch (IOException ex) {
-                    t8.a_2.d(ex);
+                    Timber.e(ex);
                 }
             }
             return true;
         }
 
         /**
-         * Progress goes to result.c and errors to result.onError. result.a() is called only when
+         * Progress goes to result.onNext and errors to result.onError. result.onComplete() is called only when
          * both the download and any unpacking succeed; a cancelled download makes none of these
          * calls.
          */
-        private void download(k_2<Object> result) {
+        private void download(ObservableEmitter<Object> result) {
             final String source = downloadable.getDownloadUrl();
             File targetFile = downloadable.getFile(this.context);
             // The target becomes the same path with ".tmp" appended; the plain path isn't written
@@ -320,13 +322,13 @@ public class DownloadManager {
                 targetFile = new File(targetFile.getAbsolutePath() + ".tmp");
             }
 
-            boolean completed = downloadFile(source, targetFile, result::c, error -> result.onError((Throwable) error));
+            boolean completed = downloadFile(source, targetFile, result::onNext, error -> result.onError((Throwable) error));
             if (completed) {
                 completed = unpackIfNeeded(targetFile, error -> result.onError((Throwable) error));
             }
 
             if (completed) {
-                result.a();
+                result.onComplete();
             }
 
         }
@@ -370,7 +372,7 @@ public class DownloadManager {
         /**
          * Unpack the downloaded sound package. Returns true if this was successful.
          */
-        private boolean unpackSoundPackage(File tempFile, e_2 onError) {
+        private boolean unpackSoundPackage(File tempFile, Consumer onError) {
             // Only reached when isSoundPackage() is true, as unpackIfNeeded checks that first.
             SoundPackage soundPackage = (SoundPackage) this.downloadable;
 
@@ -411,13 +413,13 @@ public class DownloadManager {
         }
 
         /**
-         * Does nothing before subscribe or once disposable.e() is already true.
+         * Does nothing before subscribe or once disposable.isDisposed() is already true.
          */
         public void cancel() {
-            if (disposable == null || disposable.e()) {
+            if (disposable == null || disposable.isDisposed()) {
                 return;
             }
-            disposable.h();
+            disposable.dispose();
         }
 
         float getProgress() {
@@ -428,10 +430,10 @@ public class DownloadManager {
          * Must run before cancel can have any effect. Calling it again replaces disposable, and
          * cancel then reaches only the latest subscription.
          */
-        public void subscribe(P5.a_2 onCompleted, e_2 onError, e_2 onProgress) {
-            disposable = emitter.D(d6.a_2.a())
-                    .u(M5.a_2.a())
-                    .A(onProgress, onError, onCompleted);
+        public void subscribe(io.reactivex.functions.Action onCompleted, Consumer onError, Consumer onProgress) {
+            disposable = emitter.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(onProgress, onError, onCompleted);
         }
     }
 

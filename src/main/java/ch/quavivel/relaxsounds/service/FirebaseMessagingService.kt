@@ -33,7 +33,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        SoundRepositoryProvider.repository.registerToken(token)
+        SoundRepositoryProvider.repository.saveMessagingToken(token)
     }
 
     private fun handleUpdateTopic(data: Map<String, String>) {

@@ -13,6 +13,6 @@ public class FirebaseService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        PersistenceManager.getInstance().saveToken(FirebaseInstanceId.getInstance().e());
+        PersistenceManager.getInstance().saveToken(FirebaseInstanceId.getInstance().getToken());
     }
 }

@@ -1,28 +1,31 @@
 package ch.quavivel.relaxsounds.service;
 
-import json.GsonProvider;
+import app.util.GsonProvider;
 
-import X7.B_2;
-import X7.C_2;
-import X7.x_2;
-import X7.z_2;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import app.network.RetrofitFactory;
 
 import android.os.Handler;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import g6.p_2;
-import g6.v_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import h6.q_2;
+import kotlin.collections.CollectionsKt;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import core.AppPreferences;
+import app.preferences.AppPreferences;
 
-import tracking.PremiumManager;
+import app.premium.PremiumManager;
 
 /**
  * Posts the list of playing sounds to the stats endpoint. A "playing" report is sent 5 minutes
@@ -58,7 +61,7 @@ public final class PlaybackReporter {
             AppPreferences preferences
     ) {
         this.startTime = -1;
-        this.playingSounds = q_2.j();
+        this.playingSounds = CollectionsKt.emptyList();
 
         this.service = soundsService;
         this.handler = handler;
@@ -67,9 +70,9 @@ public final class PlaybackReporter {
     }
 
     private String getUserId() {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().c();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
-            String ret = firebaseUser.C();
+            String ret = firebaseUser.getUid();
             if (ret != null) {
                 return ret;
             }
@@ -99,15 +102,15 @@ public final class PlaybackReporter {
         postAsync(
                 "played/" + userId + ".json",
                 playingSounds,
-                q_2.m(
-                        v_2.a("X-Playing-Scene", preferences.getLastSceneId()),
-                        v_2.a("X-Playing-Duration", String.valueOf(duration / 1000))
+                CollectionsKt.listOf(
+                        TuplesKt.to("X-Playing-Scene", preferences.getLastSceneId()),
+                        TuplesKt.to("X-Playing-Duration", String.valueOf(duration / 1000))
                 )
         );
     }
 
     private void reportPlaying() {
-        if (!this.service.allPlayersStopped()) {
+        if (!this.service.isPlaying()) {
             return;
         }
         this.analytics.trackPlaying();
@@ -115,60 +118,60 @@ public final class PlaybackReporter {
         postAsync(
                 "playing/" + userId + ".json",
                 playingSounds,
-                q_2.d(
-                        v_2.a("X-Playing-Scene", preferences.getLastSceneId())
+                CollectionsKt.listOf(
+                        TuplesKt.to("X-Playing-Scene", preferences.getLastSceneId())
                 )
         );
     }
 
-    private void postAsync(String path, Object content, List<p_2<String, String>> headers) {
+    private void postAsync(String path, Object content, List<Pair<String, String>> headers) {
         // Each report gets its own thread, so the blocking request never runs on the handler's
         // thread.
         new Thread(()->postJson(content, path, headers)).start();
     }
 
-    private static final void postJson(Object content, String path, List<p_2<String, String>> headers) {
+    private static final void postJson(Object content, String path, List<Pair<String, String>> headers) {
         try {
-            String jsonString = GsonProvider.get().w(content);
-            x_2 mediaType = x_2.e.a("application/json; charset=utf-8");
-            C_2 body = C_2.a.e(jsonString, mediaType);
+            String jsonString = GsonProvider.getGson().toJson(content);
+            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+            RequestBody body = RequestBody.create(mediaType, jsonString);
 
-            B_2.a_2 requestBuilder = new B_2.a_2()
-                    .k("https://stats.example/apps/relaxsounds/" + path)
-                    .f(body);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url("https://stats.example/apps/relaxsounds/" + path)
+                    .post(body);
 
             // only headers with a value are sent
-            List<p_2<String, String>> presentHeaders = new ArrayList<>();
-            for (p_2<String, String> header : headers) {
-                if (header.d() != null) {
+            List<Pair<String, String>> presentHeaders = new ArrayList<>();
+            for (Pair<String, String> header : headers) {
+                if (header.getSecond() != null) {
                     presentHeaders.add(header);
                 }
             }
-            for (p_2<String, String> header : presentHeaders) {
-                requestBuilder.a(
-                        (String) header.c(),
-                        (String) header.d()
+            for (Pair<String, String> header : presentHeaders) {
+                requestBuilder.addHeader(
+                        (String) header.getFirst(),
+                        (String) header.getSecond()
                 );
             }
-            B_2 request = requestBuilder.b();
-            new z_2.a_2().a().b(request).c();
+            Request request = requestBuilder.build();
+            RetrofitFactory.clientBuilder().build().newCall(request).execute();
         } catch (Throwable e) {
-            t8.a_2.a.a(e);
+            Timber.Forest.e(e);
         }
     }
 
     // Lifecycle-Events
-    public final void onPlaybackStarted() {
+    public final void onForegroundStarted() {
         this.scheduleReport();
         this.playingSounds = service.getSoundItems();
     }
 
-    public final void onPlaybackUpdated() {
+    public final void onPlaybackChanged() {
         this.scheduleReport();
         this.playingSounds = service.getSoundItems();
     }
 
-    public final void onPlaybackStopped() {
+    public final void onForegroundStopped() {
         this.handler.removeCallbacks(reportRunnable);
         // startTime is the last start or update, so duration counts from the last change, not from
         // the first start.

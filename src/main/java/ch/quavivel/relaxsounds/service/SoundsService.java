@@ -2,13 +2,13 @@ package ch.quavivel.relaxsounds.service;
 
 import audio.AudioFocusHelper;
 
-import core.AppPreferences;
-import core.EventBus;
+import app.preferences.AppPreferences;
+import app.bus.EventBus;
 
 import app.data.SoundRepositoryProvider;
 
-import events.PremiumStateChanged;
-import events.TrialStateChanged;
+import app.event.PremiumStateChanged;
+import app.event.TrialStateChanged;
 
 import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.model.Sound;
@@ -32,16 +32,20 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import g6.A;
+import com.squareup.phrase.Phrase;
 
-import player.SoundPlayer;
+import kotlin.Unit;
 
-import premium.PremiumManager;
+import app.player.SoundPlayer;
 
-import reporting.ErrorReporter;
+import app.premium.PremiumManager;
+
+import app.errors.ErrorReporter;
 
 import timer.SleepTimerEvents;
 
@@ -74,7 +78,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
 
     private DownloadManager downloadManager;
     private Handler handler;
-    private N5.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private PaidSwitchingTimer sleepTimer;
     private AppPreferences preferences;
@@ -261,14 +265,14 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      * Un-ducks only when the helper reports true. When nothing is playing, for example after a
      * transient loss stopped everything, the existing players are restarted.
      */
-    private A onAudioFocusRegained(boolean granted) {
+    private Unit onAudioFocusRegained(boolean granted) {
         if (granted) {
             resumeAllPlayers();
         }
         if (!isPlaying()) {
             restartPlayers();
         }
-        return A.a;
+        return Unit.INSTANCE;
     }
 
     private void pauseAllPlayers() {
@@ -372,7 +376,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         this.volume = volume;
         synchronized (players) {
             for (SoundPlayer player : players.values()) {
-                player.setVolume(this.volume);
+                player.setGain(this.volume);
             }
         }
     }
@@ -580,7 +584,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Posts onSoundsChanged to every listener.
+     * Posts onStarted to every listener.
      */
     private void notifyListenersPlayers() {
         CollectionUtils.forEachIn(listeners, listener -> notifyListenerSoundsLoaded((SoundsListener) listener));
@@ -605,7 +609,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     }
 
     private void notifyListenerSoundsLoaded(final SoundsListener listener) {
-        handler.post(listener::onSoundsChanged);
+        handler.post(listener::onStarted);
     }
 
     private void notifyListenerPlayers(final SoundsListener listener) {
@@ -741,24 +745,40 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_playing_id))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_notification_large))
-                .w(R.drawable.ic_stat_notification)
-                .h(ContextCompat.getColor(this, R.color.splash_background))
-                .i(true)
-                .z(notificationsTitle)
-                .l(getString(R.string.app_name))
-                .k(notificationsTitle)
-                .j(resultPendingIntent)
-                .setStyle(new U.a_2()
-                        .j(0)
-                        .k(true)
-                        .i(stopClickPendingIntent)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setColor(ContextCompat.getColor(this, R.color.splash_background))
+                .setColorized(true)
+                .setTicker(notificationsTitle)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(notificationsTitle)
+                .setContentIntent(resultPendingIntent)
+                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setShowActionsInCompactView(0)
+                        .setShowCancelButton(true)
+                        .setCancelButtonIntent(stopClickPendingIntent)
                 )
-                .t(true);
+                .setOngoing(true);
 
         NotificationCompat.Action stopAction = buildNotificationAction(R.drawable.ic_media_stop, getString(R.string.action_stop), "ch.quavivel.relaxsounds.action.STOP_ALL");
-        builder.b(stopAction);
+        builder.addAction(stopAction);
 
-        return builder.c();
+        return builder.build();
+    }
+
+    /**
+     * The playing notification's channel, and the channel of the news notifications.
+     */
+    private void createNotificationChannels() {
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+        notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder(
+                getString(R.string.notification_channel_playing_id), NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(getString(R.string.notification_channel_playing_name))
+                .setDescription(getString(R.string.notification_channel_playing_description))
+                .build());
+        notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder(
+                getString(R.string.notification_channel_news_id), NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(getString(R.string.notification_channel_news_name))
+                .build());
     }
 
     private boolean requestAudioFocus() {
@@ -782,7 +802,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      */
     private SoundPlayer createPlayer(Sound sound, SoundSetting setting) {
         SoundPlayer player = SoundPlayer.Companion.create(this, sound, setting, soundErrorListener);
-        player.setVolume(volume);
+        player.setGain(volume);
         synchronized (players) {
             players.put(sound, player);
         }
@@ -840,6 +860,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         // The handler is created first because DownloadManager, PlaybackReporter and all posts use
         // it.
         handler = new Handler();
+        createNotificationChannels();
         downloadManager = new DownloadManager(this, this);
         sleepTimer = PaidSwitchingTimer.getInstance(this);
         sleepTimer.addListener(this, playerListener);
@@ -848,8 +869,8 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         notificationManager = new PlaybackReporter(this, handler, playbackHelper, preferences);
         // Saved sound items load asynchronously and are turned into players by restoreSounds.
         new AppPreferences(this).loadSoundItems()
-                .n(value -> restoreSounds((List<SoundItem>) value));
-        subscription = EventBus.getInstance().toObservable().y(o -> onSleepTimerEvent(o));
+                .subscribe(value -> restoreSounds((List<SoundItem>) value));
+        subscription = EventBus.getInstance().toObservable().subscribe(o -> onSleepTimerEvent(o));
         noisyAudioReceiver = new NoisyAudioReceiver();
         registerReceiver(noisyAudioReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
@@ -880,7 +901,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         // mattering after destroy.
         updateNotification();
         sleepTimer.removeListener(this, playerListener);
-        subscription.h();
+        subscription.dispose();
         super.onDestroy();
     }
 
@@ -899,16 +920,99 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
+    /**
+     * One set of callbacks for the service, the connection and every client. The service and the
+     * connection call the first six; each passes its event on to the names the clients override.
+     */
     public interface SoundsListener {
-        void onLoaded();
+        /** The saved mix is restored. */
+        default void onLoaded() {
+            onRestored();
+        }
 
-        void onPlayersChanged();
+        /** Connected to the service, whose mix is restored. */
+        default void onRestored() {
+            onServiceReady();
+            onServiceConnected();
+            onServiceBound();
+            onSoundsLoaded();
+            onVolumesChanged();
+        }
 
-        void onStopped();
+        /** Playback started or resumed. */
+        default void onStarted() {
+            onPlaybackStarted();
+            onPlaybackStateChanged();
+            onServiceReady();
+        }
 
-        void onSoundState(SoundItem soundItem, int state);
+        /** Every sound stopped; their players are kept. */
+        default void onStopped() {
+            onPlaybackStopped();
+            onPlayerStopped();
+            onPlaybackStateChanged();
+            onSoundsChanged();
+        }
 
-        void onSoundsChanged();
+        /** Every sound was removed. */
+        default void onPlayersChanged() {
+            onSoundsCleared();
+            onSoundsChanged();
+            onVolumesChanged();
+        }
+
+        /** state: 1 = sound updated, 2 = sound added, 3 = sound removed */
+        default void onSoundState(SoundItem soundItem, int state) {
+            onSoundChanged(soundItem, state);
+            onSoundItemChanged(soundItem, state);
+            onPlaybackUpdated();
+            onVolumesChanged();
+        }
+
+        default void onServiceReady() {
+        }
+
+        default void onServiceConnected() {
+        }
+
+        default void onServiceBound() {
+        }
+
+        default void onServiceDisconnected() {
+        }
+
+        default void onSoundsLoaded() {
+        }
+
+        default void onSoundsChanged() {
+        }
+
+        default void onSoundsCleared() {
+        }
+
+        default void onPlaybackStarted() {
+        }
+
+        default void onPlaybackStopped() {
+        }
+
+        default void onPlaybackUpdated() {
+        }
+
+        default void onPlaybackStateChanged() {
+        }
+
+        default void onPlayerStopped() {
+        }
+
+        default void onVolumesChanged() {
+        }
+
+        default void onSoundChanged(SoundItem soundItem, int changeType) {
+        }
+
+        default void onSoundItemChanged(SoundItem soundItem, int changeType) {
+        }
     }
 
     /**
@@ -947,7 +1051,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
             Sound sound = player.getSound();
             stopSound(sound);
             sound.deleteLocal(SoundsService.this);
-            showToast(J5.a_2.c(SoundsService.this, R.string.error_sound_play_failed).k("sound", sound.getName()).b());
+            showToast(Phrase.from(SoundsService.this, R.string.error_sound_play_failed).put("sound", sound.getName()).format());
             ErrorReporter.report(new SoundServiceException("Could not start sound: " + sound.getId(), e));
         }
     }

@@ -7,11 +7,12 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
-import events.SceneListEvent;
-import events.SceneListClearedEvent;
+import app.event.SceneListEvent;
+import app.event.SceneListClearedEvent;
 
 import ch.quavivel.relaxsounds.model.Scene;
 import ch.quavivel.relaxsounds.model.Sound;
+import ch.quavivel.relaxsounds.model.SoundItem;
 import ch.quavivel.relaxsounds.model.SoundSetting;
 
 import app.util.NullSafeOps;
@@ -19,10 +20,10 @@ import app.util.NullSafeOps;
 import java.util.Collections;
 import java.util.Map;
 
-import core.AppPreferences;
-import core.EventBus;
+import app.preferences.AppPreferences;
+import app.bus.EventBus;
 
-import tracking.PremiumManager;
+import app.premium.PremiumManager;
 
 /**
  * Interface to service to play sounds
@@ -99,8 +100,8 @@ public class SoundsServiceConnection implements ServiceConnection {
     public void unbind() {
         unbinding = true;
         if (binder != null) {
-            binder.addListener(listener);
-            if (!binder.allPlayersStopped()) {
+            binder.removeListener(listener);
+            if (!binder.isPlaying()) {
                 context.stopService(new Intent(context, SoundsService.class));
             }
         }
@@ -117,7 +118,7 @@ public class SoundsServiceConnection implements ServiceConnection {
      *
      * @return the service's sound map, empty when not connected
      */
-    public Map getVolumes() {
+    public Map<Sound, SoundItem> getVolumes() {
         // An empty immutable map is returned while not connected.
         if (binder != null) {
             return binder.getSoundItemMap();
@@ -135,7 +136,7 @@ public class SoundsServiceConnection implements ServiceConnection {
     }
 
     public boolean isPlaying() {
-        return binder != null && binder.allPlayersStopped();
+        return binder != null && binder.isPlaying();
     }
 
     public boolean isPaused() {
@@ -151,7 +152,7 @@ public class SoundsServiceConnection implements ServiceConnection {
     }
 
     public void stopAll() {
-        binder.stopAllFromNoisy();
+        binder.stopAllAndRelease();
         saveLastScene(null);
     }
 
@@ -181,13 +182,14 @@ public class SoundsServiceConnection implements ServiceConnection {
         if (binder.isRestored()) {
             listener.onRestored();
         }
-        binder.removeListener(listener);
+        binder.addListener(listener);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // isConnected stays false until the next onServiceConnected.
         binder = null;
+        listener.onServiceDisconnected();
     }
 
     public void playScene(Scene scene) {

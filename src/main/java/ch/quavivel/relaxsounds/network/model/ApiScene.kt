@@ -21,7 +21,7 @@ data class ApiScene(
     fun convert() = RoomScene(
         id = id,
         name = name,
-        soundSource = SoundSource.API,
+        source = SoundSource.API,
         license = license
     )
 }

@@ -23,19 +23,19 @@ data class ApiSound(
     val license: License? = null
 ) {
     /**
-     * Stored API sounds are always single mode, looping, with no setting; the setting field here
+     * Stored API sounds are always single mode, looping, with the default setting; the setting field here
      * is not carried over.
      */
     fun convert() = RoomSound(
         id = id,
         group = group,
-        soundMode = "single",
-        soundSource = SoundSource.API,
+        type = "single",
+        source = SoundSource.API,
         icon = icon,
         name = name,
         duration = duration,
         repeatBehavior = SoundSetting.RepeatBehavior.LOOP,
-        setting = null,
+        defaultSetting = SoundSetting(),
         license = license
     )
 }

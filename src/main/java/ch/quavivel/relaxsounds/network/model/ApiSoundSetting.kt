@@ -27,7 +27,7 @@ data class ApiSoundSetting(
         setting.muted = muted
         // Upper-cased to match enum constant names, e.g. "loop" becomes LOOP; an unknown name
         // makes valueOf throw IllegalArgumentException.
-        setting.repeatBehavior = SoundSetting.RepeatBehavior.valueOf(repeatBehavior.toUpperCase())
+        setting.repeatBehavior = SoundSetting.RepeatBehavior.valueOf(repeatBehavior.uppercase())
         setting.direction = direction
         // Absent nested blocks leave the setting's field null rather than a default object.
         setting.oscillation = oscillation?.convert()

@@ -13,7 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-import logging.ErrorReporter;
+import app.errors.ErrorReporter;
 
 /**
  * JSON storage on internal/external storage.

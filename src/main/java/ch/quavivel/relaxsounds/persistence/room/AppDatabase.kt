@@ -76,8 +76,8 @@ abstract class AppDatabase : RoomDatabase() {
     fun getAllScenes(): List<String> = sceneDao.getDeletedSceneIds()
 
     /**
-     * Groups are loaded on first use and kept for the life of this instance. loadGroups assigns
-     * the field, so the !! below always holds.
+     * Groups are loaded on first use and kept until updateGroups stores new ones. loadGroups
+     * assigns the field, so the !! below always holds.
      */
     fun getGroups(): SoundGroups {
         if (groups == null) {
@@ -87,13 +87,13 @@ abstract class AppDatabase : RoomDatabase() {
     }
 
     /**
-     * Returns null when no row exists. buildScenes returns one scene per input row, so first()
-     * always finds one.
+     * Returns null when no row exists. buildScenes returns one scene per input row, so
+     * firstOrNull() finds the row's scene when there is one.
      */
     fun getScene(sceneId: String): Scene? =
-        listOf(sceneDao.getScene(sceneId) ?: return null)
+        listOfNotNull(sceneDao.getScene(sceneId))
             .buildScenes()
-            .first()
+            .firstOrNull()
 
     fun getScenesSortedByName(): List<Scene> =
         sceneDao.getScenes()
@@ -183,6 +183,7 @@ abstract class AppDatabase : RoomDatabase() {
         val newGroups = groups.filterNot { existingGroups.contains(it.id) }
         groupDao.updateGroups(existingGroups2.map { RoomGroup.convert(it) })
         groupDao.insertGroups(newGroups.map { RoomGroup.convert(it) })
+        this.groups = null
     }
 
     // Attaches to each scene its sounds together with their settings.

@@ -3,7 +3,7 @@ package ch.quavivel.relaxsounds.service.job
 import android.app.job.JobParameters
 import android.app.job.JobService
 import app.data.SoundRepositoryProvider
-import reporting.ErrorReporter
+import app.errors.ErrorReporter
 
 class ResourceUpdateJobService : JobService() {
 
@@ -28,7 +28,7 @@ class ResourceUpdateJobService : JobService() {
 
     private fun startUpdate(params: JobParameters): Boolean {
         SoundRepositoryProvider.initRepository(this)
-        SoundRepositoryProvider.repository.loadFiles(this)
+        SoundRepositoryProvider.repository.refresh(this)
                 .subscribe(
                         { jobFinished(params, false) },
                         { exception ->

@@ -4,9 +4,9 @@ import android.os.Bundle
 import app.billing.InAppUpdateFlow
 import app.billing.PremiumStatusSync
 import app.ui2.BaseActivity
-import purchase.BillingManager
+import purchase.PurchaseClient
 
-class PurchaseActivity : BaseActivity(), BillingManager.BillingListener {
+class PurchaseActivity : BaseActivity(), PurchaseClient.Listener {
 
     private var billingManager: InAppUpdateFlow? = null
     private var isFirstLaunch: Boolean = false

@@ -1,7 +1,7 @@
 package ch.quavivel.relaxsounds.ui.activity
 
 import android.os.Bundle
-import androidx.core.app.i_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.fragment.app.Fragment
 import app.ui.fragment.SceneListFragment
 import app.ui.fragment.SoundListFragment
@@ -27,7 +27,7 @@ class SearchActivity : SoundActivity() {
         finish()
     }
 
-    inner class SectionsPagerAdapter : i_2(supportFragmentManager) {
+    inner class SectionsPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
 
         override fun getCount(): Int {
             return 2

@@ -19,7 +19,7 @@ import ch.quavivel.relaxsounds.model.SoundItem
 import ch.quavivel.relaxsounds.ui.view.GroupIconImageView
 import me.relex.circleindicator.CircleIndicator
 import transition.SharedElementTransition
-import transition.TransitionNames
+import app.ui.transition.TransitionNames
 
 /**
  * Activity for selecting a Sound
@@ -45,7 +45,7 @@ class SoundChooserActivity : SoundActivity() {
         }
 
         pager = findViewById(R.id.pager)
-        val indicator = findViewById<CircleIndicator>(R.id.indicator)
+        val indicator = findViewById<CircleIndicator>(R.id.indicator)!!
         adapter = SoundPagerAdapter(supportFragmentManager, groupId)
         pager?.adapter = adapter
         pager?.addOnPageChangeListener(PageChangeListener())
@@ -58,9 +58,9 @@ class SoundChooserActivity : SoundActivity() {
         addDisposable(observable.subscribe { groups ->
             adapter!!.setSounds(groups.allGroups)
             if (selectedGroupId != null) {
-                val size = groups.allGroups.size
+                val size = adapter!!.count
                 for (i in 0 until size) {
-                    if (groups.allGroups[i].id == selectedGroupId) {
+                    if (adapter!!.getSound(i).id == selectedGroupId) {
                         // JumpTo the group corresponding to the id
                         pager!!.setCurrentItem(i, false)
                         selectPosition(i)
@@ -82,12 +82,12 @@ class SoundChooserActivity : SoundActivity() {
                 collectSharedElements(names, sharedElements)
             }
 
-            override fun g(
+            override fun onSharedElementStart(
                     sharedElementNames: MutableList<String>?,
                     sharedElements: MutableList<View>?,
                     sharedElementSnapshots: MutableList<View>?
             ) {
-                super.g(
+                super.onSharedElementStart(
                         sharedElementNames,
                         sharedElements,
                         sharedElementSnapshots
@@ -123,7 +123,7 @@ class SoundChooserActivity : SoundActivity() {
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
             if (fragment is SoundGroupFragment2) {
-                fragment.refreshSounds()
+                fragment.requestLoad()
             }
         }
     }
@@ -134,8 +134,8 @@ class SoundChooserActivity : SoundActivity() {
         tracker.trackGroup(group.id)
     }
 
-    override fun onDataRefreshed() {
-        super.onDataRefreshed()
+    override fun onSoundsLoaded() {
+        super.onSoundsLoaded()
         invalidateOptionsMenu()
     }
 
@@ -160,7 +160,7 @@ class SoundChooserActivity : SoundActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val volumesItem = menu.findItem(R.id.action_volumes)
-        volumesItem?.isVisible = soundService.activeSounds.isNotEmpty()
+        volumesItem?.isVisible = soundService.volumes.isNotEmpty()
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -169,11 +169,11 @@ class SoundChooserActivity : SoundActivity() {
 
         if (id == R.id.action_volumes) {
             tracker.trackOpen("volumes")
-            VolumesDialogFragment().v2(supportFragmentManager, "volumes")
+            VolumesDialogFragment().show(supportFragmentManager, "volumes")
             return true
         } else if (id == R.id.action_search) {
             tracker.trackSearch("sounds")
-            val intent = Intent(this, SearchSoundsActivity::class.java)
+            val intent = Intent(this, SearchActivity::class.java)
             startActivity(intent)
             return true
         }

@@ -4,9 +4,9 @@ import app.ui2.SoundActivity;
 import app.data.SoundRepositoryProvider;
 import app.visual.ParticleGradientDrawable;
 
-import K5.p_2;
+import io.reactivex.Single;
 
-import N5.b_2;
+import io.reactivex.disposables.Disposable;
 
 import ch.quavivel.relaxsounds.model.DefaultSoundGroup;
 import ch.quavivel.relaxsounds.model.Sound;
@@ -95,15 +95,15 @@ public abstract class SoundDetailActivity extends SoundActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setHomeEnabled(false);
+        setGroupUpdateEnabled(false);
         if (this.getSoundId() == null) {
             this.finish();
             return;
         }
         // Subscribes again on every resume, so title and background are reapplied each time.
-        final p_2 volumeFrom = SoundRepositoryProvider.getInstance().getSound(this.getSoundId());
+        final Single<Sound> volumeFrom = SoundRepositoryProvider.getInstance().getSound(this.getSoundId());
         final Function1<Sound, Unit> onSound = sound -> applySound(this, sound);
-        final b_2 subscribe = volumeFrom.n(value -> invokeSubscriber(onSound, value));
+        final Disposable subscribe = volumeFrom.subscribe(value -> invokeSubscriber(onSound, value));
         addDisposable(subscribe);
     }
 

@@ -36,9 +36,9 @@ class SoundSettingAdvancedActivity : SoundDetailActivity() {
             } else {
                 SoundSettingsFragment.newInstance(soundId!!)
             }
-        supportFragmentManager.o()
-            .b(R.id.fragment, fragment)
-            .g()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragment, fragment)
+            .commit()
     }
 
     companion object

@@ -18,7 +18,7 @@ class SoundSettingSimpleActivity : SoundDetailActivity() {
         // of any content.
         window.sharedElementEnterTransition = SharedElementTransition()
         window.sharedElementExitTransition = SharedElementTransition()
-        q0()
+        supportPostponeEnterTransition()
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_single_fragment)
@@ -37,13 +37,13 @@ class SoundSettingSimpleActivity : SoundDetailActivity() {
      * non-null.
      */
     private fun showSoundFragment(items: List<Sound>) {
-        supportFragmentManager.o()
-            .b(R.id.fragment, SimpleSoundSettingFragment.newInstance(soundId!!))
-            .g()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragment, SimpleSoundSettingFragment.newInstance(soundId!!))
+            .commit()
     }
 
     override fun navigateUp() {
-        p0()
+        supportFinishAfterTransition()
     }
 
     companion object

@@ -4,14 +4,18 @@ import app.ui2.BaseActivity;
 import app.data.SoundRepositoryProvider;
 import app.dialog.ErrorDialogFragment;
 import error.ErrorSubscriber;
-import event.PremiumDialogClosed;
-import log.ErrorReporter;
-import premium.PremiumManager;
-import settings.AppPreferences;
+import app.event.PremiumDialogClosed;
+import app.errors.ErrorReporter;
+import app.premium.PremiumManager;
+import app.preferences.AppPreferences;
 
-import K5.c_2;
-import K5.p_2;
-import K5.q_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Unit;
 
@@ -20,8 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ch.quavivel.relaxsounds.R$anim;
-import ch.quavivel.relaxsounds.R$string;
+import ch.quavivel.relaxsounds.R;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -96,8 +99,8 @@ public class StartActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onEvent(Object event) {
-		super.onEvent(event);
+	protected void handleEvent(Object event) {
+		super.handleEvent(event);
 		
 		if (event instanceof PremiumDialogClosed) {
 			finish();
@@ -135,11 +138,11 @@ public class StartActivity extends BaseActivity {
 	}
 	
 	private void verifyAccess(Context appContext, final Runnable onVerified, final Runnable onError) {
-		P5.e_2 onFailure = reason -> onVerificationFailed(onError, (Throwable) reason);
+		Consumer onFailure = reason -> onVerificationFailed(onError, (Throwable) reason);
 		
 		// Reports the milliseconds since first start on every verification.
 		new PremiumManager(this).trackTimeSinceFirstStart(System.currentTimeMillis() - preferences.getFirstStartTime());
-		SoundRepositoryProvider.getInstance().checkAccess(this).e(() -> runIfPresent(onVerified)).j(() -> doNothing(), onFailure);
+		SoundRepositoryProvider.getInstance().checkAccess(this).doOnComplete(() -> runIfPresent(onVerified)).subscribe(() -> doNothing(), onFailure);
 	}
 	
 	private void startSignIn() {
@@ -154,8 +157,8 @@ public class StartActivity extends BaseActivity {
 	private void ensureLoggedInAndThen(final Runnable onUserAvailable) {
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		
-		if (auth.c() == null) {
-			Task<com.google.firebase.auth.AuthResult> loginTask = auth.i();
+		if (auth.getCurrentUser() == null) {
+			Task<com.google.firebase.auth.AuthResult> loginTask = auth.signInAnonymously();
 			// The listener is bound to this activity, so it is removed once the activity stops.
 			loginTask.addOnCompleteListener(this, task -> {
 				if (!task.isSuccessful()) {
@@ -180,7 +183,7 @@ public class StartActivity extends BaseActivity {
 		
 		// The messaging token is stored whenever it arrives, even after this activity has
 		// finished.
-		FirebaseMessaging.p().s()
+		FirebaseMessaging.getInstance().getToken()
 				.addOnSuccessListener(token -> storeMessagingToken(token));
 		
 		// MainActivity is started before finishing, so this activity does not stay on the back
@@ -191,11 +194,11 @@ public class StartActivity extends BaseActivity {
 	
 	private void showNoInternetError() {
 		// Error dialogs are only shown while resumed; errors that arrive otherwise stay silent.
-		if (isResumed()) {
-			String title = getString(R$string.error_no_internet_title);
-			String message = getString(R$string.error_no_internet_message);
+		if (isActivityResumed()) {
+			String title = getString(R.string.error_no_internet_title);
+			String message = getString(R.string.error_no_internet_message);
 			
-			ErrorDialogFragment.Companion.withMessage(title, message).v2(c0(),
+			ErrorDialogFragment.Companion.newInstance(title, message).show(getSupportFragmentManager(),
 					"error");
 		}
 	}
@@ -203,7 +206,7 @@ public class StartActivity extends BaseActivity {
 	private void openMainActivity() {
 		Intent intent = new Intent(this, MainActivity.class);
 		ActivityOptions options = ActivityOptions.makeCustomAnimation(StartActivity.this,
-				android.R.anim.fade_in, R$anim.transition_none);
+				android.R.anim.fade_in, R.anim.transition_none);
 		startActivity(intent, options.toBundle());
 	}
 
@@ -225,28 +228,28 @@ public class StartActivity extends BaseActivity {
 	
 	private void runAuthenticatedFlow() {
 		createStartFlow()
-				.l(d6.a_2.a())
-				.g(M5.a_2.a())
-				.i(this::checkSubscriptionState);
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::checkSubscriptionState);
 	}
 
-	private K5.b_2 createStartFlow() {
-		return K5.b_2.d(emitter -> subscribeRemote(emitter));
+	private Completable createStartFlow() {
+		return Completable.create(emitter -> subscribeRemote(emitter));
 	}
 
-	private p_2 createSubscriptionCheck(Context appContext) {
-		return p_2.e(emitter -> checkSubscription(emitter))
-				.q(d6.a_2.a())
-				.k(M5.a_2.a());
+	private Single createSubscriptionCheck(Context appContext) {
+		return Single.create(emitter -> checkSubscription(emitter))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private void checkSubscriptionState() {
 		createSubscriptionCheck(StartActivity.this)
-				.o(hasSubscription -> onSubscriptionChecked((Boolean) hasSubscription),
+				.subscribe(hasSubscription -> onSubscriptionChecked((Boolean) hasSubscription),
 						reason -> showUnknownError((Throwable) reason));
 	}
 
-	private void checkSubscription(q_2 emitter) {
+	private void checkSubscription(SingleEmitter emitter) {
 		// A first start time still at the default counts as first use and is treated as no
 		// subscription, without a remote query.
 		final boolean firstTimeUse = preferences.getFirstStartTime() == AppPreferences.DEFAULT_VALUE.longValue();
@@ -254,20 +257,20 @@ public class StartActivity extends BaseActivity {
 			emitter.onSuccess(Boolean.FALSE);
 		} else {
 			SoundRepositoryProvider.getInstance().hasSubscription()
-					.n(hasSubscription -> emitter.onSuccess(hasSubscription));
+					.subscribe(hasSubscription -> emitter.onSuccess(hasSubscription));
 		}
 	}
 
-	private void subscribeRemote(c_2 emitter) {
+	private void subscribeRemote(CompletableEmitter emitter) {
 		ErrorSubscriber errorHandler = new ErrorSubscriber(StartActivity.this);
 		errorHandler.setErrorHandler(reason -> showLoadError((Throwable) reason));
-		emitter.a();
+		emitter.onComplete();
 	}
 
 	private Unit showLoadError(Throwable reason) {
 		ErrorReporter.report(reason);
 		if (!isFinishing()) {
-			ErrorDialogFragment.Companion.fromError(this, reason).v2(c0(),
+			ErrorDialogFragment.Companion.fromError(this, reason).show(getSupportFragmentManager(),
 					"error");
 		}
 
@@ -291,9 +294,9 @@ public class StartActivity extends BaseActivity {
 	private void showUnknownError(Throwable reason) {
 		ErrorReporter.report(reason);
 
-		if (isResumed()) {
-			ErrorDialogFragment.Companion.withMessage(null, getString(R$string.error_unknown_message))
-					.v2(c0(), "error");
+		if (isActivityResumed()) {
+			ErrorDialogFragment.Companion.newInstance(null, getString(R.string.error_unknown_message))
+					.show(getSupportFragmentManager(), "error");
 		}
 	}
 

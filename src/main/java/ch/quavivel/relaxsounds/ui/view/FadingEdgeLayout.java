@@ -146,7 +146,7 @@ public class FadingEdgeLayout extends FrameLayout {
     }
 
     private void updateBottomGradient() {
-        float[] positions = new float[]{1, bottomPosition, 0};
+        float[] positions = new float[]{0, 1 - bottomPosition, 1};
 
         int innerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         // Clamped to the padded content height, e.g. a 240px fade in 200px of content becomes
@@ -183,7 +183,7 @@ public class FadingEdgeLayout extends FrameLayout {
     }
 
     private void updateRightGradient() {
-        float[] positions = new float[]{1, rightPosition, 0};
+        float[] positions = new float[]{0, 1 - rightPosition, 1};
 
         int innerWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int width = Math.min(rightSize, innerWidth);

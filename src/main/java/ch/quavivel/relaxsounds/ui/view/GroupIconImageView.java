@@ -1,6 +1,6 @@
 package ch.quavivel.relaxsounds.ui.view;
 
-import T1.e_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -21,13 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 
-import b2.p_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import ch.quavivel.relaxsounds.R;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import r2.g_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Fresco drawee clipped to a rounded rect whose radius can be animated, with an optional overlay
@@ -62,8 +62,8 @@ public class GroupIconImageView extends SimpleDraweeView {
     }
 
     private void loadTintedImage(Uri imageUri) {
-        ((c2.a_2) getHierarchy())
-                .t(p_2.b_2.e);
+        ((com.facebook.drawee.generic.GenericDraweeHierarchy) getHierarchy())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // On success the loaded drawable is tinted white, like the default icon.
         fetchImage(imageUri, this::tintDrawable, null);
     }
@@ -78,26 +78,26 @@ public class GroupIconImageView extends SimpleDraweeView {
      * receives a Throwable. Either may be null.
      */
     private void fetchImage(Uri imageUri, Runnable successFn, Runnable errorFn) {
-        setController(((e_2) T1.c_2.d()
-                .c(imageUri)
-                .A(new Y1.c_2<g_2>() {
+        setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(imageUri)
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void b(String id, g_2 imageInfo, Animatable animatable) {
-                        super.b(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         if (successFn != null) {
                             successFn.run();
                         }
                     }
 
                     @Override
-                    public void c(String id, Throwable throwable) {
-                        super.c(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         if (errorFn != null) {
                             errorFn.run();
                         }
                     }
                 }))
-                .a());
+                .build());
     }
 
     private void requestParentLayout() {

@@ -3,15 +3,15 @@ package ch.quavivel.relaxsounds.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import common.AppPreferences;
-import common.EventBus;
+import app.preferences.AppPreferences;
+import app.bus.EventBus;
 
 /**
  * Shows time left on a time-limited premium. The end time is 0 when not premium or when premium is
  * unlimited.
  */
 public class PremiumRemainingTextView extends TimeRemainingTextView {
-    private N5.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private boolean premium;
     private AppPreferences premiumHelper;
 
@@ -25,7 +25,7 @@ public class PremiumRemainingTextView extends TimeRemainingTextView {
     }
 
     private void refreshOnEvent(Object event) {
-        if (event instanceof events.PremiumChangedEvent) {
+        if (event instanceof app.event.TrialStateChanged) {
             refreshEndTime();
         }
     }
@@ -50,8 +50,8 @@ public class PremiumRemainingTextView extends TimeRemainingTextView {
             // released on detach so the bus does not keep the view.
             this.subscription = EventBus.getInstance()
                     .toObservable()
-                    .u(M5.a_2.a())
-                    .y(this::refreshOnEvent);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshOnEvent);
 
         }
     }
@@ -59,7 +59,7 @@ public class PremiumRemainingTextView extends TimeRemainingTextView {
     @Override
     protected void onDetachedFromWindow() {
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
         }
         super.onDetachedFromWindow();
     }

@@ -10,7 +10,7 @@ import android.view.ViewPropertyAnimator
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.graphics.d_2
+import androidx.core.graphics.ColorUtils
 import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.Sound
 import ch.quavivel.relaxsounds.model.SoundSetting
@@ -24,7 +24,7 @@ import com.google.android.material.slider.Slider
  * forwards changes to listener.
  */
 class QuickVolumeView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs),
-    BaseOnChangeListener<Slider> {
+    Slider.OnChangeListener {
 
     interface VolumeListener {
         /**
@@ -120,7 +120,7 @@ class QuickVolumeView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         nameView = findViewById(R.id.name)
         moreButton = findViewById(R.id.more)
         imageView?.setOnClickListener { onMuteClicked(it) }
-        volumeSlider?.h(this)
+        volumeSlider?.addOnChangeListener(this)
         moreButton?.setOnClickListener { onMoreClicked(it) }
     }
 
@@ -142,14 +142,14 @@ class QuickVolumeView(context: Context, attrs: AttributeSet?) : ConstraintLayout
     }
 
     private fun updateControls() {
-        volumeSlider?.i0(this)
+        volumeSlider?.removeOnChangeListener(this)
         // SoundSetting holds volume as 0..1 and the slider uses 0..100, e.g. 0.35 shows as 35.
         volumeSlider?.value = setting.volume * 100
         mutedView?.visibility = if (setting.muted) View.VISIBLE else View.GONE
         // While muted, the slider is disabled and dimmed to 40% opacity.
         volumeSlider?.isEnabled = !setting.muted
         volumeSlider?.alpha = if (!setting.muted) 1f else 0.4f
-        volumeSlider?.h(this)
+        volumeSlider?.addOnChangeListener(this)
     }
 
     private fun scheduleAutoHide() {
@@ -195,7 +195,7 @@ class QuickVolumeView(context: Context, attrs: AttributeSet?) : ConstraintLayout
             colorStates,
             intArrayOf(thumbColor, thumbColor)
         )
-        val inactiveTrackColor = d_2.k(thumbColor, 50)
+        val inactiveTrackColor = ColorUtils.setAlphaComponent(thumbColor, 50)
         // One list tints both the inactive track and the halo.
         val haloTintList = ColorStateList(
             colorStates,

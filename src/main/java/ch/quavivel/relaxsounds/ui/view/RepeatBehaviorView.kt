@@ -130,13 +130,13 @@ open class RepeatBehaviorView : View {
         var index = 0
 
         // The scan stops once a boundary passes width + itemSpacing. A touch beyond every boundary
-        // checked returns LOOP.
+        // checked picks the last slot.
         while (positionX <= width + itemSpacing) {
             if (x < positionX) return getBehaviorAt(index)
             index++
             positionX += iconSize + itemSpacing
         }
-        return SoundSetting.RepeatBehavior.LOOP
+        return getBehaviorAt(index)
     }
 
     private fun indexOfBehavior(behavior: SoundSetting.RepeatBehavior) =

@@ -68,7 +68,7 @@ public class SoundPackageSettingPreviewView extends View {
             // The gap is measured from the bar's start. For example, repeat 2000..10000 with
             // factor 0.4 gives 5200, which is 52px at that scale.
             int gapValue = (int) ((repeat.getMax() - repeat.getMin()) * gapFactors[currentIndex % gapFactors.length] + repeat.getMin());
-            int gapWidth = (int) (gapValue * scale);
+            int gapWidth = Math.max(1, (int) (gapValue * scale));
             x += gapWidth;
 
             // Without overlap, the next bar starts no earlier than this bar's end.

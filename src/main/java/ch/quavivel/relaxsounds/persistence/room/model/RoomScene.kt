@@ -33,15 +33,15 @@ data class RoomScene(
         fun convert(scene: Scene): RoomScene {
             // Throws if the scene has no id, since the id is the primary key.
             val roomScene = RoomScene(scene.id!!)
-            roomScene.hidden = scene.getHidden()
-            roomScene.deleted = scene.getDeleted()
-            roomScene.source = scene.getSource()
-            roomScene.version = scene.getVersion()
-            roomScene.order = scene.getOrder()
-            roomScene.name = scene.getName()
+            roomScene.hidden = scene.hidden
+            roomScene.deleted = scene.isDeleted
+            roomScene.source = scene.source
+            roomScene.version = scene.version
+            roomScene.order = scene.order
+            roomScene.name = scene.name
 
-            roomScene.license = scene.getLicense()
-            roomScene.imageLicense = scene.getImageLicense()
+            roomScene.license = scene.license
+            roomScene.imageLicense = scene.imageLicense
 
             return roomScene
         }
@@ -53,16 +53,16 @@ data class RoomScene(
      */
     fun convert(sounds: Map<Sound, SoundSetting>): Scene {
         val scene = Scene(id)
-        scene.setHidden(hidden)
-        scene.setSource(source)
-        scene.setVersion(version)
-        scene.setOrder(order)
-        scene.setName(name)
-        scene.setLicense(license)
-        scene.setImageLicense(imageLicense)
+        scene.hidden = hidden
+        scene.source = source
+        scene.version = version
+        scene.order = order
+        scene.name = name
+        scene.license = license
+        scene.imageLicense = imageLicense
         // Only scenes with a CUSTOM source are marked as the user's own.
-        scene.setOwn(source == SoundSource.CUSTOM)
-        scene.setSounds(sounds)
+        scene.isOwn = source == SoundSource.CUSTOM
+        scene.sounds = sounds
         return scene
     }
 }

@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * The monitor that CloseableRegistry locks on.
+ */
+final class SyncLock {
+}

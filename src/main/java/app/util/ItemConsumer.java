@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * An untyped action on one value.
+ */
+public interface ItemConsumer {
+    void accept(Object obj);
+}

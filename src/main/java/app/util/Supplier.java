@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Gives a value when asked.
+ */
+public interface Supplier<T> {
+    T get();
+}
