@@ -71,7 +71,7 @@ public interface SoundRepository {
 
   /**
    * Completes when the catalogue is there: it is synced from the data server first when nothing is
-   * stored yet or a refresh is due, so a server that can't be reached ends in an error.
+   * stored yet, so a server that can't be reached then ends in an error.
    */
   Completable checkAccess(Context context);
 

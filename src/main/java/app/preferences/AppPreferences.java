@@ -3,6 +3,15 @@ package app.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.data.SoundRepositoryProvider;
+import app.errors.ErrorReporter;
+
+import ch.quavivel.relaxsounds.model.SoundItem;
+
+import io.reactivex.Single;
+
+import java.util.List;
+
 /**
  * The app's stored settings and state, kept in the default shared preferences.
  */
@@ -93,5 +102,15 @@ public class AppPreferences {
 
     public boolean needsAccessCheck() {
         return preferences.getBoolean(KEY_NEEDS_ACCESS_CHECK, true);
+    }
+
+    /** Stores the current mix, which loadSoundItems gives back after a restart. */
+    public void saveSoundItems(List<SoundItem> soundItems) {
+        SoundRepositoryProvider.getRepository().saveSounds(soundItems).subscribe(() -> {
+        }, ErrorReporter::report);
+    }
+
+    public Single<List<SoundItem>> loadSoundItems() {
+        return SoundRepositoryProvider.getRepository().fetchSounds();
     }
 }

@@ -6,16 +6,16 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.R;
-import com.google.android.material.internal.q_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import resource.TintResolver;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import color.ColorUtils;
+import com.google.android.material.color.MaterialColors;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
 
@@ -34,13 +34,13 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 	}
 
 	public MaterialRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(ThemeOverlay.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE_RES), attrs, defStyleAttr);
+		super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE_RES), attrs, defStyleAttr);
 		// Uses the context wrapped by ThemeOverlay, so the overlay style applies to the attributes
 		// read below.
 		context = this.getContext();
-		TypedArray a = q_2.i(context, attrs, R.styleable.MaterialRadioButton, defStyleAttr, DEFAULT_STYLE_RES);
+		TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.MaterialRadioButton, defStyleAttr, DEFAULT_STYLE_RES);
 		if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
-			c_2.d(this, TintResolver.resolve(context, a, R.styleable.MaterialRadioButton_buttonTint));
+			CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialRadioButton_buttonTint));
 		}
 
 		// Defaults to false, so theme colors apply only when the attribute or
@@ -57,14 +57,14 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 	 */
 	private ColorStateList getMaterialThemeColorsTintList() {
 		if (this.themeTintList == null) {
-			int controlActivatedColor = ColorUtils.resolveColor(this, R.attr.colorControlActivated);
-			int onSurfaceColor = ColorUtils.resolveColor(this, R.attr.colorOnSurface);
-			int surfaceColor = ColorUtils.resolveColor(this, R.attr.colorSurface);
+			int controlActivatedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+			int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+			int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
 			int[] colors = new int[STATE_COLORS.length];
-			colors[0] = ColorUtils.layerColor(surfaceColor, controlActivatedColor, 1.0F);
-			colors[1] = ColorUtils.layerColor(surfaceColor, onSurfaceColor, 0.54F);
-			colors[2] = ColorUtils.layerColor(surfaceColor, onSurfaceColor, 0.38F);
-			colors[3] = ColorUtils.layerColor(surfaceColor, onSurfaceColor, 0.38F);
+			colors[0] = MaterialColors.layer(surfaceColor, controlActivatedColor, 1.0F);
+			colors[1] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.54F);
+			colors[2] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38F);
+			colors[3] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38F);
 			this.themeTintList = new ColorStateList(STATE_COLORS, colors);
 		}
 
@@ -74,21 +74,21 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (this.useMaterialThemeColors && c_2.b(this) == null) {
+		if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
 			this.setUseMaterialThemeColors(true);
 		}
 
 	}
 
 	/**
-	 * Passing false hands null to c_2.d, not any tint set earlier.
+	 * Passing false hands null to setButtonTintList, not any tint set earlier.
 	 */
 	public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
 		this.useMaterialThemeColors = useMaterialThemeColors;
 		if (useMaterialThemeColors) {
-			c_2.d(this, this.getMaterialThemeColorsTintList());
+			CompoundButtonCompat.setButtonTintList(this, this.getMaterialThemeColorsTintList());
 		} else {
-			c_2.d(this, null);
+			CompoundButtonCompat.setButtonTintList(this, null);
 		}
 
 	}

@@ -9,6 +9,8 @@ class RelaxSoundsApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // the image views of the pages load through Fresco
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this)
         database = Room.databaseBuilder(this, AppDatabase::class.java, "db").build()
     }
 

@@ -198,7 +198,7 @@ public class DownloadManager {
         private void deleteIfExists(File fileOrDir) {
             if (fileOrDir.exists()) {
                 try {
-                    FileCopier.delete(fileOrDir);
+                    FileCopier.deleteRecursively(fileOrDir);
                 } catch (IOException ignore) {
                 }
             }

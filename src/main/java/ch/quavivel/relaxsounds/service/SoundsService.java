@@ -209,6 +209,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
             final SoundPlayer soundPlayer = players.get(sound);
             soundPlayer.play();
             notifyListenersSoundState(sound, 1);
+            notifyStateChanged();
         }
     }
 
