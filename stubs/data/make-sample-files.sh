@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Makes the sample sound files and placeholder images of the stub server (stubs/data), already in
+# Makes the sample sound files and the placeholder images (groups, sounds, scenes) of the stub server (stubs/data), already in
 # the tree; run again only to change them. Needs sox (with its Ogg Vorbis format), zip, a JDK.
 set -euo pipefail
 cd "$(dirname "$0")"
 sounds=storage.example/public/sounds
-mkdir -p "$sounds" storage.example/public/images/sounds media.example/public/images/groups
+mkdir -p "$sounds" storage.example/public/images/sounds storage.example/public/images/scenes media.example/public/images/groups
 tone() { # file, sox synth arguments: one second of tiny mono Ogg Vorbis
   sox -n -r 11025 -c 1 -C -1 "$1" synth 1.0 "${@:2}" vol 0.3 fade 0.05 1.0 0.05
 }
@@ -36,6 +36,11 @@ public class Images {
             for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, Integer.parseInt(group[1], 16));
             ImageIO.write(image, "png", new File("media.example/public/images/groups/" + group[0] + ".png"));
             if (!group[0].equals("custom")) ImageIO.write(image, "jpg", new File("media.example/public/images/groups/" + group[0] + ".jpg"));
+        }
+        for (String scene : new String[] {"rainy-night", "beach", "campfire", "harbour-evening", "storm"}) {
+            BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, 0x37474f);
+            ImageIO.write(image, "jpg", new File("storage.example/public/images/scenes/" + scene + ".jpg"));
         }
     }
 }

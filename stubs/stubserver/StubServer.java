@@ -1,7 +1,7 @@
 // Stub server (stand-in, not part of the app): one small HTTP server on this machine standing in for
 // the app's outside servers, with the sample data in stubs/data:
 // - data server (storage.example, media.example): the files under stubs/data/<host>/...
-//   (groups.json, sounds.json, scenes.json, i18n files, sound files, sound and group images);
+//   (groups.json, sounds.json, scenes.json, i18n files, sound files, sound, group and scene images);
 // - search API (api.service.example/v1/): sounds?query=w1,w2, sounds/<id> and scenes?query=w1,w2
 //   search stubs/data/api.service.example/v1/{sounds,scenes}.jsonl (one entry a line) and return
 //   the entries whose name or tags hold every query word;

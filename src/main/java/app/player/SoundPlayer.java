@@ -8,11 +8,14 @@ import android.net.Uri;
 
 import ch.quavivel.relaxsounds.model.Sound;
 import ch.quavivel.relaxsounds.model.SoundPackage;
+import ch.quavivel.relaxsounds.model.SoundPackageSetting;
 import ch.quavivel.relaxsounds.model.SoundSetting;
 
 import app.util.OscillationUtils;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,6 +33,7 @@ public abstract class SoundPlayer {
 
     private List<AudioPlayer> players;
     private Sound sound;
+    private Set<Integer> enabledSounds;
     private SoundSetting setting;
     private int state;
     private boolean ducked;
@@ -57,6 +61,11 @@ public abstract class SoundPlayer {
 
     public final Sound getSound() {
         return sound;
+    }
+
+    /** The enabled sounds of a package when its player was made; null for other sounds. */
+    public final Set<Integer> getEnabledSounds() {
+        return enabledSounds;
     }
 
     public final SoundSetting getSetting() {
@@ -229,15 +238,23 @@ public abstract class SoundPlayer {
 
         /**
          * Cross-fade repeat gets two overlapping players, any other repeat the gapless playlist
-         * player. A package plays its first sound. Errors of the players reach errorListener.
+         * player. A package plays its first enabled sound, and nothing while none is enabled.
+         * Errors of the players reach errorListener.
          */
         public SoundPlayer create(Context context, Sound sound, SoundSetting setting, ErrorListener errorListener) {
             SoundSetting soundSetting = setting != null ? setting : sound.getDefaultSettingCopy();
-            Uri uri = sound instanceof SoundPackage ? ((SoundPackage) sound).getSound(0).getFileUri(context) : sound.getFileUri(context);
+            soundSetting.init(sound);
+            Set<Integer> enabledSounds = sound instanceof SoundPackage ? ((SoundPackageSetting) soundSetting).getEnabledSounds() : null;
+            boolean silent = sound instanceof SoundPackage && (enabledSounds == null || enabledSounds.isEmpty());
+            Uri uri = sound instanceof SoundPackage ? ((SoundPackage) sound).getSound(silent ? 0 : Collections.min(enabledSounds)).getFileUri(context) : sound.getFileUri(context);
             SoundPlayer player = soundSetting.getRepeatBehavior() == SoundSetting.RepeatBehavior.CROSS_FADE
                     ? new CrossFadeSoundPlayer(context, uri, soundSetting)
                     : new SinglePlayerSound(context, uri, soundSetting);
             player.sound = sound;
+            player.enabledSounds = enabledSounds;
+            if (silent) {
+                player.players = kotlin.collections.CollectionsKt.emptyList();
+            }
             for (AudioPlayer audioPlayer : player.players) {
                 audioPlayer.setCallback(new AudioPlayer.PlaybackCallback() {
                     @Override

@@ -20,8 +20,10 @@ import ch.quavivel.relaxsounds.model.SoundPackage;
 import ch.quavivel.relaxsounds.model.SoundPackageSetting;
 import ch.quavivel.relaxsounds.model.SoundSetting;
 import ch.quavivel.relaxsounds.model.SoundSource;
+import ch.quavivel.relaxsounds.service.FirebaseMessagingService;
 import ch.quavivel.relaxsounds.service.job.ResourceUpdateJobService;
 
+import com.google.firebase.messaging.RemoteMessage;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -144,6 +146,20 @@ public class CatalogueSyncTest {
         assertEquals(Arrays.asList("train", "rain"), Arrays.asList(rain.get(0).getId(), rain.get(1).getId()));
         assertEquals(2, rain.size());
         assertEquals(SoundSource.JSON, rain.get(1).getSource());
+    }
+
+    @Test
+    public void pushUpdatesMessageSchedulesTheUpdateJob() {
+        FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("topic", "updates")
+                .addData("action", "update").addData("resourceType", "json").build());
+
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(ResourceUpdateJobService.Companion.getJobId());
+        assertNotNull(job);
+        assertEquals("update", job.getExtras().getString("action"));
+        assertEquals("json", job.getExtras().getString("resourceType"));
     }
 
     private static Scene scene(List<Scene> scenes, String id) {

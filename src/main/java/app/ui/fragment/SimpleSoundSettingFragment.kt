@@ -113,6 +113,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
         this.sound = sound
         // Rebuilds the menu so the mute title and About visibility match the loaded sound.
         activity?.invalidateOptionsMenu()
+        onServiceConnected()
         updateTintColors(view)
     }
 

@@ -20,6 +20,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         list.setHasFixedSize(true);
         int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.padding_s);
         getResources().getDimensionPixelSize(R.dimen.padding_m);
-        RecyclerPaddingHelper.applyPadding(
+        RecyclerPaddingHelper.applyGridSpacing(
                 list,
                 getResources().getDimensionPixelSize(R.dimen.sound_item_width),
                 0,
@@ -413,7 +414,8 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
 
     @Override
     public void onClick(View view) {
-        if (ensurePermissions(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // From Android 13 the storage permission is never granted; the picker needs none.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ensurePermissions(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             openFilePicker();
         }
     }

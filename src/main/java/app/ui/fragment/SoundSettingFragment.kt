@@ -51,6 +51,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         SoundRepositoryProvider.repository.loadSound(soundId).subscribe { sound ->
             this.sound = sound
             updateColorIfReady()
+            onVolumesChanged()
         }
     }
 

@@ -14,6 +14,8 @@ import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.model.Sound;
 import ch.quavivel.relaxsounds.model.SoundDownloadable;
 import ch.quavivel.relaxsounds.model.SoundItem;
+import ch.quavivel.relaxsounds.model.SoundPackage;
+import ch.quavivel.relaxsounds.model.SoundPackageSetting;
 import ch.quavivel.relaxsounds.model.SoundSetting;
 import ch.quavivel.relaxsounds.ui.activity.MainActivity;
 import ch.quavivel.sleeptimer.PaidSwitchingTimer;
@@ -56,6 +58,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -361,11 +364,20 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Sounds without a player are ignored.
+     * Sounds without a player are ignored. A package whose enabled sounds changed gets a new
+     * player, playing if the old one was, so a switched-off sound stops.
      */
     private void applySoundSetting(Sound sound, SoundSetting soundSetting) {
         if (players.containsKey(sound)) {
             SoundPlayer player = players.get(sound);
+            if (sound instanceof SoundPackage && !Objects.equals(player.getEnabledSounds(), ((SoundPackageSetting) soundSetting).getEnabledSounds())) {
+                boolean playing = player.isPlaying();
+                player.release();
+                player = createPlayer(sound, soundSetting);
+                if (playing) {
+                    player.play();
+                }
+            }
             player.setSetting(soundSetting);
             notifyListenersSoundState(sound, 1);
             updatePlayingState();
@@ -923,7 +935,8 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
 
     /**
      * One set of callbacks for the service, the connection and every client. The service and the
-     * connection call the first six; each passes its event on to the names the clients override.
+     * connection call the first six and onServiceDisconnected; each of the six passes its event on
+     * to the names the clients override.
      */
     public interface SoundsListener {
         /** The saved mix is restored. */

@@ -112,6 +112,9 @@ class SoundChooserActivity : SoundActivity() {
                 }
             }
         })
+        // Without a shared-element enter transition the callback above never runs: the other
+        // pages are loaded after the same delay.
+        Handler().postDelayed({ refreshAllFragments() }, 400)
     }
 
     private fun getCurrentFragment(): SoundGroupFragment2? {
