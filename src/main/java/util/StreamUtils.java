@@ -1,7 +1,6 @@
 package util;
 
 import java.io.Closeable;
-import java.io.IOException;
 
 public final class StreamUtils {
 
@@ -9,12 +8,9 @@ public final class StreamUtils {
     }
 
     /**
-     * Closes the stream; a failure to close is ignored.
+     * Closes the stream; a failure to close is ignored (IoUtils.closeQuietly).
      */
     public static void close(Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
+        IoUtils.closeQuietly(closeable);
     }
 }

@@ -29,11 +29,10 @@ public class InAppUpdateFlow {
         this.activity = activity;
         this.listener = listener;
         this.billingClient = BillingClient.newBuilder(activity)
-                .setListener((result, purchases) -> {
-                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
-                        listener.onPurchasesUpdated(new ArrayList<Object>(purchases));
-                    }
-                })
+                // Every update reaches the listener; a cancelled or failed flow brings no purchases.
+                .setListener((result, purchases) -> listener.onPurchasesUpdated(
+                        result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null
+                                ? new ArrayList<Object>(purchases) : new ArrayList<Object>()))
                 .enablePendingPurchases()
                 .build();
     }

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -51,6 +53,7 @@ import app.util.GsonProvider;
 import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.model.Sound;
 import ch.quavivel.relaxsounds.model.SoundItem;
+import ch.quavivel.relaxsounds.receiver.ControlReceiver;
 import ch.quavivel.sleeptimer.PaidSwitchingTimer;
 import storage.SoundFileDirs;
 import stubserver.StubServer;
@@ -187,6 +190,68 @@ public class PlaybackTest {
         StubServer.Post post = stub.getPosts().get(0);
         assertEquals("/stats.example/apps/relaxsounds/playing/" + uid + ".json", post.path);
         assertTrue(post.body, post.body.contains("\"sound_id\":\"rain\""));
+    }
+
+    @Test
+    public void focusLossWithDuckingLowersTheMixUntilRegainedAndAFullLossStopsIt() throws Exception {
+        connection.addSound(sounds.get("rain"), null);
+        waitUntil(connection::isPlaying);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        idle();
+        assertEquals(0.1f, outputVolume(), 0.01f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(1f, outputVolume(), 0.01f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle();
+        assertFalse(connection.isPlaying());
+    }
+
+    @Test
+    public void unpluggedHeadphonesStopThePlayback() throws Exception {
+        connection.addSound(sounds.get("rain"), null);
+        waitUntil(connection::isPlaying);
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertFalse(connection.isPlaying());
+    }
+
+    @Test
+    public void stopAllBroadcastStopsThePlayback() throws Exception {
+        connection.addSound(sounds.get("rain"), null);
+        waitUntil(connection::isPlaying);
+
+        app.sendBroadcast(new Intent(ControlReceiver.ACTION_STOP_ALL).setPackage(app.getPackageName()));
+        idle();
+        Intent start = shadowOf(app).getAllStartedServices().stream()
+                .filter(intent -> ControlReceiver.ACTION_STOP_ALL.equals(intent.getAction())).findFirst().get();
+        service.onStartCommand(start, 0, 3);
+        idle();
+        assertFalse(connection.isPlaying());
+    }
+
+    @Test
+    public void restartedServiceRestoresTheLastMix() throws Exception {
+        connection.addSound(sounds.get("rain"), null);
+        waitUntil(connection::isPlaying);
+        service.onDestroy();
+        for (int i = 0; await(SoundRepositoryProvider.getRepository().fetchSounds()).isEmpty(); i++) {
+            assertTrue("mix not saved", i < 100);
+        }
+
+        SoundsService restarted = Robolectric.buildService(SoundsService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundsService.class), restarted.onBind(null));
+        SoundsServiceConnection again = new SoundsServiceConnection(app);
+        again.connect(new SoundsServiceConnection.ConnectionListener() {
+        });
+        waitUntil(() -> again.getVolumes().containsKey(sounds.get("rain")));
+        assertFalse(again.isPlaying());
+        again.resumeAll();
+        waitUntil(again::isPlaying);
     }
 
     /** The volume the sound's audio players were last given. */

@@ -128,7 +128,7 @@ public class SoundSettingsTest {
         idle();
 
         assertFalse(new AppPreferences(app).isPremium());
-        assertFalse(purchaseActivity.isFinishing());
+        assertTrue(purchaseActivity.isFinishing());
     }
 
     @Test
