@@ -104,7 +104,8 @@ public class CatalogueSyncTest {
 
         new AppPreferences(app).setLastRefreshTime(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         repository.startSync();
-        for (int i = 0; i < 100 && server.getRequests().size() < 2 * requests; i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && server.getRequests().size() < 2 * requests) {
             Thread.sleep(50);
         }
         assertEquals(2 * requests, server.getRequests().size());

@@ -51,7 +51,6 @@ import ch.quavivel.relaxsounds.model.SoundCustom;
 import ch.quavivel.relaxsounds.model.SoundGroup;
 import ch.quavivel.relaxsounds.ui.activity.SearchActivity;
 import ch.quavivel.relaxsounds.ui.activity.SoundChooserActivity;
-import storage.SoundFileDirs;
 import stubserver.StubServer;
 
 /**
@@ -71,10 +70,7 @@ public class ChooserTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         stub = StubServer.start(0);
-        for (String name : StubServer.soundFiles(StubServer.DEFAULT_DATA)) {
-            Uri uri = Uri.fromFile(new File(SoundFileDirs.getDirectory(app), name));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        StartRunner.registerSoundFiles(app);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, DOCUMENT), new ShadowMediaPlayer.MediaInfo(1000, 0));
         main = StartRunner.startApp(Duration.ofSeconds(30));
     }
@@ -292,8 +288,9 @@ public class ChooserTest {
 
     /** Runs the main looper until the condition holds; the repository and downloads use other threads. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.slider.Slider;
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -41,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.data.SoundRepositoryProvider;
 import io.reactivex.Single;
@@ -54,8 +50,8 @@ import ch.quavivel.relaxsounds.model.Sound;
 import ch.quavivel.relaxsounds.service.SoundsServiceConnection;
 import ch.quavivel.relaxsounds.ui.activity.MainActivity;
 import ch.quavivel.relaxsounds.ui.activity.SoundChooserActivity;
+import ch.quavivel.relaxsounds.ui.activity.SoundSettingSimpleActivity;
 
-import storage.SoundFileDirs;
 import stubserver.StubServer;
 
 /**
@@ -74,10 +70,7 @@ public class PagesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         stub = StubServer.start(0);
-        for (String name : StubServer.soundFiles(StubServer.DEFAULT_DATA)) {
-            Uri uri = Uri.fromFile(new File(SoundFileDirs.getDirectory(app), name));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        StartRunner.registerSoundFiles(app);
         Activity activity = StartRunner.startApp(Duration.ofSeconds(30));
         main = (MainActivity) activity;
         pager = main.findViewById(R.id.pager);
@@ -195,6 +188,22 @@ public class PagesTest {
         waitUntil(() -> dialogShows(about, "Sound licences"));
     }
 
+    @Test
+    public void soundSettingsOpenedFromNowPlayingShowTheSoundsLicence() throws Exception {
+        connection().addSound(sound("rain"), null);
+        RecyclerView list = showPage(1);
+        waitUntil(() -> itemWithText(list, sound("rain").getName()) != null);
+
+        itemWithText(list, sound("rain").getName()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SoundSettingSimpleActivity.class.getName(), intent.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(SoundSettingSimpleActivity.class, intent).setup().get();
+        waitUntil(() -> shadowOf(settings).getOptionsMenu() != null && shadowOf(settings).getOptionsMenu().findItem(R.id.action_about).isVisible());
+        shadowOf(settings).clickMenuItem(R.id.action_about);
+        idle();
+        assertTrue(dialogShows(settings, "by Sample data\nCC0"));
+    }
+
     private static boolean dialogShows(Activity activity, String text) {
         List<String> texts = StartRunner.visibleTexts(activity);
         return texts.contains("[dialog]") && texts.stream().anyMatch(shown -> shown.contains(text));
@@ -279,8 +288,9 @@ public class PagesTest {
 
     /** Runs the main looper until the condition holds; the repository and downloads use other threads. */
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

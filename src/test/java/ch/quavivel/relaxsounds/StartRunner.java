@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ch.quavivel.relaxsounds.service.SoundsService;
+import storage.SoundFileDirs;
 import stubserver.StubServer;
 
 /**
@@ -41,6 +47,7 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         StubServer stub = StubServer.start(0);
+        registerSoundFiles(RuntimeEnvironment.getApplication());
         try {
             Activity activity = startApp(Duration.ofSeconds(30));
             System.out.println("Activity reached: " + activity.getClass().getName());
@@ -49,6 +56,14 @@ public class StartRunner {
             }
         } finally {
             stub.stop();
+        }
+    }
+
+    /** Tells Robolectric's MediaPlayer about the stub server's sound files, as a device's decoder knows them once downloaded. */
+    public static void registerSoundFiles(Context app) throws java.io.IOException {
+        for (String name : StubServer.soundFiles(StubServer.DEFAULT_DATA)) {
+            Uri uri = Uri.fromFile(new File(SoundFileDirs.getDirectory(app), name));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
 

@@ -163,7 +163,7 @@ public class DownloadManager {
          * Once set, the finally block in downloadFile deletes the partly written file.
          */
         private boolean cancelled;
-        private io.reactivex.disposables.Disposable disposable;
+        private volatile io.reactivex.disposables.Disposable disposable;
 
         public DownloadTask(Context context, OkHttpClient client, SoundDownloadable downloadable, boolean useTempFile) {
             this.context = context;
@@ -248,7 +248,7 @@ public class DownloadManager {
                         // Checked after each write, so the chunk just read is written before the
                         // loop stops. Setting cancelled then makes the finally block delete the
                         // file.
-                        if (disposable.isDisposed()) {
+                        if (disposable != null && disposable.isDisposed()) {
                             cancelled = true;
                             return false;
                         }
@@ -278,7 +278,7 @@ public class DownloadManager {
             } catch (Exception ex) {
                 // Any failure also sets cancelled, so the partial file is removed in finally.
                 cancelled = true;
-                if (!disposable.isDisposed()) {
+                if (disposable == null || !disposable.isDisposed()) {
                     notifySafely(onError, new DownloadException(ex));
                 }
                 return false;

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -39,10 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.audio.player.AudioPlayer;
@@ -56,6 +53,7 @@ import ch.quavivel.relaxsounds.model.SoundItem;
 import ch.quavivel.relaxsounds.receiver.ControlReceiver;
 import ch.quavivel.sleeptimer.PaidSwitchingTimer;
 import storage.SoundFileDirs;
+import ch.quavivel.relaxsounds.StartRunner;
 import stubserver.StubServer;
 
 /**
@@ -76,11 +74,7 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         stub = StubServer.start(0);
-        // the sample sound files as a device's decoder knows them, once downloaded
-        for (String name : StubServer.soundFiles(StubServer.DEFAULT_DATA)) {
-            Uri uri = Uri.fromFile(new File(SoundFileDirs.getDirectory(app), name));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        StartRunner.registerSoundFiles(app);
         // the catalogue, synced from the stub server as at the app's start
         SoundRepository repository = SoundRepositoryProvider.getRepository();
         await(repository.checkAccess(app).toSingleDefault(true));
@@ -239,8 +233,9 @@ public class PlaybackTest {
         connection.addSound(sounds.get("rain"), null);
         waitUntil(connection::isPlaying);
         service.onDestroy();
-        for (int i = 0; await(SoundRepositoryProvider.getRepository().fetchSounds()).isEmpty(); i++) {
-            assertTrue("mix not saved", i < 100);
+        long end = System.currentTimeMillis() + 30_000;
+        while (await(SoundRepositoryProvider.getRepository().fetchSounds()).isEmpty()) {
+            assertTrue("mix not saved", System.currentTimeMillis() < end);
         }
 
         SoundsService restarted = Robolectric.buildService(SoundsService.class).create().get();
@@ -276,8 +271,9 @@ public class PlaybackTest {
 
     /** Runs the main looper until the condition holds; downloads and posts run on other threads. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle();
         }

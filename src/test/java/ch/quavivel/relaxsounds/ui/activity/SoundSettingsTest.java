@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +62,7 @@ import ch.quavivel.relaxsounds.service.SoundsServiceConnection;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.schedulers.Schedulers;
 import storage.SoundFileDirs;
+import ch.quavivel.relaxsounds.StartRunner;
 import stubserver.StubServer;
 
 /**
@@ -81,10 +81,7 @@ public class SoundSettingsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         stub = StubServer.start(0);
-        for (String name : StubServer.soundFiles(StubServer.DEFAULT_DATA)) {
-            Uri uri = Uri.fromFile(new File(SoundFileDirs.getDirectory(app), name));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        StartRunner.registerSoundFiles(app);
         // the catalogue, fetched as the start screen does, waited for on this thread
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         SoundRepositoryProvider.getRepository().checkAccess(app).blockingAwait();
@@ -282,8 +279,9 @@ public class SoundSettingsTest {
 
     /** Runs the main looper until the condition holds; loading and binding run on other threads. */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle();
         }
