@@ -145,7 +145,7 @@ public class GroupIconImageView extends SimpleDraweeView {
 
             if (array.hasValue(R.styleable.GroupIconImageView_overlayAlpha)) {
                 int alphaValue = array.getInt(R.styleable.GroupIconImageView_overlayAlpha, 0);
-                overlayAlpha = alphaValue;
+                setOverlayAlpha(alphaValue);
             }
 
             array.recycle();

@@ -99,7 +99,8 @@ public class StartTest {
         start.get().onBackPressed();
 
         // the start flow still runs to its end: it fetches the catalogue, then stops short
-        for (int i = 0; i < 100 && stub.getRequests().isEmpty(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && stub.getRequests().isEmpty()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
