@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import static ch.quavivel.relaxsounds.StartRunner.itemWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -249,30 +250,6 @@ public class ChooserTest {
         ch.quavivel.relaxsounds.service.SoundsServiceConnection connection =
                 ((app.ui2.SoundActivity) activity).getSoundService();
         return connection.getVolumes().keySet().stream().map(Sound::getId).collect(Collectors.toSet());
-    }
-
-    /** The list's item that shows this text, or null. */
-    private static View itemWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The database answers off the main thread only. */

@@ -1,5 +1,7 @@
 package app.ui.fragment;
 
+import static ch.quavivel.relaxsounds.StartRunner.viewWithText;
+import static ch.quavivel.relaxsounds.StartRunner.itemWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -254,32 +256,6 @@ public class PagesTest {
         single.subscribe(result::set);
         waitUntil(() -> result.get() != null);
         return result.get();
-    }
-
-    /** The list's item that shows this text, or null. */
-    private static View itemWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (viewWithText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The view in this tree that shows this text, or null. */
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {
