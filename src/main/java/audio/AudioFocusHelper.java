@@ -13,12 +13,13 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Requests and abandons the service's audio focus and remembers whether a duckable loss lowered
- * the players.
+ * the players. Through a transient loss the request is kept, so the gain that ends it arrives.
  */
 public class AudioFocusHelper {
 
     private AudioFocusRequestCompat request;
     private boolean ducked;
+    private boolean lostTransiently;
 
     public boolean isDucked() {
         return ducked;
@@ -36,7 +37,7 @@ public class AudioFocusHelper {
     }
 
     public void abandonFocus(Context context, AudioManager.OnAudioFocusChangeListener listener) {
-        if (request != null) {
+        if (request != null && !lostTransiently) {
             AudioManagerCompat.abandonAudioFocusRequest(getAudioManager(context), request);
             request = null;
         }
@@ -49,15 +50,18 @@ public class AudioFocusHelper {
     public void onFocusGain(Function1<Boolean, Unit> callback) {
         boolean wasDucked = ducked;
         ducked = false;
+        lostTransiently = false;
         callback.invoke(wasDucked);
     }
 
     public void onFocusLoss() {
         ducked = false;
+        lostTransiently = false;
     }
 
     public void onFocusLossTransient() {
         ducked = false;
+        lostTransiently = true;
     }
 
     public void onFocusLossTransientCanDuck() {

@@ -13,7 +13,7 @@ import ch.quavivel.relaxsounds.model.SoundSetting;
 
 import app.util.OscillationUtils;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -34,6 +34,8 @@ public abstract class SoundPlayer {
     private List<AudioPlayer> players;
     private Sound sound;
     private Set<Integer> enabledSounds;
+    private SoundSetting.RepeatBehavior repeatBehavior;
+    private AudioPlayer.PlaybackCallback callback;
     private SoundSetting setting;
     private int state;
     private boolean ducked;
@@ -66,6 +68,16 @@ public abstract class SoundPlayer {
     /** The enabled sounds of a package when its player was made; null for other sounds. */
     public final Set<Integer> getEnabledSounds() {
         return enabledSounds;
+    }
+
+    /** The repeat behaviour the player was made for. */
+    public final SoundSetting.RepeatBehavior getRepeatBehavior() {
+        return repeatBehavior;
+    }
+
+    /** Passes errors of the players on to the error listener. */
+    protected final AudioPlayer.PlaybackCallback getCallback() {
+        return callback;
     }
 
     public final SoundSetting getSetting() {
@@ -111,19 +123,19 @@ public abstract class SoundPlayer {
 
     /** Runs the change and pushes the new volume to the players only if it moved noticeably. */
     private void applyVolumeChange(Runnable apply) {
-        // Changes of 0.01 or less are not pushed: 0.50 to 0.505 leaves the players as they are.
-        // lastVolume is updated either way.
+        // Changes of 0.01 or less from the volume last pushed are not pushed: 0.50 to 0.505 leaves
+        // the players as they are, and lastVolume stays the volume last pushed.
         float before = lastVolume;
         apply.run();
         float after = computeVolume();
         checkVolumeChange(before, after);
-        lastVolume = after;
     }
 
     private void checkVolumeChange(float previous, float current) {
         double diff = Math.abs(current - previous);
         if (diff > 0.01) {
             updateVolume();
+            lastVolume = current;
         }
     }
 
@@ -237,35 +249,43 @@ public abstract class SoundPlayer {
         private Companion() { }
 
         /**
-         * Cross-fade repeat gets two overlapping players, any other repeat the gapless playlist
-         * player. A package plays its first enabled sound, and nothing while none is enabled.
-         * Errors of the players reach errorListener.
+         * Cross-fade repeat gets two overlapping players, random repeat (always for a package) the
+         * player of random passes, loop the gapless playlist player. A package plays its enabled
+         * sounds, and nothing while none is enabled. Errors of the players reach errorListener.
          */
         public SoundPlayer create(Context context, Sound sound, SoundSetting setting, ErrorListener errorListener) {
             SoundSetting soundSetting = setting != null ? setting : sound.getDefaultSettingCopy();
             soundSetting.init(sound);
             Set<Integer> enabledSounds = sound instanceof SoundPackage ? ((SoundPackageSetting) soundSetting).getEnabledSounds() : null;
-            boolean silent = sound instanceof SoundPackage && (enabledSounds == null || enabledSounds.isEmpty());
-            Uri uri = sound instanceof SoundPackage ? ((SoundPackage) sound).getSound(silent ? 0 : Collections.min(enabledSounds)).getFileUri(context) : sound.getFileUri(context);
-            SoundPlayer player = soundSetting.getRepeatBehavior() == SoundSetting.RepeatBehavior.CROSS_FADE
-                    ? new CrossFadeSoundPlayer(context, uri, soundSetting)
-                    : new SinglePlayerSound(context, uri, soundSetting);
+            List<Uri> uris = new ArrayList<>();
+            if (sound instanceof SoundPackage && enabledSounds != null) {
+                for (int index : enabledSounds) {
+                    uris.add(((SoundPackage) sound).getSound(index).getFileUri(context));
+                }
+            } else if (!(sound instanceof SoundPackage)) {
+                uris.add(sound.getFileUri(context));
+            }
+            SoundSetting.RepeatBehavior repeatBehavior = soundSetting.getRepeatBehavior();
+            SoundPlayer player = repeatBehavior == SoundSetting.RepeatBehavior.CROSS_FADE
+                    ? new CrossFadeSoundPlayer(context, uris.get(0), soundSetting)
+                    : repeatBehavior == SoundSetting.RepeatBehavior.RANDOM
+                    ? new RandomSoundPlayer(context, uris, soundSetting)
+                    : new SinglePlayerSound(context, uris.get(0), soundSetting);
             player.sound = sound;
             player.enabledSounds = enabledSounds;
-            if (silent) {
-                player.players = kotlin.collections.CollectionsKt.emptyList();
-            }
-            for (AudioPlayer audioPlayer : player.players) {
-                audioPlayer.setCallback(new AudioPlayer.PlaybackCallback() {
-                    @Override
-                    public void onStateChanged(PlaybackState state) {
-                    }
+            player.repeatBehavior = repeatBehavior;
+            player.callback = new AudioPlayer.PlaybackCallback() {
+                @Override
+                public void onStateChanged(PlaybackState state) {
+                }
 
-                    @Override
-                    public void onError(Throwable throwable) {
-                        errorListener.onError(player, new Exception(throwable));
-                    }
-                });
+                @Override
+                public void onError(Throwable throwable) {
+                    errorListener.onError(player, new Exception(throwable));
+                }
+            };
+            for (AudioPlayer audioPlayer : player.players) {
+                audioPlayer.setCallback(player.callback);
             }
             return player;
         }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.data.SoundRepositoryProvider;
 import io.reactivex.Single;
@@ -94,6 +95,22 @@ public class PagesTest {
         Scene scene = scene(sceneId);
         Set<String> expected = scene.getSounds().keySet().stream().map(Sound::getId).collect(Collectors.toSet());
         waitUntil(() -> mixIds().equals(expected));
+    }
+
+    @Test
+    public void sceneStoppedWithItsCardsStopAfterTheReportIntervalPostsItsPlayedReport() throws Exception {
+        RecyclerView scenes = showPage(0);
+        waitUntil(() -> scenes.getChildCount() > 0);
+        scenes.getChildAt(0).performClick();
+        waitUntil(() -> mixIds().size() > 1 && connection().isPlaying());
+        idle();
+
+        // the wall clock does not move with the looper here: the reporter's last change is moved
+        // back past the 5 minutes
+        Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(connection(), "binder"), "this$0");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(service, "notificationManager"), "startTime", System.currentTimeMillis() - 301_000L);
+        scenes.getChildAt(0).findViewById(R.id.txt_stop).performClick();
+        waitUntil(() -> stub.getPosts().stream().anyMatch(post -> post.path.contains("/played/")));
     }
 
     @Test

@@ -125,9 +125,11 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
+     * Stops the whole mix first, so the reporter sees one stop of it, then removes each sound.
      * Iterates over a copy because stopSound removes entries from the map.
      */
     private void stopAllAndRelease() {
+        stopAllSounds();
         synchronized (players) {
             for (Sound sound : new ArrayList<>(players.keySet())) {
                 stopSound(sound);
@@ -364,13 +366,15 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Sounds without a player are ignored. A package whose enabled sounds changed gets a new
-     * player, playing if the old one was, so a switched-off sound stops.
+     * Sounds without a player are ignored. A package whose enabled sounds changed, or a sound whose
+     * repeat behaviour changed, gets a new player, playing if the old one was, so a switched-off
+     * sound stops.
      */
     private void applySoundSetting(Sound sound, SoundSetting soundSetting) {
         if (players.containsKey(sound)) {
             SoundPlayer player = players.get(sound);
-            if (sound instanceof SoundPackage && !Objects.equals(player.getEnabledSounds(), ((SoundPackageSetting) soundSetting).getEnabledSounds())) {
+            if (sound instanceof SoundPackage && !Objects.equals(player.getEnabledSounds(), ((SoundPackageSetting) soundSetting).getEnabledSounds())
+                    || player.getRepeatBehavior() != soundSetting.getRepeatBehavior()) {
                 boolean playing = player.isPlaying();
                 player.release();
                 player = createPlayer(sound, soundSetting);
