@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase:firebase-messaging (not available here): a push message with
 // its data and optional notification part, with only the members the app uses, and the builder
-// of the real API for making a data message.
+// of the real API for making a data message, which here can also add the notification part (title
+// and body) that the push host adds to a notification message.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -50,6 +51,7 @@ public final class RemoteMessage {
 
     public static class Builder {
         private final Map<String, String> data = new HashMap<>();
+        private Notification notification;
 
         public Builder(String to) {
         }
@@ -59,8 +61,13 @@ public final class RemoteMessage {
             return this;
         }
 
+        public Builder setNotification(String title, String body) {
+            notification = new Notification(title, body, null);
+            return this;
+        }
+
         public RemoteMessage build() {
-            return new RemoteMessage(new HashMap<>(data), null);
+            return new RemoteMessage(new HashMap<>(data), notification);
         }
     }
 }

@@ -781,16 +781,16 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     /**
      * The playing notification's channel, and the channel of the news notifications.
      */
-    private void createNotificationChannels() {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+    public static void createNotificationChannels(Context context) {
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder(
-                getString(R.string.notification_channel_playing_id), NotificationManagerCompat.IMPORTANCE_LOW)
-                .setName(getString(R.string.notification_channel_playing_name))
-                .setDescription(getString(R.string.notification_channel_playing_description))
+                context.getString(R.string.notification_channel_playing_id), NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(context.getString(R.string.notification_channel_playing_name))
+                .setDescription(context.getString(R.string.notification_channel_playing_description))
                 .build());
         notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder(
-                getString(R.string.notification_channel_news_id), NotificationManagerCompat.IMPORTANCE_DEFAULT)
-                .setName(getString(R.string.notification_channel_news_name))
+                context.getString(R.string.notification_channel_news_id), NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(context.getString(R.string.notification_channel_news_name))
                 .build());
     }
 
@@ -873,7 +873,6 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         // The handler is created first because DownloadManager, PlaybackReporter and all posts use
         // it.
         handler = new Handler();
-        createNotificationChannels();
         downloadManager = new DownloadManager(this, this);
         sleepTimer = PaidSwitchingTimer.getInstance(this);
         sleepTimer.addListener(this, playerListener);
