@@ -20,6 +20,7 @@ import ch.quavivel.relaxsounds.model.SoundItem
 import ch.quavivel.relaxsounds.model.SoundSetting
 import ch.quavivel.relaxsounds.model.SoundSource
 import ch.quavivel.relaxsounds.network.RelaxSoundsJsonService
+import ch.quavivel.relaxsounds.persistence.file.JsonStorage
 import ch.quavivel.relaxsounds.persistence.room.AppDatabase
 import ch.quavivel.relaxsounds.persistence.room.model.RoomI18n
 import com.google.gson.reflect.TypeToken
@@ -109,6 +110,16 @@ class SoundRepository : AbstractSoundRepository {
                             i18nRows(i18nSecondary, language) +
                             i18nRows(i18nRegional, locale.toString())
                     )
+                    // The downloads are kept as they came, for the JSON copies of the debug dialog and
+                    // the external command.
+                    JsonStorage(context).run {
+                        saveGroups(bundle.getValue("groups"))
+                        saveSounds(bundle.getValue("sounds"))
+                        saveScenes(bundle.getValue("scenes"))
+                        saveI18n("default", bundle.getValue("i18n"))
+                        saveI18n(language, bundle.getValue("i18n2"))
+                        saveI18n(locale.toString(), bundle.getValue("i18n3"))
+                    }
                 }
             }
         // The whole sync runs on the io scheduler and completes on the main thread.
