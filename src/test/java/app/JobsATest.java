@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -85,7 +87,9 @@ public class JobsATest {
         assertTrue(new AppPreferences(app).isPremium());
         assertFalse(soundFile.exists());
         assertTrue(new File(app.getExternalFilesDir(null), "groups.json").exists());
-        assertTrue(new File(app.getExternalFilesDir(null), "relaxsounds.db").length() > 0);
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(new File(app.getExternalFilesDir(null), "relaxsounds.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertTrue(DatabaseUtils.queryNumEntries(copy, "sound") > 0);
+        copy.close();
     }
 
     @Test

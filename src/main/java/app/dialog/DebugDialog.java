@@ -4,6 +4,7 @@ import storage.SoundFileDirs;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -15,6 +16,7 @@ import app.util.FileCopier;
 
 import app.event.PremiumStateChanged;
 
+import ch.quavivel.relaxsounds.RelaxSoundsApplication;
 import ch.quavivel.relaxsounds.persistence.file.JsonStorage;
 
 import java.io.File;
@@ -95,7 +97,11 @@ public class DebugDialog extends AppCompatDialogFragment {
 	private void copyDbToSdcard() {
 		try {
 			// Copies the database named "db" to relaxsounds.db in the app's external files dir. An
-			// IOException is only printed.
+			// IOException is only printed. Room writes ahead into the -wal file, so a checkpoint first
+			// moves what the database holds into the file that is copied.
+			Cursor checkpoint = RelaxSoundsApplication.database.getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
+			checkpoint.moveToFirst();
+			checkpoint.close();
 			FileCopier.copy( requireContext().getDatabasePath("db"), new File(requireContext().getExternalFilesDir(null), "relaxsounds.db"));
 		} catch (IOException e) {
 			e.printStackTrace();
