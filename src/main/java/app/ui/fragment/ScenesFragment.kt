@@ -31,7 +31,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 
 /**
- * Grid of saved scenes; row clicks play, stop, save or show the licence of a scene.
+ * Grid of saved scenes; row clicks play, stop, delete or show the licence of a scene.
  */
 class ScenesFragment
     : SoundServiceFragment(), SoundsServiceConnection.ConnectionListener {
@@ -88,7 +88,7 @@ class ScenesFragment
 
         scenesAdapter = SceneAdapter()
         disposables.add(scenesAdapter.sceneClicks.subscribe { playScene(it.item) })
-        disposables.add(scenesAdapter.deleteClicks.subscribe { saveScene(it.item) })
+        disposables.add(scenesAdapter.deleteClicks.subscribe { deleteScene(it.item) })
         disposables.add(scenesAdapter.infoClicks.subscribe { showLicense(it.item) })
         disposables.add(scenesAdapter.stopClicks.subscribe { stopScene(it.item) })
 
@@ -137,6 +137,7 @@ class ScenesFragment
                 tracker.trackSearch("scenes")
 
                 val intent = Intent(context, SearchActivity::class.java)
+                    .putExtra("ch.quavivel.relaxsounds.extra.PAGE", 1)
                 startActivity(intent)
 
                 return true
@@ -215,6 +216,14 @@ class ScenesFragment
             .subscribe { activateScene(scene) }
 
         disposables.add(saveDisposable)
+    }
+
+    fun deleteScene(scene: Scene) {
+        val deleteDisposable = SoundRepositoryProvider.repository
+            .deleteScene(scene)
+            .subscribe { scenesAdapter.removeScene(scene) }
+
+        disposables.add(deleteDisposable)
     }
 
     private fun startPlayback(scene: Scene) {

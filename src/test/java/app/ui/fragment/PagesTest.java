@@ -51,6 +51,7 @@ import ch.quavivel.relaxsounds.model.Scene;
 import ch.quavivel.relaxsounds.model.Sound;
 import ch.quavivel.relaxsounds.service.SoundsServiceConnection;
 import ch.quavivel.relaxsounds.ui.activity.MainActivity;
+import ch.quavivel.relaxsounds.ui.activity.SearchActivity;
 import ch.quavivel.relaxsounds.ui.activity.SoundChooserActivity;
 import ch.quavivel.relaxsounds.ui.activity.SoundSettingSimpleActivity;
 
@@ -118,7 +119,7 @@ public class PagesTest {
     }
 
     @Test
-    public void savingTheMixUnderANameAddsAnOwnScene() throws Exception {
+    public void savingTheMixUnderANameAddsAnOwnSceneItsDeleteButtonRemoves() throws Exception {
         connection().addSound(sound("rain"), null);
         waitUntil(() -> mixIds().contains("rain"));
 
@@ -130,6 +131,23 @@ public class PagesTest {
         waitUntil(() -> ownSceneNamed("My evening") != null);
         assertEquals(Set.of("rain"), ownSceneNamed("My evening").getSounds().keySet().stream().map(Sound::getId).collect(Collectors.toSet()));
         assertEquals(0, pager.getCurrentItem());
+
+        RecyclerView scenes = showPage(0);
+        waitUntil(() -> itemWithText(scenes, "My evening") != null);
+        itemWithText(scenes, "My evening").findViewById(R.id.button_delete).performClick();
+        waitUntil(() -> itemWithText(scenes, "My evening") == null);
+        assertNull(ownSceneNamed("My evening"));
+    }
+
+    @Test
+    public void searchOfTheScenesPageOpensOnTheScenesTab() throws Exception {
+        showPage(0);
+        shadowOf(main).clickMenuItem(R.id.action_search);
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) search.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test

@@ -20,6 +20,7 @@ class SearchActivity : SoundActivity() {
         setContentView(binding.root)
 
         binding.pager.adapter = SectionsPagerAdapter()
+        binding.pager.currentItem = intent.getIntExtra("ch.quavivel.relaxsounds.extra.PAGE", 0)
         binding.tabs.setDrawFullUnderline(false)
     }
 
