@@ -24,6 +24,8 @@ class ErrorDialogFragment : AppCompatDialogFragment() {
                 .setPositiveButton(android.R.string.ok) { dialog, which -> onRetryClicked(dialog, which) }
                 .setCancelable(false)
 
+        // The fragment's own flag wins over the builder's, so the dialog is ended by its button only.
+        isCancelable = false
         return builder.create()
     }
 

@@ -147,6 +147,7 @@ public class MainActivity extends SoundActivity {
 
 	private void initAds() {
 		AdConfig.init(getApplicationContext());
+		updateAds();
 	}
 
 	/**
@@ -177,7 +178,7 @@ public class MainActivity extends SoundActivity {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			showBackButton(true);
 		} else {
-			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			showBackButton(false);
 		}
 	}
@@ -268,8 +269,8 @@ public class MainActivity extends SoundActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 
-		// Ad configuration is initialized 500 ms after every post-resume, which is after updateAds
-		// in onResume has already read AdConfig.
+		// Ad configuration is initialized 500 ms after every post-resume, after updateAds in onResume
+		// has read AdConfig, so initAds applies the ad state again.
 		new Handler().postDelayed(this::initAds, 500);
 
 		refreshGroups();
