@@ -85,7 +85,7 @@ public class BackgroundDrawable extends Drawable {
             float inset = progressPaint.getStrokeWidth() / 2;
             arcBounds.set(bounds.exactCenterX() - radius + inset, bounds.exactCenterY() - radius + inset,
                     bounds.exactCenterX() + radius - inset, bounds.exactCenterY() + radius - inset);
-            canvas.drawArc(arcBounds, -90, 360 * progress / 100f, false, progressPaint);
+            canvas.drawArc(arcBounds, -90, 360 * progress, false, progressPaint);
         }
     }
 

@@ -6,7 +6,7 @@ import ch.quavivel.relaxsounds.ui.view.PremiumRemainingTextView;
 
 /**
  * Applies a sound circle's state to its image and its premium time: the image dimmed while muted,
- * the remaining premium time of a playing premium sound in the circle's current colour.
+ * the remaining premium time of a playing premium sound in its layout's colour.
  */
 public final class StateHelper {
     private final PremiumRemainingTextView timerText;
@@ -28,9 +28,7 @@ public final class StateHelper {
         return helper;
     }
 
+    /** The timer text keeps its layout's colour: the circle behind it is filled with this colour. */
     public void updateColor(int color) {
-        if (timerText != null) {
-            timerText.setTextColor(color);
-        }
     }
 }

@@ -124,6 +124,9 @@ public class ChooserTest {
         waitUntil(() -> mixIds(chooser).equals(Set.of("thunder")));
         idle();
         assertNotNull(page.getChildFragmentManager().findFragmentByTag("premium"));
+        // the trial time keeps the layout's white, unlike the circle behind it
+        TextView time = itemWithText(list, "Thunder").findViewById(R.id.txt_timer);
+        assertEquals(android.graphics.Color.WHITE, time.getCurrentTextColor());
     }
 
     @Test
