@@ -9,12 +9,6 @@ import ch.quavivel.relaxsounds.ui.view.PremiumRemainingTextView;
  * the remaining premium time of a playing premium sound in its layout's colour.
  */
 public final class StateHelper {
-    private final PremiumRemainingTextView timerText;
-
-    private StateHelper(PremiumRemainingTextView timerText) {
-        this.timerText = timerText;
-    }
-
     public static StateHelper create(PremiumRemainingTextView timerText, SimpleDraweeView imageView, int color,
                                      boolean premiumAndActive, boolean muted) {
         if (timerText != null) {
@@ -23,7 +17,7 @@ public final class StateHelper {
         if (imageView != null) {
             imageView.setAlpha(muted ? 0.5f : 1f);
         }
-        StateHelper helper = new StateHelper(timerText);
+        StateHelper helper = new StateHelper();
         helper.updateColor(color);
         return helper;
     }

@@ -299,15 +299,10 @@ public class PagesTest {
 
     /** Runs the main looper until the condition holds; the repository and downloads use other threads. */
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
+        try {
+            StartRunner.waitUntil(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
