@@ -60,11 +60,14 @@ public final class CloseableRegistry {
             return;
         }
 
-        // Set before the lock is taken, so a concurrent second call may return while the first is
-        // still closing.
-        closed = true;
-
         synchronized (lock) {
+            // Second check under the lock, so only one call closes the entries and a concurrent
+            // second call returns after they are closed.
+            if (closed) {
+                return;
+            }
+            closed = true;
+
             // Keyed entries stay in their map after closing; only the unkeyed set is cleared
             // below.
             for (AutoCloseable item : (Collection<AutoCloseable>) access$getKeyedCloseables$p(this).values()) {

@@ -67,7 +67,7 @@ public abstract class FileResolver {
             if (isExternalStorageDocument(uri)) {
                 // Expects a document id of the form "volume:relativePath". Only the primary volume
                 // is mapped to a local file.
-                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
                 if (!"primary".equalsIgnoreCase(split[0])) {
                     return fromUri(uri);
                 }
@@ -86,7 +86,8 @@ public abstract class FileResolver {
                 String str2 = split2[0];
                 // The id has the form "type:rowId". The row id selects a single row through the
                 // _id selection.
-                return queryFirstMatch(context, uri, "image".equals(str2) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str2) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str2) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{split2[1]});
+                Uri contentUri = "image".equals(str2) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str2) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str2) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                return contentUri == null ? fromUri(uri) : queryFirstMatch(context, uri, contentUri, "_id=?", new String[]{split2[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // For the photos provider, the last segment serves as both the name and the path.

@@ -254,8 +254,8 @@ public class DownloadManager {
                         }
                         total += count;
                         // Fraction of the length from body.contentLength(), e.g. 4096 of 16384 bytes gives
-                        // 0.25.
-                        progress = (float) total / (float) fileLength;
+                        // 0.25; 0 while the length is unknown (-1).
+                        progress = fileLength > 0 ? (float) total / (float) fileLength : 0;
 
                         // 16 ms is about one frame at 60 Hz. The first chunk always reports
                         // because lastProgressReport starts at 0. The last value may be skipped if
@@ -359,6 +359,8 @@ public class DownloadManager {
                     continue;
                 }
 
+                // An archive may hold files in folders that have no entry of their own.
+                newFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(newFile);
                 while ((count = zis.read(buffer)) != -1) {
                     fos.write(buffer, 0, count);

@@ -263,7 +263,7 @@ public class FileDataSource extends CachingSoundRepository {
                     }
                     return r;
                 }).subscribe(emitter::onSuccess, emitter::onError);
-            });
+            }, emitter::onError);
         }));
     }
 
@@ -280,7 +280,7 @@ public class FileDataSource extends CachingSoundRepository {
                             group.setName(groupName);
                         }
                         emitter.onSuccess(new SoundGroups(groups));
-                    }),
+                    }, emitter::onError),
             emitter::onError);
         }));
     }

@@ -88,8 +88,11 @@ public class JsonStorage {
 
         try {
             OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(jsonFile(name)));
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             // Write failures are reported and swallowed, so the caller is never told the save did
             // not happen.

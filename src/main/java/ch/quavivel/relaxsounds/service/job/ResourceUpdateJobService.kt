@@ -4,8 +4,11 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import app.data.SoundRepositoryProvider
 import app.errors.ErrorReporter
+import io.reactivex.disposables.Disposable
 
 class ResourceUpdateJobService : JobService() {
+
+    private var update: Disposable? = null
 
     override fun onStartJob(params: JobParameters?): Boolean {
         var result = false
@@ -28,7 +31,7 @@ class ResourceUpdateJobService : JobService() {
 
     private fun startUpdate(params: JobParameters): Boolean {
         SoundRepositoryProvider.initRepository(this)
-        SoundRepositoryProvider.repository.refresh(this)
+        update = SoundRepositoryProvider.repository.refresh(this)
                 .subscribe(
                         { jobFinished(params, false) },
                         { exception ->
@@ -40,7 +43,9 @@ class ResourceUpdateJobService : JobService() {
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
-        return false
+        // The stopped update is dropped and the job is run again later.
+        update?.dispose()
+        return true
     }
 
     companion object {

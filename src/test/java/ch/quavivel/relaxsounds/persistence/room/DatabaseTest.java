@@ -112,9 +112,12 @@ public class DatabaseTest {
         // removing a sound removes it from the scenes that held it
         Scene afterDelete = onIo(() -> {
             db.deleteSound("rain");
+            db.deleteScene("evening", true);
             return db.getScene("evening");
         });
         assertFalse(afterDelete.getSounds().containsKey(rain));
+        // a scene only marked deleted reads back as deleted
+        assertTrue(afterDelete.isDeleted());
         assertNull(onIo(() -> db.getScene("missing")));
     }
 

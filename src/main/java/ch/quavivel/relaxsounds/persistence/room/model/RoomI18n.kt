@@ -2,7 +2,7 @@ package ch.quavivel.relaxsounds.persistence.room.model
 
 import androidx.room.Entity
 
-@Entity
+@Entity(tableName = "i18n", primaryKeys = ["section", "key", "language"])
 data class RoomI18n(
         var language: String,
         var section: String,

@@ -54,6 +54,7 @@ data class RoomScene(
     fun convert(sounds: Map<Sound, SoundSetting>): Scene {
         val scene = Scene(id)
         scene.hidden = hidden
+        scene.isDeleted = deleted
         scene.source = source
         scene.version = version
         scene.order = order
