@@ -2,6 +2,7 @@ package app.player;
 
 import app.audio.player.AudioPlayer;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -20,9 +21,10 @@ public final class VolumeFader {
     private static ScheduledThreadPoolExecutor executor;
     /**
      * Keys combine the player's identity hash with "in" or "out". Distinct players that are equal
-     * still get separate entries.
+     * still get separate entries. The fader thread and the callers share the map, so it is
+     * synchronized.
      */
-    private static final Map<String, java.util.concurrent.ScheduledFuture<?>> scheduledFades = new LinkedHashMap<>();
+    private static final Map<String, java.util.concurrent.ScheduledFuture<?>> scheduledFades = Collections.synchronizedMap(new LinkedHashMap<>());
 
     static {
         executor = new ScheduledThreadPoolExecutor(1);
@@ -30,19 +32,20 @@ public final class VolumeFader {
         executor.setRemoveOnCancelPolicy(true);
     }
 
-    private static void cancelFor(VolumeFader fader, AudioPlayer player, FadeTask task) {
-        fader.cancelFade(player, task);
+    private static boolean cancelFor(VolumeFader fader, AudioPlayer player, FadeTask task) {
+        return fader.cancelFade(player, task);
     }
 
     private VolumeFader() { }
 
-    private void cancelFade(AudioPlayer player, FadeTask task) {
+    private boolean cancelFade(AudioPlayer player, FadeTask task) {
         String key = fadeKey(player, task);
         java.util.concurrent.ScheduledFuture<?> existing = scheduledFades.remove(key);
         if (existing != null) {
             // Passing true interrupts a tick that is already running.
             existing.cancel(true);
         }
+        return existing != null;
     }
 
     private void cancelFadeByKey(AudioPlayer player, String direction) {
@@ -130,11 +133,15 @@ public final class VolumeFader {
         public void run() {
             // The final volume is set first. The task is then removed and cancelled before the
             // callback runs, so a fade the callback schedules for the same player and direction is
-            // not removed by this cancel.
+            // not removed by this cancel. A fade already cancelled, as by a pause, runs no callback,
+            // and a cancel waits while the callback runs.
             if (isComplete()) {
                 onComplete();
-                cancelFor(VolumeFader.INSTANCE, player, this);
-                onFadeEnd.invoke();
+                synchronized (scheduledFades) {
+                    if (cancelFor(VolumeFader.INSTANCE, player, this)) {
+                        onFadeEnd.invoke();
+                    }
+                }
             } else {
                 // Clamping progress to 0..1 keeps the volume between 0 and the current target.
                 float progress = Math.max(0f, Math.min(1f, getProgress()));

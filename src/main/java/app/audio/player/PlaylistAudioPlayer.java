@@ -69,8 +69,8 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
       mediaPlayer.setWakeMode(this.context.getApplicationContext(), 1);
       AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).setContentType(2).build();
       mediaPlayer.setAudioAttributes(attributes);
-      // New players start with flat volume; pan applies only on the next setPan or setVolume.
-      mediaPlayer.setVolume(this.getVolume(), this.getVolume());
+      // New players start with the current pan, as updateVolume sets it.
+      mediaPlayer.setVolume(this.getVolume() * FadeCurves.INSTANCE.fadeIn(this.getPan()), this.getVolume() * FadeCurves.INSTANCE.fadeOut(this.getPan()));
       return mediaPlayer;
    }
 
@@ -88,8 +88,8 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
          for(int i = 0; i < this.mediaPlayers.length; ++i) {
             MediaPlayer player = this.newMediaPlayer();
 
-            // One failed creation aborts the setup; the catch reports the error and stops the
-            // players already made.
+            // One failed creation aborts the setup; the catch reports the error and stops and
+            // releases the players already made.
             if (player == null) {
                throw new IllegalStateException("Could not create MediaPlayer for " + this.uri);
             }
@@ -191,7 +191,7 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
    }
 
    public void start() {
-      // Players are built on first start, and again after destroy.
+      // Players are built on first start, and again after stop or destroy.
       if (this.getCurrentPlayer() == null) {
          this.preparePlayers();
       }
@@ -211,9 +211,12 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
       for(MediaPlayer mediaPlayer : mediaPlayers) {
          if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
          }
       }
 
+      // A stopped player cannot start again, so the slots are cleared for a fresh set.
+      java.util.Arrays.fill(mediaPlayers, null);
       setState(PlaybackState.STOPPED);
    }
 

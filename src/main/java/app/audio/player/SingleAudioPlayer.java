@@ -5,6 +5,8 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import java.io.IOException;
+
 import app.audio.PlaybackState;
 import app.util.FadeCurves;
 
@@ -124,6 +126,15 @@ public final class SingleAudioPlayer extends AudioPlayerBase {
    public void start() {
       MediaPlayer mediaPlayer = this.mediaPlayer;
       if (mediaPlayer != null) {
+         // A stopped player has to be prepared again before it can start.
+         if (this.getState() == PlaybackState.STOPPED) {
+            try {
+               mediaPlayer.prepare();
+            } catch (IOException e) {
+               this.callback.onError(e);
+               return;
+            }
+         }
          mediaPlayer.start();
       }
       setState(PlaybackState.PLAYING);

@@ -916,6 +916,13 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         // Saves immediately rather than through the debounced post, because the handler stops
         // mattering after destroy.
         updateNotification();
+        // The players and the progress loop end with the service; the saved items stay.
+        stopProgressUpdates();
+        synchronized (players) {
+            for (SoundPlayer player : players.values()) {
+                player.release();
+            }
+        }
         sleepTimer.removeListener(this, playerListener);
         subscription.dispose();
         super.onDestroy();

@@ -162,8 +162,8 @@ public class SoundsServiceConnection implements ServiceConnection {
         saveLastScene(null);
     }
 
-    public void playSound(Sound sound, boolean enable) {
-        binder.setSoundMuted(sound, enable);
+    public void playSound(Sound sound, boolean muted) {
+        binder.setSoundMuted(sound, muted);
     }
 
     public void setSoundVolume(Sound sound, float volume) {

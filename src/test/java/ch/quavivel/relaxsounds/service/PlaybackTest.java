@@ -3,6 +3,7 @@ package ch.quavivel.relaxsounds.service;
 import static ch.quavivel.relaxsounds.StartRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -261,6 +264,7 @@ public class PlaybackTest {
         connection.addSound(sounds.get("rain"), null);
         waitUntil(connection::isPlaying);
         service.onDestroy();
+        assertFalse(service.isPlaying());
         long end = System.currentTimeMillis() + 30_000;
         while (await(SoundRepositoryProvider.getRepository().fetchSounds()).isEmpty()) {
             assertTrue("mix not saved", System.currentTimeMillis() < end);
@@ -275,6 +279,45 @@ public class PlaybackTest {
         assertFalse(again.isPlaying());
         again.resumeAll();
         waitUntil(again::isPlaying);
+    }
+
+    @Test
+    public void unbindWhilePlayingKeepsTheServiceAndDropsTheListener() throws Exception {
+        connection.addSound(sounds.get("rain"), null);
+        waitUntil(connection::isPlaying);
+        idle();
+        heard.clear();
+
+        connection.unbind();
+        ((SoundsService.ServiceBinder) service.onBind(null)).stopSound(sounds.get("rain"));
+        idle();
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void loopKeepsItsQueuedPlayersThroughAPauseAndItsPanAfterAHandover() throws Exception {
+        // a call in a wrong state puts the player into its error state, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Sound rain = sounds.get("rain");
+        connection.addSound(rain, null);
+        waitUntil(connection::isPlaying);
+
+        MediaPlayer[] slots = ReflectionHelpers.getField(passes(rain).get(0), "mediaPlayers");
+        connection.pauseAll();
+        idle();
+        for (MediaPlayer slot : slots) {
+            assertNotEquals(ShadowMediaPlayer.State.ERROR, shadowOf(slot).getState());
+        }
+        connection.resumeAll();
+        SoundSetting setting = connection.getVolumes().get(rain).getSetting();
+        setting.setDirection(0.5f);
+        connection.updateSoundSetting(rain, setting);
+        // the first player ends, and a new one is queued behind the next
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        for (MediaPlayer slot : slots) {
+            assertEquals(0.5f, shadowOf(slot).getLeftVolume(), 0.01f);
+        }
     }
 
     @Test
