@@ -287,6 +287,8 @@ public abstract class SoundPlayer {
             for (AudioPlayer audioPlayer : player.players) {
                 audioPlayer.setCallback(player.callback);
             }
+            // The players take the setting's direction and volume from the start.
+            player.applySettingChanges();
             return player;
         }
     }

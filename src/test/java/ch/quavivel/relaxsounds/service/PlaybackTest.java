@@ -296,11 +296,13 @@ public class PlaybackTest {
     }
 
     @Test
-    public void loopKeepsItsQueuedPlayersThroughAPauseAndItsPanAfterAHandover() throws Exception {
+    public void loopKeepsItsQueuedPlayersThroughAPauseAndTheSettingsPanAfterAHandover() throws Exception {
         // a call in a wrong state puts the player into its error state, as on a device
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Sound rain = sounds.get("rain");
-        connection.addSound(rain, null);
+        SoundSetting setting = new SoundSetting();
+        setting.setDirection(0.5f);
+        connection.addSound(rain, setting);
         waitUntil(connection::isPlaying);
 
         MediaPlayer[] slots = ReflectionHelpers.getField(passes(rain).get(0), "mediaPlayers");
@@ -310,9 +312,6 @@ public class PlaybackTest {
             assertNotEquals(ShadowMediaPlayer.State.ERROR, shadowOf(slot).getState());
         }
         connection.resumeAll();
-        SoundSetting setting = connection.getVolumes().get(rain).getSetting();
-        setting.setDirection(0.5f);
-        connection.updateSoundSetting(rain, setting);
         // the first player ends, and a new one is queued behind the next
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         for (MediaPlayer slot : slots) {
