@@ -15,7 +15,6 @@ import ch.quavivel.relaxsounds.ui.view.SoundCircleView;
 import app.util.CollectionUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,7 +22,7 @@ public class SoundAdapter2 extends RecyclerView.Adapter {
     /**
      * Holds only non-hidden sounds once setSounds has run. Positions index this list.
      */
-    private List sounds = Collections.emptyList();
+    private List sounds = new ArrayList();
     /**
      * Keyed by the Sound object. A sound with no entry is bound with a null item.
      */

@@ -9,6 +9,7 @@ import app.data.SoundRepositoryProvider;
 import app.dialog.DebugDialog;
 import app.dialog.SaveSceneDialog;
 import app.dialog.VolumesDialogFragment;
+import app.errors.ErrorReporter;
 
 import helpers.DpConverter;
 
@@ -369,7 +370,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
             }
             SoundRepositoryProvider.getRepository()
                 .saveScene(sceneName, soundsWithSettings)
-                .subscribe(() -> onSceneSaved(sceneName));
+                .subscribe(() -> onSceneSaved(sceneName), ErrorReporter::report);
         }
     }
 

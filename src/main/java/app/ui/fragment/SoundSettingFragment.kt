@@ -160,6 +160,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         randomSoundPreview?.setColor(color)
         repeatMinPicker?.setColor(color)
         repeatMaxPicker?.setColor(color)
+        fadeDurationPicker?.setColor(color)
         overlapCheckBox?.let { CheckBoxTint.tintCheckBox(it, color) }
         volumeMinPicker?.setColor(color)
 
@@ -180,7 +181,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         overlapCheckBox?.isChecked = repeat.overlap
         // The picker shows how far the volume may drop, not the floor itself. For example, a
         // stored minimum of 0.7 shows as 0.3. With no volume settings the picker shows 0.
-        volumeMinPicker?.value = (1 - (setting.volumes?.min ?: 1f)).toDouble()
+        volumeMinPicker?.setValueWithoutListener((1 - (setting.volumes?.min ?: 1f)).toDouble())
     }
 
     protected fun updateSetting(updater: (SoundSetting) -> Unit) {

@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,10 +205,23 @@ public class PagesTest {
         RecyclerView groups = showPage(2);
         waitUntil(() -> itemWithText(groups, "Water") != null);
 
+        // the tile's overlay has the alpha its layout sets
+        assertEquals(128, ((Drawable) ReflectionHelpers.getField(itemWithText(groups, "Water").findViewById(R.id.image), "overlayDrawable")).getAlpha());
         itemWithText(groups, "Water").performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SoundChooserActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("water", intent.getStringExtra("ch.quavivel.relaxsounds.extra.GROUP_ID"));
+    }
+
+    @Test
+    public void nowPlayingFadeStripsFollowAWiderPage() {
+        showPage(1);
+        View fading = main.findViewById(R.id.fading_edge_layout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888));
+        fading.draw(canvas);
+        fading.layout(fading.getLeft(), fading.getTop(), fading.getRight() + 100, fading.getBottom());
+        fading.draw(canvas);
+        assertEquals(fading.getWidth() - fading.getPaddingRight(), ((Rect) ReflectionHelpers.getField(fading, "bottomRect")).right);
     }
 
     @Test

@@ -127,10 +127,10 @@ public class CenteredMultilineLayoutManager extends RecyclerView.LayoutManager {
 			final int row = i / columns;
 			final int column = i % columns;
 			
-			// Only the last row of a grid with more items than columns narrows to the remainder,
-			// e.g. 7 items in 3 columns leave 1 item centered in the third row.
+			// The last row narrows to the remainder, e.g. 7 items in 3 columns leave 1 item
+			// centered in the third row, and 2 items in 4 columns make one row of 2.
 			int columnsInThisRow = columns;
-			if (getItemCount() > columns && (row == rows - 1)) {
+			if (row == rows - 1) {
 				if (getItemCount() % columns != 0) {
 					columnsInThisRow = getItemCount() % columns;
 				}

@@ -350,6 +350,7 @@ public abstract class CirclePickerBaseView extends View {
             final TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.CirclePickerBaseView, defStyle, 0);
             setHalfCircle(a.getBoolean(R.styleable.CirclePickerBaseView_halfCircle, false));
+            a.recycle();
         }
     }
 
@@ -447,6 +448,7 @@ public abstract class CirclePickerBaseView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 break;
         }

@@ -282,13 +282,10 @@ public class FadingEdgeLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // A width change invalidates the left and right strips, and a height change invalidates
-        // the top and bottom ones.
-        if (w != oldw) {
-            dirtyEdges |= (HAS_LEFT | HAS_RIGHT);
-        }
-        if (h != oldh) {
-            dirtyEdges |= (HAS_TOP | HAS_BOTTOM);
+        // A change of either side invalidates every strip, since each strip also spans the other
+        // side, e.g. the top and bottom strips are as wide as the view.
+        if (w != oldw || h != oldh) {
+            dirtyEdges |= (HAS_LEFT | HAS_RIGHT | HAS_TOP | HAS_BOTTOM);
         }
     }
 

@@ -231,7 +231,9 @@ class QuickVolumeView(context: Context, attrs: AttributeSet?) : ConstraintLayout
         if (animate) {
             fadeIn()
         } else {
-            // Alpha is set directly because an earlier hide may have left it at 0.
+            // A running fade-out is cancelled so its end action cannot hide this binding, and alpha
+            // is set directly because an earlier hide may have left it at 0.
+            animator?.cancel()
             alpha = 1f
             visibility = View.VISIBLE
         }

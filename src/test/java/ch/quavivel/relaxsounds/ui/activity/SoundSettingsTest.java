@@ -175,6 +175,23 @@ public class SoundSettingsTest {
         assertTrue(activity.findViewById(R.id.preview_random).isShown());
         assertTrue(player(rain) instanceof RandomSoundPlayer);
         assertTrue(connection.isPlaying());
+        // the strip right of the last icon belongs to the last slot too
+        touch(behaviors, behaviors.getWidth() - 1, behaviors.getHeight() / 2f);
+        assertTrue(player(rain) instanceof RandomSoundPlayer);
+    }
+
+    @Test
+    public void openingTheAdvancedSettingsLeavesTheVolumeRangeAsItIs() throws Exception {
+        Sound rain = play("rain");
+        SoundSetting setting = new SoundSetting();
+        setting.setVolumes(new SoundSetting.Volumes());
+        setting.getVolumes().setMin(0.5f);
+        setting.getVolumes().setMax(0.8f);
+        connection.updateSoundSetting(rain, setting);
+        Activity activity = open(SoundSettingAdvancedActivity.class, "rain");
+        waitUntil(() -> ((TextView) ((ViewGroup) activity.findViewById(R.id.circle_volume_min)).getChildAt(1)).getText().toString().equals("50%"));
+
+        assertEquals(0.8f, playerSetting(rain).getVolumes().getMax(), 0.001f);
     }
 
     @Test
