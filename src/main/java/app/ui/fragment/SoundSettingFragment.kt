@@ -178,7 +178,12 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         val repeat = setting.repeat ?: SoundSetting.Repeat()
         repeatMinPicker?.setValueWithoutListener(repeat.min / 1000)
         repeatMaxPicker?.setValueWithoutListener(repeat.max / 1000)
+        // The box and the volume picker are set without their listeners, so binding sends nothing
+        // to the service; the overlap text follows the box here.
+        overlapCheckBox?.setOnCheckedChangeListener(null)
         overlapCheckBox?.isChecked = repeat.overlap
+        overlapCheckBox?.setOnCheckedChangeListener(valueListener)
+        updateOverlapText()
         // The picker shows how far the volume may drop, not the floor itself. For example, a
         // stored minimum of 0.7 shows as 0.3. With no volume settings the picker shows 0.
         volumeMinPicker?.setValueWithoutListener((1 - (setting.volumes?.min ?: 1f)).toDouble())

@@ -123,6 +123,8 @@ class SoundCircleView : ConstraintLayout {
     }
 
     fun applyColor() {
+        // Runs on a click before it adds or removes the sound, so it shows the state the click
+        // leads to: a sound with no item turns active.
         val active = soundItem == null
         backgroundDrawable?.setSelected(active, true)
         currentColor = if (active) groupColor else soundColor

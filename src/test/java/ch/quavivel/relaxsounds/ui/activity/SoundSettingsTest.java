@@ -181,7 +181,7 @@ public class SoundSettingsTest {
     }
 
     @Test
-    public void openingTheAdvancedSettingsLeavesTheVolumeRangeAsItIs() throws Exception {
+    public void openingTheAdvancedSettingsLeavesThePlayingSoundsSettingAsItIs() throws Exception {
         Sound rain = play("rain");
         SoundSetting setting = new SoundSetting();
         setting.setVolumes(new SoundSetting.Volumes());
@@ -192,6 +192,8 @@ public class SoundSettingsTest {
         waitUntil(() -> ((TextView) ((ViewGroup) activity.findViewById(R.id.circle_volume_min)).getChildAt(1)).getText().toString().equals("50%"));
 
         assertEquals(0.8f, playerSetting(rain).getVolumes().getMax(), 0.001f);
+        assertNull(playerSetting(rain).getRepeat());
+        assertEquals(app.getString(R.string.fragment_sound_setting_advanced_overlapping_on), ((TextView) activity.findViewById(R.id.checkbox_repeat_overlap)).getText().toString());
     }
 
     @Test
