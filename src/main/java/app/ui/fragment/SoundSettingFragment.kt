@@ -160,6 +160,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         randomSoundPreview?.setColor(color)
         repeatMinPicker?.setColor(color)
         repeatMaxPicker?.setColor(color)
+        fadeDurationPicker?.setColor(color)
         overlapCheckBox?.let { CheckBoxTint.tintCheckBox(it, color) }
         volumeMinPicker?.setColor(color)
 
@@ -177,10 +178,15 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         val repeat = setting.repeat ?: SoundSetting.Repeat()
         repeatMinPicker?.setValueWithoutListener(repeat.min / 1000)
         repeatMaxPicker?.setValueWithoutListener(repeat.max / 1000)
+        // The box and the volume picker are set without their listeners, so binding sends nothing
+        // to the service; the overlap text follows the box here.
+        overlapCheckBox?.setOnCheckedChangeListener(null)
         overlapCheckBox?.isChecked = repeat.overlap
+        overlapCheckBox?.setOnCheckedChangeListener(valueListener)
+        updateOverlapText()
         // The picker shows how far the volume may drop, not the floor itself. For example, a
         // stored minimum of 0.7 shows as 0.3. With no volume settings the picker shows 0.
-        volumeMinPicker?.value = (1 - (setting.volumes?.min ?: 1f)).toDouble()
+        volumeMinPicker?.setValueWithoutListener((1 - (setting.volumes?.min ?: 1f)).toDouble())
     }
 
     protected fun updateSetting(updater: (SoundSetting) -> Unit) {
