@@ -2,6 +2,7 @@ package ch.quavivel.relaxsounds.ui.activity;
 
 import adapter.MainPagerAdapter;
 import ads.InterstitialAdManager;
+import app.ui2.AboutHelper;
 import app.ui2.SoundActivity;
 import app.billing.InAppUpdateFlow;
 import app.billing.PremiumStatusSync;
@@ -34,6 +35,7 @@ import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.ui.view.GroupIconImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 import java.util.Map;
@@ -126,6 +128,12 @@ public class MainActivity extends SoundActivity {
 				R.string.navigation_drawer_close);
 
 		drawerLayout.addDrawerListener(drawerToggle);
+		// The navigation menu's one item opens the about screen, as the overflow menu's does.
+		((NavigationView) findViewById(R.id.navigation_view)).setNavigationItemSelectedListener(item -> {
+			drawerLayout.closeDrawers();
+			new AboutHelper(this).showAboutDialog();
+			return true;
+		});
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
