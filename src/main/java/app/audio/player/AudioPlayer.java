@@ -27,7 +27,7 @@ public interface AudioPlayer {
 
       void onStateChanged(PlaybackState state);
 
-      void onError(Throwable throwablet);
+      void onError(Throwable throwable);
 
       /**
        * Ignores every event and keeps no state, so one shared instance is enough.

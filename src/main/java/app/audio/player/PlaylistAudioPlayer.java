@@ -5,6 +5,7 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.PowerManager;
 
 import app.audio.PlaybackState;
 import app.util.FadeCurves;
@@ -66,8 +67,8 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
          return null;
       }
 
-      mediaPlayer.setWakeMode(this.context.getApplicationContext(), 1);
-      AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).setContentType(2).build();
+      mediaPlayer.setWakeMode(this.context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+      AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
       mediaPlayer.setAudioAttributes(attributes);
       // New players start with the current pan, as updateVolume sets it.
       mediaPlayer.setVolume(this.getVolume() * FadeCurves.INSTANCE.fadeIn(this.getPan()), this.getVolume() * FadeCurves.INSTANCE.fadeOut(this.getPan()));

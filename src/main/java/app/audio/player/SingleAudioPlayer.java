@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 
 import java.io.IOException;
 
@@ -52,8 +53,8 @@ public final class SingleAudioPlayer extends AudioPlayerBase {
       if (mediaPlayer == null) {
          return null;
       }
-      mediaPlayer.setWakeMode(context.getApplicationContext(), 1);
-      mediaPlayer.setAudioAttributes((new AudioAttributes.Builder()).setUsage(1).setContentType(2).build());
+      mediaPlayer.setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+      mediaPlayer.setAudioAttributes((new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
       // The initial volume is equal on both channels; pan takes effect only after setPan or
       // setVolume calls updateVolume.
       mediaPlayer.setVolume(this.getVolume(), this.getVolume());
