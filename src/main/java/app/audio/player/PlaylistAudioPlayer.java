@@ -38,19 +38,17 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
    }
 
    /**
-    * Writes the slot after next (currentIndex + 2), not the +1 slot that getNextPlayer reads.
+    * Writes the slot after next (currentIndex + 2), which getPlayerAfterNext reads.
     */
-   private final void storeNextPlayer(MediaPlayer mediaPlayer) {
+   private final void storePlayerAfterNext(MediaPlayer mediaPlayer) {
       MediaPlayer[] players = this.mediaPlayers;
       players[(this.currentIndex + 2) % players.length] = mediaPlayer;
    }
 
    private final void updateVolume() {
       float currentPan = this.getPan();
-      float f = FadeCurves.INSTANCE.fadeIn(currentPan);
-      float volLeft = this.getVolume() * f;
-      f = FadeCurves.INSTANCE.fadeOut(currentPan);
-      float volRight = this.getVolume() * f;
+      float volLeft = this.getVolume() * FadeCurves.INSTANCE.fadeIn(currentPan);
+      float volRight = this.getVolume() * FadeCurves.INSTANCE.fadeOut(currentPan);
 
       // Queued players get the same levels, so a handover keeps the current pan.
       for(MediaPlayer player : this.mediaPlayers) {
@@ -173,14 +171,12 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
 
    public long getDuration() {
       MediaPlayer mp = this.getCurrentPlayer();
-      long duration = mp != null ? (long) mp.getDuration() : 0L;
-      return duration;
+      return mp != null ? mp.getDuration() : 0L;
    }
 
    public long getCurrentPosition() {
       MediaPlayer mp = this.getCurrentPlayer();
-      long currentPosition = mp != null ? (long)mp.getCurrentPosition() : 0L;
-      return currentPosition;
+      return mp != null ? mp.getCurrentPosition() : 0L;
    }
 
    protected void onPanChanged() {
@@ -255,7 +251,7 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
             return;
          }
 
-         storeNextPlayer(playerAfterNext);
+         storePlayerAfterNext(playerAfterNext);
 
          MediaPlayer nextPlayer = getNextPlayer();
          if (nextPlayer != null) {
@@ -285,12 +281,11 @@ public final class PlaylistAudioPlayer extends AudioPlayerBase {
                finishedPlayer.release();
             }
 
-            storeNextPlayer(null);
+            storePlayerAfterNext(null);
          }
 
          // Each completion starts a fresh retry count.
-         int retry = 0;
-         preparePlayer(retry);
+         preparePlayer(0);
       }
    }
 }

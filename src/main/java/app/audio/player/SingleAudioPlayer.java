@@ -67,12 +67,12 @@ public final class SingleAudioPlayer extends AudioPlayerBase {
 
       // Left follows the fadeIn curve and right the fadeOut curve of the pan, both scaled by the
       // overall volume.
-      float f = this.getVolume() * FadeCurves.INSTANCE.fadeIn(currentPan);
+      float volLeft = this.getVolume() * FadeCurves.INSTANCE.fadeIn(currentPan);
       float volRight = this.getVolume() * FadeCurves.INSTANCE.fadeOut(currentPan);
 
       MediaPlayer mediaPlayer = this.mediaPlayer;
       if (mediaPlayer != null) {
-         mediaPlayer.setVolume(f, volRight);
+         mediaPlayer.setVolume(volLeft, volRight);
       }
 
    }
@@ -102,14 +102,12 @@ public final class SingleAudioPlayer extends AudioPlayerBase {
    public long getDuration() {
       MediaPlayer mp = this.mediaPlayer;
       // Reports 0 when no player could be created.
-      long duration = mp != null ? (long)mp.getDuration() : 0L;
-      return duration;
+      return mp != null ? mp.getDuration() : 0L;
    }
 
    public long getCurrentPosition() {
       MediaPlayer mp = this.mediaPlayer;
-      long currentPosition = mp != null ? (long)mp.getCurrentPosition() : 0L;
-      return currentPosition;
+      return mp != null ? mp.getCurrentPosition() : 0L;
    }
 
    protected void onPanChanged() {
