@@ -51,19 +51,19 @@ public final class CrossFadeSoundPlayer extends SoundPlayer {
     }
 
     private void scheduleFades() {
-        AudioPlayer aktPlayer = currentPlayer;
-        if (aktPlayer != null) {
+        AudioPlayer current = currentPlayer;
+        if (current != null) {
             int fadeDuration = calculateFadeDuration();
-            long halfDuration = (long) (fadeDuration / 2);
+            long halfDuration = fadeDuration / 2;
             // The fade starts fadeDuration before the end of the track, or immediately if that
             // point has already passed.
-            long timeTillFadeStart = Math.max(aktPlayer.getDuration() - aktPlayer.getCurrentPosition() - fadeDuration, 0L);
+            long timeTillFadeStart = Math.max(current.getDuration() - current.getCurrentPosition() - fadeDuration, 0L);
             VolumeFader fader = VolumeFader.INSTANCE;
             // Fade-in takes the first half, and fade-out begins as it ends. A 3000 ms fade gives
             // 1500 each. The completion of the fade-out swaps the players and schedules the next
             // cycle.
             fader.fadeIn(nextPlayer(), timeTillFadeStart, halfDuration, this::computeVolume, () -> Unit.INSTANCE);
-            fader.fadeOut(aktPlayer, timeTillFadeStart + halfDuration, halfDuration, this::computeVolume, () -> {
+            fader.fadeOut(current, timeTillFadeStart + halfDuration, halfDuration, this::computeVolume, () -> {
                 switchPlayer();
                 return Unit.INSTANCE;
             });
@@ -81,9 +81,9 @@ public final class CrossFadeSoundPlayer extends SoundPlayer {
         if (currentPlayer == null) {
             currentPlayer = getPlayers().get(0);
         }
-        AudioPlayer aktPlayer = currentPlayer;
-        if (aktPlayer != null) {
-            aktPlayer.start();
+        AudioPlayer current = currentPlayer;
+        if (current != null) {
+            current.start();
         }
         scheduleFades();
     }
@@ -104,9 +104,9 @@ public final class CrossFadeSoundPlayer extends SoundPlayer {
     }
 
     @Override
-    protected void endPlayers() {
+    protected void pausePlayers() {
         // Unlike stop and destroy, this keeps currentPlayer.
         cancelFades();
-        super.endPlayers();
+        super.pausePlayers();
     }
 }

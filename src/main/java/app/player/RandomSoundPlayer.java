@@ -134,7 +134,7 @@ public final class RandomSoundPlayer extends SoundPlayer {
     }
 
     @Override
-    protected void endPlayers() {
+    protected void pausePlayers() {
         stopPlayers();
     }
 

@@ -109,7 +109,7 @@ public abstract class SoundPlayer {
     }
 
     public final void stop() {
-        endPlayers();
+        pausePlayers();
         state = STATE_FINISHED;
     }
 
@@ -167,7 +167,7 @@ public abstract class SoundPlayer {
     protected final float computeVolume() {
         // Muting gives 0, and ducking scales to a tenth. Base 0.8, gain 1, fade 0.5, ducked gives
         // 0.04.
-        return (float) (setting.getMuted()
+        return (setting.getMuted()
                 ? 0f
                 : ducked
                     ? baseVolume * 0.1f * gain * fadeGain
@@ -235,7 +235,7 @@ public abstract class SoundPlayer {
         players = kotlin.collections.CollectionsKt.emptyList();
     }
 
-    protected void endPlayers() {
+    protected void pausePlayers() {
         for (AudioPlayer player : players) {
             player.pause();
         }
