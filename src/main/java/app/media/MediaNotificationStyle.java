@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 public class MediaNotificationStyle extends NotificationCompat.Style {
 
     PendingIntent contentIntent;
-    MediaSessionCompat.Token mediaSession;
+    MediaSessionCompat.Token sessionToken;
     int[] compactActions = null;
 
     @Override
@@ -40,10 +40,10 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
             style.setShowActionsInCompactView(compactActions);
         }
         
-        if (mediaSession != null) {
+        if (sessionToken != null) {
             // The token is cast to the platform MediaSession.Token; any other type throws
             // ClassCastException.
-            style.setMediaSession((MediaSession.Token) mediaSession.getToken());
+            style.setMediaSession((MediaSession.Token) sessionToken.getToken());
         }
         return  style;
     }

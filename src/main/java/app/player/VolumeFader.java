@@ -119,7 +119,7 @@ public final class VolumeFader {
             return player;
         }
 
-        public final Function0 getGetCurrentVolume() {
+        public final Function0 getCurrentVolume() {
             return getCurrentVolume;
         }
 
@@ -174,7 +174,7 @@ public final class VolumeFader {
 
         @Override
         public void onComplete() {
-            getPlayer().setVolume(((Number) getGetCurrentVolume().invoke()).floatValue());
+            getPlayer().setVolume(((Number) getCurrentVolume().invoke()).floatValue());
         }
 
         @Override
