@@ -1,33 +1,13 @@
 package timer;
 
 /**
- * What a sleep timer tells its listeners. The timer calls the first three; each passes its event
- * on to the other name a listener may override for it.
+ * What a sleep timer tells its listeners.
  */
 public interface SleepTimerEvents {
 
-    default void onTimerUpdate(boolean running, int minutes, long endTimeMillis) {
-        onTimerTick(running, minutes, endTimeMillis);
-        onSleepTimerUpdate(running, minutes, endTimeMillis);
-    }
+    void onTimerUpdate(boolean running, int minutes, long endTimeMillis);
 
-    default void onVolumeChanged(float volume) {
-        onSleepTimerFade(volume);
-    }
+    void onVolumeChanged(float volume);
 
-    default void onTimerFinished() {
-        onSleepTimerStopped();
-    }
-
-    default void onTimerTick(boolean running, int minutes, long endTimeMillis) {
-    }
-
-    default void onSleepTimerUpdate(boolean running, int minutes, long endTimeMillis) {
-    }
-
-    default void onSleepTimerFade(float volume) {
-    }
-
-    default void onSleepTimerStopped() {
-    }
+    void onTimerFinished();
 }

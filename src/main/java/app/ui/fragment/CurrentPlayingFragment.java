@@ -419,10 +419,10 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
 
     private class SleepTimerListener implements SleepTimerEvents {
         @Override
-        public void onSleepTimerStopped() {
+        public void onTimerFinished() {
         }
         @Override
-        public void onSleepTimerUpdate(boolean isRunning, int totalMinutes, long endTimeMillis) {
+        public void onTimerUpdate(boolean isRunning, int totalMinutes, long endTimeMillis) {
             sleepTimerRunning = isRunning;
 
             sleepTimerText.setRemaining(isRunning, totalMinutes, endTimeMillis);
@@ -434,7 +434,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
             }
         }
         @Override
-        public void onSleepTimerFade(float fadeValue) {
+        public void onVolumeChanged(float fadeValue) {
         }
     }
 

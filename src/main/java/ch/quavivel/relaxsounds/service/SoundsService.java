@@ -1056,7 +1056,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         }
 
         @Override
-        public void onTimerTick(boolean running, int minutesInLong, long millis) {
+        public void onTimerUpdate(boolean running, int minutes, long endTimeMillis) {
 
         }
     }
