@@ -203,7 +203,7 @@ class AlarmSleepTimer implements SleepTimerBackend {
             long currentTimeMillis = System.currentTimeMillis();
             long timeout = alarmTimeMillis - currentTimeMillis;
             if (timeout > 0 && timeout < 60 * 1000) {
-                volumeFactor = (float) (timeout / (60f * 1000f));
+                volumeFactor = timeout / (60f * 1000f);
                 PlaybackControl.setVolume(context, volumeFactor);
             }
         }
