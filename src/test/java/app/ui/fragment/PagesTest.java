@@ -113,7 +113,7 @@ public class PagesTest {
         // the wall clock does not move with the looper here: the reporter's last change is moved
         // back past the 5 minutes
         Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(connection(), "binder"), "this$0");
-        ReflectionHelpers.setField(ReflectionHelpers.getField(service, "notificationManager"), "startTime", System.currentTimeMillis() - 301_000L);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(service, "playbackReporter"), "startTime", System.currentTimeMillis() - 301_000L);
         scenes.getChildAt(0).findViewById(R.id.txt_stop).performClick();
         waitUntil(() -> stub.getPosts().stream().anyMatch(post -> post.path.contains("/played/")));
     }

@@ -76,8 +76,8 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      */
     private final HashMap<Sound, SoundPlayer> players = new HashMap<>();
 
-    private PlaybackReporter notificationManager;
-    private PremiumManager playbackHelper;
+    private PlaybackReporter playbackReporter;
+    private PremiumManager premiumManager;
 
     private DownloadManager downloadManager;
     private Handler handler;
@@ -107,7 +107,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     private Set<SoundsListener> listeners = new HashSet<>();
     private BroadcastReceiver noisyAudioReceiver;
 
-    private SleepTimerEvents playerListener = new PlaybackListener();
+    private SleepTimerEvents sleepTimerListener = new SleepTimerListener();
 
     private boolean restored = false;
     private SoundPlayer.ErrorListener soundErrorListener = new SoundErrorListener();
@@ -568,7 +568,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         stopForeground(true);
         foreground = false;
         handler.removeCallbacks(notificationRunnable);
-        notificationManager.onForegroundStopped();
+        playbackReporter.onForegroundStopped();
     }
 
     /**
@@ -700,7 +700,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         foreground = true;
         // The repository's onPlaybackStarted is called on every entry into the foreground.
         SoundRepositoryProvider.getRepository().onPlaybackStarted();
-        notificationManager.onForegroundStarted();
+        playbackReporter.onForegroundStarted();
     }
 
     /**
@@ -721,7 +721,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     private void notifyStateChanged() {
         scheduleNotificationUpdate();
         if (isPlaying()) {
-            notificationManager.onPlaybackChanged();
+            playbackReporter.onPlaybackChanged();
         }
     }
 
@@ -879,10 +879,10 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         handler = new Handler();
         downloadManager = new DownloadManager(this, this);
         sleepTimer = PaidSwitchingTimer.getInstance(this);
-        sleepTimer.addListener(this, playerListener);
+        sleepTimer.addListener(this, sleepTimerListener);
         preferences = new AppPreferences(this);
-        playbackHelper = new PremiumManager(this);
-        notificationManager = new PlaybackReporter(this, handler, playbackHelper, preferences);
+        premiumManager = new PremiumManager(this);
+        playbackReporter = new PlaybackReporter(this, handler, premiumManager, preferences);
         // Saved sound items load asynchronously and are turned into players by restoreSounds.
         new AppPreferences(this).loadSoundItems()
                 .subscribe(value -> restoreSounds((List<SoundItem>) value));
@@ -923,7 +923,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
                 player.release();
             }
         }
-        sleepTimer.removeListener(this, playerListener);
+        sleepTimer.removeListener(this, sleepTimerListener);
         subscription.dispose();
         super.onDestroy();
     }
@@ -1043,11 +1043,11 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      * The sleep timer's end stops every sound. Its volume events set the global player volume, and
      * ticks are ignored.
      */
-    private class PlaybackListener implements SleepTimerEvents {
+    private class SleepTimerListener implements SleepTimerEvents {
         @Override
         public void onTimerFinished() {
             stopAllSounds();
-            playbackHelper.onSleepTimerFinished();
+            premiumManager.onSleepTimerFinished();
         }
 
         @Override
