@@ -102,7 +102,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      * cleared.
      */
     private Runnable trialExpiryRunnable = this::checkTrialExpiry;
-    private Runnable notificationRunnable = this::updateNotification;
+    private Runnable saveRunnable = this::saveSoundItems;
 
     private Set<SoundsListener> listeners = new HashSet<>();
     private BroadcastReceiver noisyAudioReceiver;
@@ -135,7 +135,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
                 stopSound(sound);
             }
         }
-        notifyListenersDownloads();
+        notifyListenersPlayersChanged();
     }
 
     private void stopAllFromNoisy() {
@@ -237,7 +237,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      */
     private void releaseAudioFocus() {
         if (audioFocus.isDucked()) {
-            resumeAllPlayers();
+            unduckAllPlayers();
         }
         audioFocus.abandonFocus(this, this);
     }
@@ -261,7 +261,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
                 stopAllSounds();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                pauseAllPlayers();
+                duckAllPlayers();
                 audioFocus.onFocusLossTransientCanDuck();
                 break;
         }
@@ -273,7 +273,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      */
     private Unit onAudioFocusRegained(boolean granted) {
         if (granted) {
-            resumeAllPlayers();
+            unduckAllPlayers();
         }
         if (!isPlaying()) {
             restartPlayers();
@@ -281,7 +281,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         return Unit.INSTANCE;
     }
 
-    private void pauseAllPlayers() {
+    private void duckAllPlayers() {
         synchronized (players) {
             for (SoundPlayer player : players.values()) {
                 player.setDucked(true);
@@ -289,7 +289,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
-    private void resumeAllPlayers() {
+    private void unduckAllPlayers() {
         synchronized (players) {
             for (SoundPlayer player : players.values()) {
                 player.setDucked(false);
@@ -464,7 +464,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
-    private void applySoundSettingToPlayer(SoundPlayer player, Sound sound) {
+    private void applyDefaultSetting(SoundPlayer player, Sound sound) {
         player.setSetting(sound.getDefaultSettingCopy());
     }
 
@@ -567,7 +567,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         releaseAudioFocus();
         stopForeground(true);
         foreground = false;
-        handler.removeCallbacks(notificationRunnable);
+        handler.removeCallbacks(saveRunnable);
         playbackReporter.onForegroundStopped();
     }
 
@@ -580,7 +580,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
                 entry.getValue().stop();
             }
         }
-        notifyListenersSoundsChanged();
+        notifyListenersStopped();
         updatePlayingState();
         pauseTrialTimer();
         stopIfIdle();
@@ -589,22 +589,22 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     /**
      * Posts onStopped to every listener.
      */
-    private void notifyListenersSoundsChanged() {
+    private void notifyListenersStopped() {
         CollectionUtils.forEachIn(listeners, listener -> notifyListenerStopped((SoundsListener) listener));
     }
 
     /**
      * Posts onPlayersChanged to every listener.
      */
-    private void notifyListenersDownloads() {
-        CollectionUtils.forEachIn(listeners, listener -> notifyListenerPlayers((SoundsListener) listener));
+    private void notifyListenersPlayersChanged() {
+        CollectionUtils.forEachIn(listeners, listener -> notifyListenerPlayersChanged((SoundsListener) listener));
     }
 
     /**
      * Posts onStarted to every listener.
      */
-    private void notifyListenersPlayers() {
-        CollectionUtils.forEachIn(listeners, listener -> notifyListenerSoundsLoaded((SoundsListener) listener));
+    private void notifyListenersStarted() {
+        CollectionUtils.forEachIn(listeners, listener -> notifyListenerStarted((SoundsListener) listener));
     }
 
     // state: 1 = sound updated, 2 = sound added, 3 = sound removed
@@ -625,11 +625,11 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         CollectionUtils.forEachIn(listeners, listener -> notifyListenerLoaded((SoundsListener) listener));
     }
 
-    private void notifyListenerSoundsLoaded(final SoundsListener listener) {
+    private void notifyListenerStarted(final SoundsListener listener) {
         handler.post(listener::onStarted);
     }
 
-    private void notifyListenerPlayers(final SoundsListener listener) {
+    private void notifyListenerPlayersChanged(final SoundsListener listener) {
         handler.post(listener::onPlayersChanged);
     }
 
@@ -650,7 +650,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      * The foreground is entered only if audio focus is granted. If focus is denied, playSound adds
      * no player.
      */
-    private void startForegroundIfPlaying() {
+    private void enterForeground() {
         if (!foreground) {
             if (requestAudioFocus()) {
                 startForegroundService();
@@ -663,7 +663,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      * is playing, then add the new sound.
      */
     private void playSound(final Sound sound, SoundSetting setting) {
-        startForegroundIfPlaying();
+        enterForeground();
         if (!isPlaying()) {
             restartPlayers();
         }
@@ -676,7 +676,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
                     // With no setting given, the sound's default setting is applied before
                     // playing.
                     if (setting == null) {
-                        applySoundSettingToPlayer(player, sound);
+                        applyDefaultSetting(player, sound);
                     }
                     player.play();
                 } else if (sound instanceof SoundDownloadable) {
@@ -706,20 +706,20 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     /**
      * Saves the current sound items to preferences. onCreate restores from these.
      */
-    private void updateNotification() {
+    private void saveSoundItems() {
         new AppPreferences(this).saveSoundItems(getSoundItems());
     }
 
     /**
      * Debounces saving: changes within 100 ms of each other collapse into one save.
      */
-    private void scheduleNotificationUpdate() {
-        handler.removeCallbacks(notificationRunnable);
-        handler.postDelayed(notificationRunnable, 100);
+    private void scheduleSave() {
+        handler.removeCallbacks(saveRunnable);
+        handler.postDelayed(saveRunnable, 100);
     }
 
     private void notifyStateChanged() {
-        scheduleNotificationUpdate();
+        scheduleSave();
         if (isPlaying()) {
             playbackReporter.onPlaybackChanged();
         }
@@ -860,9 +860,9 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
             }
         }
         if (isPlaying()) {
-            startForegroundIfPlaying();
+            enterForeground();
         }
-        notifyListenersPlayers();
+        notifyListenersStarted();
         updatePlayingState();
     }
 
@@ -886,7 +886,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         // Saved sound items load asynchronously and are turned into players by restoreSounds.
         new AppPreferences(this).loadSoundItems()
                 .subscribe(value -> restoreSounds((List<SoundItem>) value));
-        subscription = EventBus.getInstance().toObservable().subscribe(o -> onSleepTimerEvent(o));
+        subscription = EventBus.getInstance().toObservable().subscribe(o -> onBusEvent(o));
         noisyAudioReceiver = new NoisyAudioReceiver();
         registerReceiver(noisyAudioReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
@@ -894,7 +894,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     /**
      * Only PremiumStateChanged is acted on. It clears the trial timer.
      */
-    private void onSleepTimerEvent(Object o) {
+    private void onBusEvent(Object o) {
         if (o instanceof PremiumStateChanged) {
             pauseTrialTimer();
         }
@@ -915,7 +915,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         unregisterReceiver(noisyAudioReceiver);
         // Saves immediately rather than through the debounced post, because the handler stops
         // mattering after destroy.
-        updateNotification();
+        saveSoundItems();
         // The players and the progress loop end with the service; the saved items stay.
         stopProgressUpdates();
         synchronized (players) {
