@@ -17,6 +17,7 @@ import ch.quavivel.relaxsounds.model.SoundItem;
 import ch.quavivel.relaxsounds.model.SoundPackage;
 import ch.quavivel.relaxsounds.model.SoundPackageSetting;
 import ch.quavivel.relaxsounds.model.SoundSetting;
+import ch.quavivel.relaxsounds.receiver.ControlReceiver;
 import ch.quavivel.relaxsounds.ui.activity.MainActivity;
 import ch.quavivel.sleeptimer.PaidSwitchingTimer;
 
@@ -247,10 +248,10 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
      * the players ducked, and it does so before the helper records the duck.
      */
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                audioFocus.onFocusGain(value -> onAudioFocusRegained((Boolean) value));
+                audioFocus.onFocusGain(value -> onAudioFocusRegained(value));
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 audioFocus.onFocusLoss();
@@ -734,9 +735,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         PendingIntent pendingIntent = PendingIntent.getService(this.getApplicationContext(), 1,
                 intent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Action.Builder a = new NotificationCompat.Action.Builder(icon, title, pendingIntent);
-
-        return a.build();
+        return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     /**
@@ -756,7 +755,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
 
         String notificationsTitle = getString(R.string.fragment_currently_playing_playing_relaxing_sounds);
         Intent stopClickIntent = new Intent(getApplicationContext(), this.getClass());
-        stopClickIntent.setAction("ch.quavivel.relaxsounds.action.STOP_ALL");
+        stopClickIntent.setAction(ControlReceiver.ACTION_STOP_ALL);
 
         PendingIntent stopClickPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopClickIntent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -776,7 +775,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
                 )
                 .setOngoing(true);
 
-        NotificationCompat.Action stopAction = buildNotificationAction(R.drawable.ic_media_stop, getString(R.string.action_stop), "ch.quavivel.relaxsounds.action.STOP_ALL");
+        NotificationCompat.Action stopAction = buildNotificationAction(R.drawable.ic_media_stop, getString(R.string.action_stop), ControlReceiver.ACTION_STOP_ALL);
         builder.addAction(stopAction);
 
         return builder.build();
@@ -885,7 +884,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
         playbackReporter = new PlaybackReporter(this, handler, premiumManager, preferences);
         // Saved sound items load asynchronously and are turned into players by restoreSounds.
         new AppPreferences(this).loadSoundItems()
-                .subscribe(value -> restoreSounds((List<SoundItem>) value));
+                .subscribe(value -> restoreSounds(value));
         subscription = EventBus.getInstance().toObservable().subscribe(o -> onBusEvent(o));
         noisyAudioReceiver = new NoisyAudioReceiver();
         registerReceiver(noisyAudioReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -904,7 +903,7 @@ public class SoundsService extends Service implements AudioManager.OnAudioFocusC
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent may be null, so the action is checked before comparing.
         String action = intent != null ? intent.getAction() : null;
-        if (action != null && action.equals("ch.quavivel.relaxsounds.action.STOP_ALL")) {
+        if (action != null && action.equals(ControlReceiver.ACTION_STOP_ALL)) {
             stopAllFromNoisy();
         }
         return super.onStartCommand(intent, flags, startId);
