@@ -82,7 +82,7 @@ class VolumesDialogFragment : PlayerFragment(), QuickVolumeView.VolumeListener {
     }
 
     override fun onMuteChanged(sound: Sound, mute: Boolean) {
-        player?.playSound(sound, mute)
+        player?.setSoundMuted(sound, mute)
     }
 
     override fun onMoreClicked(sound: Sound) {

@@ -70,7 +70,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
         when (item.itemId) {
             R.id.action_mute -> {
                 sound?.let { sound ->
-                    service?.playSound(sound, !(soundItem?.setting?.muted ?: false))
+                    service?.setSoundMuted(sound, !(soundItem?.setting?.muted ?: false))
                 }
                 return true
             }

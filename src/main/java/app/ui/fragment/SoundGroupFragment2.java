@@ -515,7 +515,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
 
     @Override
     public void onMuteChanged(Sound sound, boolean value) {
-        getService().playSound(sound, value);
+        getService().setSoundMuted(sound, value);
     }
 
     @Override

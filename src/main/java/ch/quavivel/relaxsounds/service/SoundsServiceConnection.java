@@ -139,7 +139,7 @@ public class SoundsServiceConnection implements ServiceConnection {
         return binder != null && binder.isPlaying();
     }
 
-    public boolean isPaused() {
+    public boolean isRestored() {
         return binder != null && binder.isRestored();
     }
 
@@ -162,7 +162,7 @@ public class SoundsServiceConnection implements ServiceConnection {
         saveLastScene(null);
     }
 
-    public void playSound(Sound sound, boolean muted) {
+    public void setSoundMuted(Sound sound, boolean muted) {
         binder.setSoundMuted(sound, muted);
     }
 
@@ -233,10 +233,10 @@ public class SoundsServiceConnection implements ServiceConnection {
 
     /**
      * @param sound         the sound to modify
-     * @param sound_setting the setting to set
+     * @param soundSetting the setting to set
      */
-    public void updateSoundSetting(Sound sound, SoundSetting sound_setting) {
-        binder.applySoundSetting(sound, sound_setting);
+    public void updateSoundSetting(Sound sound, SoundSetting soundSetting) {
+        binder.applySoundSetting(sound, soundSetting);
         saveLastScene(null);
     }
 
