@@ -11,9 +11,9 @@ class ControlReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (ACTION_STOP_ALL == intent.action) {
             if (SoundFileDirs.isAvailable(context)) {
-                val intent = Intent(context, SoundsService::class.java)
-                intent.action = ACTION_STOP_ALL
-                context.startService(intent)
+                val serviceIntent = Intent(context, SoundsService::class.java)
+                serviceIntent.action = ACTION_STOP_ALL
+                context.startService(serviceIntent)
             }
         }
     }
