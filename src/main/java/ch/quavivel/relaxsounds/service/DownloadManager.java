@@ -157,7 +157,7 @@ public class DownloadManager {
         private final Context context;
         private final OkHttpClient client;
 
-        private final Observable<Object> emitter;
+        private final Observable<Object> observable;
         private float progress;
         /**
          * Once set, the finally block in downloadFile deletes the partly written file.
@@ -171,7 +171,7 @@ public class DownloadManager {
             this.downloadable = downloadable;
             this.useTempFile = useTempFile;
 
-            this.emitter = Observable.create(this::download);
+            this.observable = Observable.create(this::download);
         }
 
         private boolean unpackIfNeeded(File tempFile, Consumer onError) {
@@ -433,7 +433,7 @@ public class DownloadManager {
          * cancel then reaches only the latest subscription.
          */
         public void subscribe(io.reactivex.functions.Action onCompleted, Consumer onError, Consumer onProgress) {
-            disposable = emitter.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            disposable = observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(onProgress, onError, onCompleted);
         }
