@@ -34,8 +34,6 @@ import app.premium.PremiumManager;
  */
 public final class PlaybackReporter {
 
-    public static final Companion Companion = new Companion();
-
     private final SoundsService service;
     private final Handler handler;
     private final PremiumManager analytics;
@@ -149,14 +147,14 @@ public final class PlaybackReporter {
             }
             for (Pair<String, String> header : presentHeaders) {
                 requestBuilder.addHeader(
-                        (String) header.getFirst(),
-                        (String) header.getSecond()
+                        header.getFirst(),
+                        header.getSecond()
                 );
             }
             Request request = requestBuilder.build();
             RetrofitFactory.clientBuilder().build().newCall(request).execute();
         } catch (Throwable e) {
-            Timber.Forest.e(e);
+            Timber.e(e);
         }
     }
 
@@ -183,10 +181,5 @@ public final class PlaybackReporter {
         }
         // Reset so a second stop without a new start reports nothing.
         this.startTime = -1L;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
