@@ -140,7 +140,7 @@ public abstract class SoundPlayer {
     }
 
     protected void applySettingChanges() {
-        animateBaseVolume(setting.getVolume());
+        setBaseVolume(setting.getVolume());
         // A random direction leaves the pan untouched here.
         if (!setting.getDirectionRandom()) {
             for (AudioPlayer player : players) {
@@ -174,23 +174,23 @@ public abstract class SoundPlayer {
                     : baseVolume * gain * fadeGain);
     }
 
-    public final void applyVolumeFromSetting() {
+    public final void applyOscillationGain() {
         // Without oscillation, fade gain keeps its current value; resetFadeGain restores it to 1.
         if (OscillationUtils.hasActiveOscillation(setting)) {
-            animateFadeGain(OscillationUtils.oscillationGain(setting));
+            setFadeGain(OscillationUtils.oscillationGain(setting));
         }
     }
 
-    private void animateBaseVolume(float value) {
+    private void setBaseVolume(float value) {
         applyVolumeChange(() -> baseVolume = value);
     }
 
-    private void animateFadeGain(float value) {
+    private void setFadeGain(float value) {
         applyVolumeChange(() -> fadeGain = value);
     }
 
     public final void resetFadeGain() {
-        animateFadeGain(1f);
+        setFadeGain(1f);
     }
 
     /** Only a playing sound with an active oscillation needs the service's progress loop. */
@@ -199,7 +199,7 @@ public abstract class SoundPlayer {
     }
 
     public final void updateProgress() {
-        applyVolumeFromSetting();
+        applyOscillationGain();
     }
 
     public final void resetProgress() {
