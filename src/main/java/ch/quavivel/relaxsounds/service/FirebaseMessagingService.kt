@@ -20,7 +20,6 @@ import com.google.firebase.messaging.RemoteMessage
 
 class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
 
-    // Check if message contains a data payload.
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         // Check if message contains a data payload.
