@@ -41,7 +41,7 @@ public class SupportErrorDialogFragment extends DialogFragment {
             // a dialog and keeps one empty AlertDialog for reuse.
             setShowsDialog(false);
             if (this.defaultDialog == null) {
-                Context context = L();
+                Context context = getContext();
                 // A null context fails here, before the fallback dialog is built.
                 Preconditions.checkNotNull(context);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -1,12 +1,13 @@
 package app.imageload;
 
-import listener.ImageLoadListener;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.debug.listener.ImageLoadingTimeListener;
 
 import android.graphics.drawable.Animatable;
 
-public class LoadTimingListener extends ImageLoadListener {
+public class LoadTimingListener extends BaseControllerListener {
 
-	private LoadTimeCallback callback;
+	private ImageLoadingTimeListener callback;
 
 	/**
 	 * -1 means not yet recorded. If a load finishes with no request seen, the reported time is
@@ -14,22 +15,22 @@ public class LoadTimingListener extends ImageLoadListener {
 	 */
 	private long submitTime = -1, finishTime = -1;
 
-	public LoadTimingListener( LoadTimeCallback callback ) {
+	public LoadTimingListener( ImageLoadingTimeListener callback ) {
 		super();
 		this.callback = callback;
 	}
 
 	@Override
-	public void onImageRequested( String id, Object callerContext ) {
+	public void onSubmit( String id, Object callerContext ) {
 		this.submitTime = System.currentTimeMillis();
 	}
 
 
 	@Override
-	public void onImageLoaded( String id, final Object imageInfo, final Animatable animatable ) {
+	public void onFinalImageSet( String id, final Object imageInfo, final Animatable animatable ) {
 		this.finishTime = System.currentTimeMillis();
 		if (callback != null) {
-			callback.onLoadTime( finishTime - submitTime );
+			callback.onFinalImageSet( finishTime - submitTime );
 		}
 	}
 

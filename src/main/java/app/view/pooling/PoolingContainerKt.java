@@ -3,8 +3,8 @@ package app.view.pooling;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.Z_2;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 import androidx.customview.poolingcontainer.R;
 
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public abstract class PoolingContainerKt {
     * registered on it.
     */
    public static final void releaseDescendants(View view) {
-      Iterator iter = a0_2.a(view).iterator();
+      Iterator iter = ViewKt.getAllViews(view).iterator();
 
       while(iter.hasNext()) {
          getOrCreateHolder((View) iter.next()).dispatchRelease();
@@ -34,7 +34,7 @@ public abstract class PoolingContainerKt {
    }
 
    public static final void releaseChildren(ViewGroup viewgroup) {
-      Iterator iter = Z_2.a(viewgroup).iterator();
+      Iterator iter = ViewGroupKt.getChildren(viewgroup).iterator();
 
       while(iter.hasNext()) {
          getOrCreateHolder((View) iter.next()).dispatchRelease();

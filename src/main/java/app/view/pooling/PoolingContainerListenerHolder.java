@@ -1,6 +1,6 @@
 package app.view.pooling;
 
-import h6.q_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ final class PoolingContainerListenerHolder {
    }
 
    public final void dispatchRelease() {
-      int i = q_2.l(this.listeners);
+      int i = CollectionsKt.getLastIndex(this.listeners);
 
       // Any registered listener is treated as unreachable here.
       if (0 <= i) {

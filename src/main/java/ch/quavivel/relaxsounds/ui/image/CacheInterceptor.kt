@@ -14,20 +14,20 @@ class CacheInterceptor : Interceptor {
 
         // 86400 seconds is 24 hours.
         val requestBuilder = originalRequest.newBuilder()
-            .l("Cache-Control", "public, max-age=86400")
+            .header("Cache-Control", "public, max-age=86400")
         val request = requestBuilder.build()
 
         try {
             val response = chain.proceed(request)
             return response.newBuilder().apply {
-                i("Cache-Control", "public, max-age=86400")
-                q("Pragma")
+                header("Cache-Control", "public, max-age=86400")
+                removeHeader("Pragma")
             }.build()
         } catch (e: Exception) {
             Logger.tree.loge(e, "Network request failed, attempting to serve from cache")
             // On network error, use only cached response
             val cachedRequest = request.newBuilder()
-                .l("Cache-Control", "public, only-if-cached, max-stale=${Int.MAX_VALUE}")
+                .header("Cache-Control", "public, only-if-cached, max-stale=${Int.MAX_VALUE}")
                 .build()
             return chain.proceed(cachedRequest)
         }

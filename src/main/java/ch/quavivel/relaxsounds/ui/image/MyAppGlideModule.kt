@@ -5,12 +5,12 @@ import android.graphics.drawable.PictureDrawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
 import com.caverock.androidsvg.SVG
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
-import model.ImageUrl
-import module.AppImageModule
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import svg.SvgDecoder
@@ -20,7 +20,7 @@ import svg.SvgDrawableTranscoder
  * Glide module that loads images through an OkHttp client with an HTTP disk cache
  * and adds SVG support.
  */
-class MyAppGlideModule : AppImageModule() {
+class MyAppGlideModule : AppGlideModule() {
 
     /**
      * Creates an OkHttpClient with a 50 MB HTTP cache, 15 second timeouts and the cache interceptor.
@@ -34,9 +34,9 @@ class MyAppGlideModule : AppImageModule() {
 
         return OkHttpClient.Builder()
             .cache(cache)
-            .d(15L, TimeUnit.SECONDS)
-            .L(15L, TimeUnit.SECONDS)
-            .a(CacheInterceptor())
+            .connectTimeout(15L, TimeUnit.SECONDS)
+            .readTimeout(15L, TimeUnit.SECONDS)
+            .addInterceptor(CacheInterceptor())
             .build()
     }
 
@@ -46,7 +46,7 @@ class MyAppGlideModule : AppImageModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Configure network sources with cache
         registry.replace(
-            ImageUrl::class.java,
+            GlideUrl::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(createOkHttpClient(context))
         )
