@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import ch.quavivel.relaxsounds.R;
 import ch.quavivel.relaxsounds.model.SoundItem;
 
-public class AddSoundAdapter extends SoundAdapter2 {
+public class AddSoundAdapter extends SoundGridAdapter {
     private final OnAddClickListener addListener;
     
     static OnAddClickListener getListener(AddSoundAdapter addSoundAdapter) {
@@ -56,7 +56,7 @@ public class AddSoundAdapter extends SoundAdapter2 {
         return isAddPosition(i) ? 1 : super.getItemViewType(i);
     }
 
-    public interface OnAddClickListener extends SoundAdapter2.OnSoundActionListener {
+    public interface OnAddClickListener extends SoundGridAdapter.OnSoundActionListener {
         void onAddClicked();
     }
 

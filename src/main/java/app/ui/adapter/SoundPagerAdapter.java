@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import ch.quavivel.relaxsounds.model.SoundGroup;
 
-import app.ui.fragment.SoundGroupFragment2;
+import app.ui.fragment.GroupSoundsFragment;
 
 import app.util.CollectionUtils;
 
@@ -48,13 +48,13 @@ public class SoundPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int i) {
         if (getCount() == 0) {
             // With no groups, a placeholder fragment with a null id is returned.
-            return SoundGroupFragment2.newInstance(null, false, false);
+            return GroupSoundsFragment.newInstance(null, false, false);
         }
         SoundGroup sound = getSound(i);
         String id = sound.getId();
         // Only the page whose id equals selectedId is marked. A null selectedId marks none.
         boolean z = selectedId != null && selectedId.equals(id);
-        return SoundGroupFragment2.newInstance(id, z, includeHidden);
+        return GroupSoundsFragment.newInstance(id, z, includeHidden);
     }
 
     public SoundGroup getSound(int i) {

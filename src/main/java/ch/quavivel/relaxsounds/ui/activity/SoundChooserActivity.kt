@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import app.data.SoundRepositoryProvider
 import app.dialog.VolumesDialogFragment
 import app.ui.adapter.SoundPagerAdapter
-import app.ui.fragment.SoundGroupFragment2
+import app.ui.fragment.GroupSoundsFragment
 import app.ui2.SoundActivity
 import ch.quavivel.relaxsounds.R
 import ch.quavivel.relaxsounds.model.SoundItem
@@ -117,15 +117,15 @@ class SoundChooserActivity : SoundActivity() {
         Handler().postDelayed({ refreshAllFragments() }, 400)
     }
 
-    private fun getCurrentFragment(): SoundGroupFragment2? {
-        return adapter?.instantiateItem(pager!!, pager!!.currentItem) as SoundGroupFragment2?
+    private fun getCurrentFragment(): GroupSoundsFragment? {
+        return adapter?.instantiateItem(pager!!, pager!!.currentItem) as GroupSoundsFragment?
     }
 
     private fun refreshAllFragments() {
         adapter!!.setIncludeHidden(true)
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
-            if (fragment is SoundGroupFragment2) {
+            if (fragment is GroupSoundsFragment) {
                 fragment.requestLoad()
             }
         }

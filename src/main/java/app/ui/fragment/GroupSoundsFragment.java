@@ -5,7 +5,7 @@ import app.ui.layout.RecyclerPaddingHelper;
 import app.data.SoundGroups;
 import app.data.SoundRepositoryProvider;
 
-import app.ui.adapter.SoundAdapter2;
+import app.ui.adapter.SoundGridAdapter;
 
 import ads.InterstitialAdManager;
 
@@ -64,8 +64,8 @@ import java.util.List;
  * Shows the sounds of one group. It keeps the list in step with the sound service, lets the user
  * add custom sounds from a document picker, and offsets the list from the navigation bar.
  */
-public class SoundGroupFragment2 extends SoundServiceFragment implements
-        SoundAdapter2.OnSoundActionListener,
+public class GroupSoundsFragment extends SoundServiceFragment implements
+        SoundGridAdapter.OnSoundActionListener,
         SoundsServiceConnection.ConnectionListener,
         View.OnClickListener,
         QuickVolumeView.VolumeListener {
@@ -83,13 +83,13 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     private String groupId;
     private boolean shouldLoad;
     private boolean selectedGroup;
-    private SoundAdapter2 adapter;
+    private SoundGridAdapter adapter;
     private QuickVolumeView quickVolume;
     private RecyclerView list;
 
-    public static SoundGroupFragment2 newInstance(String groupId, boolean isSelectedGroup,
+    public static GroupSoundsFragment newInstance(String groupId, boolean isSelectedGroup,
                                                   boolean shouldLoad) {
-        SoundGroupFragment2 fragment = new SoundGroupFragment2();
+        GroupSoundsFragment fragment = new GroupSoundsFragment();
         Bundle args = new Bundle();
         args.putString("groupId", groupId);
         args.putBoolean("isSelectedGroup", isSelectedGroup);
@@ -136,7 +136,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new SoundAdapter2(this);
+        adapter = new SoundGridAdapter(this);
 
         quickVolume = view.findViewById(R.id.quick_volume);
         quickVolume.hide(false);

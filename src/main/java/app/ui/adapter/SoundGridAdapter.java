@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class SoundAdapter2 extends RecyclerView.Adapter {
+public class SoundGridAdapter extends RecyclerView.Adapter {
     /**
      * Holds only non-hidden sounds once setSounds has run. Positions index this list.
      */
@@ -51,14 +51,14 @@ public class SoundAdapter2 extends RecyclerView.Adapter {
         
         private void onSoundClicked(Sound sound, SoundItem soundItem, View view) {
             // The colour is applied only while enabled, but the listener is notified either way.
-            if (isEnabled(SoundAdapter2.this)) {
+            if (isEnabled(SoundGridAdapter.this)) {
                 circleView.applyColor();
             }
-            getListener(SoundAdapter2.this).onSoundClick(itemView, sound, soundItem);
+            getListener(SoundGridAdapter.this).onSoundClick(itemView, sound, soundItem);
         }
         
         private boolean onSoundLongClicked(Sound sound, SoundItem soundItem, View view) {
-            getListener(SoundAdapter2.this).onSoundLongClick(sound, soundItem);
+            getListener(SoundGridAdapter.this).onSoundLongClick(sound, soundItem);
             // Returning true consumes the long press, so no click event follows it.
             return true;
         }
@@ -71,37 +71,37 @@ public class SoundAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void bind(int i) {
-            Sound sound = (Sound) getSounds(SoundAdapter2.this).get(i);
+            Sound sound = (Sound) getSounds(SoundGridAdapter.this).get(i);
             // HashMap.get returns null when no item has been stored for this sound.
-            SoundItem soundItem = (SoundItem) getItemMap(SoundAdapter2.this).get(sound);
+            SoundItem soundItem = (SoundItem) getItemMap(SoundGridAdapter.this).get(sound);
             circleView.bindSound(sound, soundItem);
             nameView.setText(sound.getName());
 
-            SoundAdapter2.SoundViewHolder soundViewHolder = this;
+            SoundGridAdapter.SoundViewHolder soundViewHolder = this;
             View itemView = soundViewHolder.itemView;
             itemView.setOnClickListener(view -> soundViewHolder.onSoundClicked(sound, soundItem, view));
             itemView.setOnLongClickListener(view -> soundViewHolder.onSoundLongClicked(sound, soundItem, view));
         }
     }
 
-    static HashMap getItemMap(SoundAdapter2 soundAdapter2) {
-        return soundAdapter2.soundItems;
+    static HashMap getItemMap(SoundGridAdapter adapter) {
+        return adapter.soundItems;
     }
     
     private static Boolean isVisibleSound(Sound sound) {
         return !sound.getHidden();
     }
 
-    static List getSounds(SoundAdapter2 soundAdapter2) {
-        return soundAdapter2.sounds;
+    static List getSounds(SoundGridAdapter adapter) {
+        return adapter.sounds;
     }
     
-    static OnSoundActionListener getListener(SoundAdapter2 soundAdapter2) {
-        return soundAdapter2.listener;
+    static OnSoundActionListener getListener(SoundGridAdapter adapter) {
+        return adapter.listener;
     }
 
-    static boolean isEnabled(SoundAdapter2 soundAdapter2) {
-        return soundAdapter2.enabled;
+    static boolean isEnabled(SoundGridAdapter adapter) {
+        return adapter.enabled;
     }
     
     private int indexOfSound(Sound sound) {
@@ -126,7 +126,7 @@ public class SoundAdapter2 extends RecyclerView.Adapter {
         }
     }
     
-    public SoundAdapter2(OnSoundActionListener onSoundActionListener) {
+    public SoundGridAdapter(OnSoundActionListener onSoundActionListener) {
         this.listener = onSoundActionListener;
     }
     
