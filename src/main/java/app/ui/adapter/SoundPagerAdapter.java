@@ -13,7 +13,7 @@ import app.util.CollectionUtils;
 import java.util.List;
 
 public class SoundPagerAdapter extends FragmentPagerAdapter {
-    private List sounds;
+    private List groups;
     /**
      * Setting this does not notify the adapter. Only fragments built by getItem afterwards receive
      * the new value.
@@ -21,9 +21,9 @@ public class SoundPagerAdapter extends FragmentPagerAdapter {
     private boolean includeHidden = false;
     private final String selectedId;
 
-    public SoundPagerAdapter(FragmentManager fragmentManager, String str) {
+    public SoundPagerAdapter(FragmentManager fragmentManager, String selectedId) {
         super(fragmentManager);
-        this.selectedId = str;
+        this.selectedId = selectedId;
     }
 
     private static Boolean isVisible(SoundGroup group) {
@@ -32,7 +32,7 @@ public class SoundPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        List list = sounds;
+        List list = groups;
         if (list != null) {
             return list.size();
         }
@@ -50,28 +50,28 @@ public class SoundPagerAdapter extends FragmentPagerAdapter {
             // With no groups, a placeholder fragment with a null id is returned.
             return GroupSoundsFragment.newInstance(null, false, false);
         }
-        SoundGroup sound = getSound(i);
-        String id = sound.getId();
+        SoundGroup group = getGroup(i);
+        String id = group.getId();
         // Only the page whose id equals selectedId is marked. A null selectedId marks none.
-        boolean z = selectedId != null && selectedId.equals(id);
-        return GroupSoundsFragment.newInstance(id, z, includeHidden);
+        boolean selected = selectedId != null && selectedId.equals(id);
+        return GroupSoundsFragment.newInstance(id, selected, includeHidden);
     }
 
-    public SoundGroup getSound(int i) {
-        return (SoundGroup) sounds.get(i);
+    public SoundGroup getGroup(int i) {
+        return (SoundGroup) groups.get(i);
     }
 
     public void setIncludeHidden(boolean z) {
         includeHidden = z;
     }
 
-    public void setSounds(List list) {
-        List list2 = null;
-        // A null list leaves sounds null, and getCount then reports 0.
+    public void setGroups(List list) {
+        List visibleGroups = null;
+        // A null list leaves groups null, and getCount then reports 0.
         if (list != null) {
-            list2 = CollectionUtils.filter(list, item -> isVisible((SoundGroup) item));
+            visibleGroups = CollectionUtils.filter(list, item -> isVisible((SoundGroup) item));
         }
-        sounds = list2;
+        groups = visibleGroups;
         notifyDataSetChanged();
     }
 }

@@ -56,11 +56,11 @@ class SoundChooserActivity : SoundActivity() {
         val observable = SoundRepositoryProvider.repository.groups
         val selectedGroupId = groupId
         addDisposable(observable.subscribe { groups ->
-            adapter!!.setSounds(groups.allGroups)
+            adapter!!.setGroups(groups.allGroups)
             if (selectedGroupId != null) {
                 val size = adapter!!.count
                 for (i in 0 until size) {
-                    if (adapter!!.getSound(i).id == selectedGroupId) {
+                    if (adapter!!.getGroup(i).id == selectedGroupId) {
                         // JumpTo the group corresponding to the id
                         pager!!.setCurrentItem(i, false)
                         selectPosition(i)
@@ -132,7 +132,7 @@ class SoundChooserActivity : SoundActivity() {
     }
 
     private fun selectPosition(position: Int) {
-        val group = adapter!!.getSound(position)
+        val group = adapter!!.getGroup(position)
         title = group.name
         tracker.trackGroup(group.id)
     }
@@ -192,24 +192,24 @@ class SoundChooserActivity : SoundActivity() {
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
-            val selectedSound = adapter!!.getSound(position)
+            val selectedGroup = adapter!!.getGroup(position)
 
             if (positionOffset == 0f) {
-                background?.setColors(intArrayOf(selectedSound.colorStart, selectedSound.colorEnd))
+                background?.setColors(intArrayOf(selectedGroup.colorStart, selectedGroup.colorEnd))
             } else {
 
                 val nextPosition = position + 1
-                val nextSound = adapter!!.getSound(nextPosition)
+                val nextGroup = adapter!!.getGroup(nextPosition)
                 background?.setColors(
                         intArrayOf(
                                 ColorUtils.blendARGB(
-                                        selectedSound.colorStart,
-                                        nextSound.colorStart,
+                                        selectedGroup.colorStart,
+                                        nextGroup.colorStart,
                                         positionOffset
                                 ),
                                 ColorUtils.blendARGB(
-                                        selectedSound.colorEnd,
-                                        nextSound.colorEnd,
+                                        selectedGroup.colorEnd,
+                                        nextGroup.colorEnd,
                                         positionOffset
                                 )
                         )
