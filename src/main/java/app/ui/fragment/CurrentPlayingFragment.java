@@ -72,7 +72,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
     private TextView nowPlayingText;
     private TextView noSoundsText;
 
-    private InterstitialAdManager playbackController;
+    private InterstitialAdManager ads;
     private AppPreferences playerSettings;
     private AboutHelper aboutController;
 
@@ -120,8 +120,8 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
 
         sleepTimerManager.addListener(requireContext(), sleepTimerListener);
 
-        playbackController = new InterstitialAdManager(requireContext(), playerSettings);
-        playbackController.showIfEligible(getActivity());
+        ads = new InterstitialAdManager(requireContext(), playerSettings);
+        ads.showIfEligible(getActivity());
 
         aboutController = new AboutHelper(requireContext());
 
@@ -167,13 +167,13 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
     @Override
     protected void onStateChanged() {
         super.onStateChanged();
-        playbackController.reload();
+        ads.reload();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        playbackController.reload();
+        ads.reload();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
                 getTracker().trackAction("pause");
             } else if (!getService().getVolumes().isEmpty()) {
                 PermissionHelper.instance.requestIfNeeded(requireActivity());
-                playbackController.showAdOrRun(getActivity(), () -> startPlayback());
+                ads.showAdOrRun(getActivity(), () -> startPlayback());
                 getTracker().trackAction("start");
             }
 

@@ -78,7 +78,7 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
     private static final int PERMISSION_READ_EXTERNAL_STORAGE_SOUND = 101;
 
     private AppPreferences purchaseManager;
-    private InterstitialAdManager soundPlayer;
+    private InterstitialAdManager ads;
 
     private String groupId;
     private boolean shouldLoad;
@@ -172,8 +172,8 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
                 this::isLaidOut,
                 () -> applyListInsets(addCustom));
 
-        soundPlayer = new InterstitialAdManager(requireContext(), purchaseManager);
-        soundPlayer.preload(getActivity());
+        ads = new InterstitialAdManager(requireContext(), purchaseManager);
+        ads.preload(getActivity());
     }
 
     private void onGroupsChanged(View view, SoundGroups groups) {
@@ -487,7 +487,7 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
     @Override
     protected void onStateChanged() {
         super.onStateChanged();
-        soundPlayer.updateAdState();
+        ads.updateAdState();
     }
 
     @Override
@@ -506,7 +506,7 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
                 PremiumDialog d = PremiumDialog.newInstance(sound.getId());
                 d.show(getChildFragmentManager(), "premium");
             }
-            soundPlayer.showIfEligible(getActivity(), () -> addSound(sound));
+            ads.showIfEligible(getActivity(), () -> addSound(sound));
         } else {
             getService().removeSound(sound);
             quickVolume.hide(true);
@@ -552,6 +552,6 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
     public void onDestroy() {
         super.onDestroy();
         // The ad state is also updated on destroy, not only on state changes.
-        soundPlayer.updateAdState();
+        ads.updateAdState();
     }
 }
