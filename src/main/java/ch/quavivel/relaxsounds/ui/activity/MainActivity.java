@@ -50,7 +50,7 @@ public class MainActivity extends SoundActivity {
 	private ViewPager pager;
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
-	private InAppUpdateFlow playbackController;
+	private InAppUpdateFlow billingManager;
 	private AppPreferences preferences;
 	private InterstitialAdManager adManager;
 
@@ -65,7 +65,7 @@ public class MainActivity extends SoundActivity {
 
 		preferences = new AppPreferences(this);
 		// A disconnect reconnects at once, and onResume reconnects when the connection state is 0.
-		playbackController = new InAppUpdateFlow(this, new PlaybackListener());
+		billingManager = new InAppUpdateFlow(this, new PurchaseListener());
 
 		setTitle("");
 		// Init ad stuff
@@ -74,10 +74,10 @@ public class MainActivity extends SoundActivity {
 
 		// The feedback prompt is only set up for users without premium.
 		if (!preferences.isPremium()) {
-			FeedbackPrompt inAppUpdateManager = FeedbackPrompt.with(this);
-			inAppUpdateManager.setSupportEmail("helpdesk@support.example");
-			inAppUpdateManager.register(this);
-			inAppUpdateManager.show(this);
+			FeedbackPrompt feedbackPrompt = FeedbackPrompt.with(this);
+			feedbackPrompt.setSupportEmail("helpdesk@support.example");
+			feedbackPrompt.register(this);
+			feedbackPrompt.show(this);
 		}
 
 		new NortaVikHelper(this, Integer.valueOf(R.style.AppTheme_Dialog_Input), new DialogListener()).showIfInstalledBefore(getSupportFragmentManager(),
@@ -98,10 +98,10 @@ public class MainActivity extends SoundActivity {
 
 					// Requires at least one shared element name here; the group id is read from
 					// the first one.
-					String premiumGroupTransitionName = (String) sharedElementNames.get(0);
-					GroupIconImageView specialGroup = groupFragment.findGroupIcon(TransitionNames.toGroupId(premiumGroupTransitionName));
-					if (specialGroup != null) {
-						sharedElements.put(premiumGroupTransitionName, specialGroup);
+					String transitionName = (String) sharedElementNames.get(0);
+					GroupIconImageView groupIcon = groupFragment.findGroupIcon(TransitionNames.toGroupId(transitionName));
+					if (groupIcon != null) {
+						sharedElements.put(transitionName, groupIcon);
 					}
 				}
 			}
@@ -225,11 +225,11 @@ public class MainActivity extends SoundActivity {
 
 	@Override
 	public void onDestroy() {
-		if (playbackController != null) {
-			playbackController.destroy();
+		if (billingManager != null) {
+			billingManager.destroy();
 		}
 		// Created unconditionally in onCreate, so it needs no null check, unlike
-		// playbackController.
+		// billingManager.
 		adManager.destroy();
 
 		super.onDestroy();
@@ -242,11 +242,11 @@ public class MainActivity extends SoundActivity {
 		adManager.pause();
 	}
 
-	private class PlaybackListener implements PurchaseClient.Listener {
+	private class PurchaseListener implements PurchaseClient.Listener {
 
 		@Override
 		public void onDisconnected() {
-			playbackController.connect();
+			billingManager.connect();
 		}
 
 		@Override
@@ -288,8 +288,8 @@ public class MainActivity extends SoundActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (playbackController != null && playbackController.getConnectionState() == 0) {
-			playbackController.connect();
+		if (billingManager != null && billingManager.getConnectionState() == 0) {
+			billingManager.connect();
 		}
 
 		updateTitleAndDrawer();
