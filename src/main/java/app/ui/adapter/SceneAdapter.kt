@@ -20,7 +20,7 @@ import io.reactivex.subjects.PublishSubject
 
 /**
  * Shows scenes as cards and reports row, delete, info and stop taps as separate streams. A scene
- * counts as active when its id equals the current query.
+ * counts as active when its id equals the active scene id.
  */
 class SceneAdapter(
     private val editable: Boolean = true
@@ -36,7 +36,7 @@ class SceneAdapter(
     val stopClicks: Observable<ActiveItem<Scene>> = stopClickSubject.hide()
 
     private var scenes: List<Scene> = emptyList()
-    private var query: String? = null
+    private var activeSceneId: String? = null
     private var activeItems: List<ActiveItem<Scene>> = emptyList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SceneViewHolder {
@@ -50,8 +50,8 @@ class SceneAdapter(
 
     override fun getItemCount(): Int = activeItems.size
 
-    fun setQuery(value: String?) {
-        query = value
+    fun setActiveSceneId(value: String?) {
+        activeSceneId = value
         refreshItems()
     }
 
@@ -92,9 +92,9 @@ class SceneAdapter(
         val oldList = activeItems
         val newItems = ArrayList<ActiveItem<Scene>>(scenes.size)
         for (scene in scenes) {
-            // Active only when the scene id equals query, so at most the scenes sharing that one
+            // Active only when the scene id equals activeSceneId, so at most the scenes sharing that one
             // id are marked.
-            newItems.add(ActiveItem(scene, scene.id == query))
+            newItems.add(ActiveItem(scene, scene.id == activeSceneId))
         }
         activeItems = newItems
 

@@ -71,7 +71,7 @@ class ScenesFragment
         super.onStart()
 
         // Relies on preferences set in onViewCreated, which runs before onStart.
-        scenesAdapter.setQuery(preferences.activeScene)
+        scenesAdapter.setActiveSceneId(preferences.activeScene)
 
         // Reloads on every start so scenes changed elsewhere show up.
         loadScenes()
@@ -188,10 +188,10 @@ class ScenesFragment
             loadScenes()
         }
         else if (event is SceneListEvent) {
-            scenesAdapter.setQuery(event.activeScene)
+            scenesAdapter.setActiveSceneId(event.activeScene)
         }
         else if (event is SceneListClearedEvent) {
-            scenesAdapter.setQuery(null)
+            scenesAdapter.setActiveSceneId(null)
         }
     }
 
