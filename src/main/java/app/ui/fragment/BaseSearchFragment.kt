@@ -138,7 +138,7 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
     fun search(words: List<String>) {
         tracker.trackSearch(words.joinToString(","))
         searchJob =
-            createSearchSingle(words)
+            createSearch(words)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete {
                     hideProgress()
@@ -163,5 +163,5 @@ abstract class BaseSearchFragment<T> : SoundServiceFragment(), TextWatcher {
                 s.isNotBlank()
             }
 
-    protected abstract fun createSearchSingle(words: List<String>): Observable<T>
+    protected abstract fun createSearch(words: List<String>): Observable<T>
 }

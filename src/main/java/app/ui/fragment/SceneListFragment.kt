@@ -90,5 +90,5 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
         adapter.setScenes(listOf())
     }
 
-    override fun createSearchSingle(words: List<String>) = repo.searchScenes(words)
+    override fun createSearch(words: List<String>) = repo.searchScenes(words)
 }

@@ -16,7 +16,7 @@ import io.reactivex.Observable
  */
 class SoundListFragment : BaseSearchFragment<List<Sound>>() {
     private val adapter = SoundAdapter()
-    override fun createSearchSingle(query: List<String>): Observable<List<Sound>> {
+    override fun createSearch(query: List<String>): Observable<List<Sound>> {
         return repo.searchSounds(query)
     }
 
