@@ -20,7 +20,7 @@ import drawables.BackgroundDrawable
 import drawables.DownloadingDrawable
 import helpers.IconBinder
 import helpers.StateHelper
-import imaging.RecyclerPaddingHelper
+import imaging.ImageLoader
 
 class SoundCircleView : ConstraintLayout {
 
@@ -118,7 +118,7 @@ class SoundCircleView : ConstraintLayout {
         val sound = sound
         val imageView = imageView
         if (sound != null && imageView != null) {
-            RecyclerPaddingHelper.loadImage(imageView, sound.getImageUri(context), imageLoadedListener)
+            ImageLoader.loadImage(imageView, sound.getImageUri(context), imageLoadedListener)
         }
     }
 

@@ -10,7 +10,7 @@ import com.facebook.imagepipeline.image.ImageInfo
 /**
  * Loads a sound's image into its drawee and calls back once the image is set.
  */
-object RecyclerPaddingHelper {
+object ImageLoader {
 
     @JvmStatic
     fun loadImage(imageView: SimpleDraweeView, uri: Uri?, onLoaded: () -> Unit) {
