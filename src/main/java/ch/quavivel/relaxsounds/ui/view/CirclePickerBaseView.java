@@ -61,9 +61,9 @@ public abstract class CirclePickerBaseView extends View {
     }
 
     private interface Geometry {
-        public int[] getCenter2();
+        public int[] getCenter();
 
-        public double getMaxDegrees2();
+        public double getMaxDegrees();
 
         public void layoutRadius();
 
@@ -82,7 +82,7 @@ public abstract class CirclePickerBaseView extends View {
      */
     private class FullCircleGeometry implements Geometry {
         @Override
-        public int[] getCenter2() {
+        public int[] getCenter() {
             final int[] center = new int[2];
 
             center[0] = getWidth() / 2;
@@ -92,7 +92,7 @@ public abstract class CirclePickerBaseView extends View {
         }
 
         @Override
-        public double getMaxDegrees2() {
+        public double getMaxDegrees() {
             return 360;
         }
 
@@ -105,11 +105,11 @@ public abstract class CirclePickerBaseView extends View {
 
         @Override
         public double angleAt(float x, float y) {
-            float dx = x - getCenter2()[0];
+            float dx = x - getCenter()[0];
             // atan gives -90..90, and +90 moves 0 to the top; the left half adds 180. Right of
             // center gives 90, directly below gives 180, and left gives 270. With dx of 0, the
             // float division yields an infinity, so atan gives ±90.
-            double angle = Math.toDegrees(Math.atan((y - getCenter2()[1]) / dx)) + 90;
+            double angle = Math.toDegrees(Math.atan((y - getCenter()[1]) / dx)) + 90;
 
             if (dx < 0) {
                 angle += 180;
@@ -123,7 +123,7 @@ public abstract class CirclePickerBaseView extends View {
             canvas.save();
             // Canvas angle 0 points right. Rotating by -90 puts it at the top, matching angleAt,
             // and the track and handles share this frame.
-            canvas.rotate(-90, getCenter2()[0], getCenter2()[1]);
+            canvas.rotate(-90, getCenter()[0], getCenter()[1]);
             drawTrack(canvas, arcRect);
             drawHandles(canvas);
             canvas.restore();
@@ -152,14 +152,14 @@ public abstract class CirclePickerBaseView extends View {
 
     private class HalfCircleGeometry implements Geometry {
         @Override
-        public int[] getCenter2() {
+        public int[] getCenter() {
             // The center sits on the bottom edge, raised by the handle radius so the handle at
             // either end stays inside the view.
             return new int[]{getWidth() / 2, (int) (getHeight() - getHandleMaxRadius())};
         }
 
         @Override
-        public double getMaxDegrees2() {
+        public double getMaxDegrees() {
             return 180;
         }
 
@@ -172,8 +172,8 @@ public abstract class CirclePickerBaseView extends View {
 
         @Override
         public double angleAt(float x, float y) {
-            float dx = x - getCenter2()[0];
-            float dy = y - getCenter2()[1];
+            float dx = x - getCenter()[0];
+            float dy = y - getCenter()[1];
 
             // dy is negated because screen y grows downward. Above the center, the left end maps
             // to 0, straight up to 90, and the right end to 180.
@@ -201,7 +201,7 @@ public abstract class CirclePickerBaseView extends View {
             canvas.save();
             // Rotating by -180 makes angle 0 point left, so the track sweeps over the top to the
             // right.
-            canvas.rotate(-180, getCenter2()[0], getCenter2()[1]);
+            canvas.rotate(-180, getCenter()[0], getCenter()[1]);
             drawTrack(canvas, arcRect);
             drawHandles(canvas);
             canvas.restore();
@@ -219,7 +219,7 @@ public abstract class CirclePickerBaseView extends View {
 
             // The width is limited to twice the height, and the view is half as tall as it is
             // wide. For size 400 with a handle radius of 16, the arc rect is 32..368 by 16..352,
-            // giving center (200, 184) and radius 168, the same as getCenter2 and layoutRadius.
+            // giving center (200, 184) and radius 168, the same as getCenter and layoutRadius.
             int size = Math.min(width, height * 2);
             int halfSize = size / 2;
             setMeasuredDimension(size, halfSize);
@@ -304,7 +304,7 @@ public abstract class CirclePickerBaseView extends View {
 
 
     protected int[] getCenter(){
-        return geometry.getCenter2();
+        return geometry.getCenter();
     }
 
     /**
@@ -359,15 +359,15 @@ public abstract class CirclePickerBaseView extends View {
     }
 
     public double getMaxDegrees() {
-        return geometry.getMaxDegrees2();
+        return geometry.getMaxDegrees();
     }
 
     private void setDegrees(double degrees) {
         // Only the upper bound is clamped, and only unless both the geometry and the flag allow
         // extra circles.
         if (!geometry.allowsMultipleCircles() || !multipleCircles) {
-            if (degrees > geometry.getMaxDegrees2()) {
-                degrees = geometry.getMaxDegrees2();
+            if (degrees > geometry.getMaxDegrees()) {
+                degrees = geometry.getMaxDegrees();
             }
         }
 
