@@ -2,7 +2,6 @@ package app.ui2;
 
 import app.visual.ParticleGradientDrawable;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
@@ -75,9 +74,9 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
                 particleGradientDrawable.setHighlighted(true);
             }
         } else {
-            ParticleGradientDrawable particleGradientDrawable2 = activity.background;
-            if (particleGradientDrawable2 != null) {
-                particleGradientDrawable2.setHighlighted(false);
+            ParticleGradientDrawable particleGradientDrawable = activity.background;
+            if (particleGradientDrawable != null) {
+                particleGradientDrawable.setHighlighted(false);
             }
         }
     }
@@ -132,10 +131,7 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
             Toolbar toolbar = this.toolbar;
             if (toolbar != null) {
                 toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
-            }
-            Toolbar toolbar2 = this.toolbar;
-            if (toolbar2 != null) {
-                toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+                toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public final void onClick(View view) {
                         SoundActivity.onBackButtonClick(SoundActivity.this, view);
@@ -145,9 +141,9 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
             }
             return;
         }
-        Toolbar toolbar3 = this.toolbar;
-        if (toolbar3 != null) {
-            toolbar3.setNavigationIcon((Drawable) null);
+        Toolbar toolbar = this.toolbar;
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(null);
         }
     }
 
@@ -166,7 +162,7 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
                 Sound sound = (Sound) it.next();
                 SoundGroup group = sound.getGroup();
                 if (group == null) {
-                    group = (SoundGroup) DefaultSoundGroup.INSTANCE;
+                    group = DefaultSoundGroup.INSTANCE;
                 }
                 String id = group.getId();
                 if (id != null) {
@@ -247,15 +243,12 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            Toolbar toolbar2 = this.toolbar;
-            if (toolbar2 != null) {
-                toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
-                    public final void onClick(View view) {
-                        SoundActivity.onToolbarNavigationClick(SoundActivity.this, view);
-                    }
-                });
-            }
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public final void onClick(View view) {
+                    SoundActivity.onToolbarNavigationClick(SoundActivity.this, view);
+                }
+            });
             // The main screen is the top level and shows no back button.
             MainActivity mainActivity = this instanceof MainActivity ? (MainActivity) this : null;
             if (mainActivity != null) {

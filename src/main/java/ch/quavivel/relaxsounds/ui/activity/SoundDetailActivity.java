@@ -49,20 +49,14 @@ public abstract class SoundDetailActivity extends SoundActivity {
         ParticleGradientDrawable background = activity.getBackground();
         if (background != null) {
             background.setSoundGroups(CollectionsKt.listOf(group));
-        }
-        ParticleGradientDrawable background2 = activity.getBackground();
-        if (background2 != null) {
-            background2.setPressed(true);
-        }
-        ParticleGradientDrawable background3 = activity.getBackground();
-        if (background3 != null) {
-            background3.setAccelerated(true);
+            background.setPressed(true);
+            background.setAccelerated(true);
         }
         return Unit.INSTANCE;
     }
 
-    private static final void invokeSubscriber(Function1 function, Object p0) {
-        function.invoke(p0);
+    private static final void invokeSubscriber(Function1 function, Object value) {
+        function.invoke(value);
     }
 
     private static final String readSoundId(final SoundDetailActivity activity) {
@@ -80,14 +74,8 @@ public abstract class SoundDetailActivity extends SoundActivity {
         ParticleGradientDrawable background = this.getBackground();
         if (background != null) {
             background.setPressed(false);
-        }
-        final ParticleGradientDrawable background2 = this.getBackground();
-        if (background2 != null) {
-            background2.setAccelerated(false);
-        }
-        final ParticleGradientDrawable background3 = this.getBackground();
-        if (background3 != null) {
-            background3.pickNextColors();
+            background.setAccelerated(false);
+            background.pickNextColors();
         }
         super.onDestroy();
     }
@@ -101,10 +89,10 @@ public abstract class SoundDetailActivity extends SoundActivity {
             return;
         }
         // Subscribes again on every resume, so title and background are reapplied each time.
-        final Single<Sound> volumeFrom = SoundRepositoryProvider.getInstance().getSound(this.getSoundId());
+        final Single<Sound> loadSound = SoundRepositoryProvider.getInstance().getSound(this.getSoundId());
         final Function1<Sound, Unit> onSound = sound -> applySound(this, sound);
-        final Disposable subscribe = volumeFrom.subscribe(value -> invokeSubscriber(onSound, value));
-        addDisposable(subscribe);
+        final Disposable subscription = loadSound.subscribe(value -> invokeSubscriber(onSound, value));
+        addDisposable(subscription);
     }
 
     public static final class Companion {
