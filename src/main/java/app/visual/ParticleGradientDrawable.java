@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -61,16 +62,14 @@ public class ParticleGradientDrawable extends Drawable {
     private static Particle[] particles = null;
 
     static {
-        int parseColor = Color.parseColor("#364F83");
-        startColor = parseColor;
-        int parseColor2 = Color.parseColor("#3B3675");
-        endColor = parseColor2;
+        startColor = Color.parseColor("#364F83");
+        endColor = Color.parseColor("#3B3675");
         interpolator = new AccelerateDecelerateInterpolator();
         s_paint = new Paint();
         s_paint.setAntiAlias(true);
-        currentColors = new int[]{parseColor, parseColor2};
-        startColors = new int[]{parseColor, parseColor2};
-        endColors = new int[]{parseColor, parseColor2};
+        currentColors = new int[]{startColor, endColor};
+        startColors = new int[]{startColor, endColor};
+        endColors = new int[]{startColor, endColor};
         startIndex = -1;
         endIndex = -1;
         progress = 0.0f;
@@ -135,9 +134,9 @@ public class ParticleGradientDrawable extends Drawable {
             float saturation = this.animatedFraction;
             if (saturation > 0.0f) {
                 // Factor 1 + 0.5 × fraction, so saturation is 1.5× at the pulse peak.
-                float saturation2 = (saturation * 0.5f) + 1.0f;
-                currentColors[0] = ColorUtils.scaleSaturation(currentColors[0], saturation2);
-                currentColors[1] = ColorUtils.scaleSaturation(currentColors[1], saturation2);
+                float factor = (saturation * 0.5f) + 1.0f;
+                currentColors[0] = ColorUtils.scaleSaturation(currentColors[0], factor);
+                currentColors[1] = ColorUtils.scaleSaturation(currentColors[1], factor);
             }
             updateGradient(getBounds());
         }
@@ -246,8 +245,7 @@ public class ParticleGradientDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -296,8 +294,8 @@ public class ParticleGradientDrawable extends Drawable {
     }
 
     public ParticleGradientDrawable(Context context) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 18 dp, e.g. 36 px at density 2.
-        this(TypedValue.applyDimension(1, 18.0f, context.getResources().getDisplayMetrics()));
+        // 18 dp, e.g. 36 px at density 2.
+        this(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0f, context.getResources().getDisplayMetrics()));
     }
 
     private ParticleGradientDrawable(float radius) {
