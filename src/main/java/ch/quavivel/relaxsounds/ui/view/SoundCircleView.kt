@@ -38,8 +38,8 @@ class SoundCircleView : ConstraintLayout {
     private var soundItem: SoundItem? = null
 
     private var currentColor: Int = 0
-    private var soundColor: Int = -1
-    private var groupColor: Int = -16777216
+    private var soundColor: Int = Color.WHITE
+    private var groupColor: Int = Color.BLACK
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()

@@ -3,6 +3,7 @@ package ch.quavivel.relaxsounds.ui.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -165,10 +166,10 @@ public class SoundSettingPreviewView extends View {
     textPaint.setColor(color);
     circlePaint.setColor(color);
 
-    // Mutating keeps the white filter (-1 is 0xFFFFFFFF) from changing other drawables loaded from
+    // Mutating keeps the white filter from changing other drawables loaded from
     // the same resource.
     iconDrawable = iconDrawable.mutate();
-    iconDrawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+    iconDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     updateShader();
   }
 
