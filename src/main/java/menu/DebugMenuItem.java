@@ -4,8 +4,8 @@ package menu;
  * A debug dialog entry: its title and the action it runs.
  */
 public final class DebugMenuItem {
-    public final Object title;
-    public final Object action;
+    public final String title;
+    public final Runnable action;
 
     private DebugMenuItem(String title, Runnable action) {
         this.title = title;

@@ -109,11 +109,11 @@ public class DebugDialog extends AppCompatDialogFragment {
 	}
 
 	private static String getItemTitle(DebugMenuItem item) {
-		return (String) item.title;
+		return item.title;
 	}
 
 	private void onItemSelected(DialogInterface dialog, int item) {
-		((Runnable) debugItems.get(item).action).run();
+		debugItems.get(item).action.run();
 	}
 
 }

@@ -19,7 +19,6 @@ import ch.quavivel.relaxsounds.model.SoundSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public final class AboutHelper {
      * captured so the callback can stop quietly when it is null.
      */
     private final void showCredits(final Context context) {
-        SoundRepositoryProvider.getRepository().getSounds().subscribe(sounds -> AboutHelper.showCreditsForSounds(context, this, (List) sounds));
+        SoundRepositoryProvider.getRepository().getSounds().subscribe(sounds -> AboutHelper.showCreditsForSounds(context, this, sounds));
     }
 
     // Collects the licenses of all bundled sounds and shows them inside the credits text.
@@ -71,11 +70,11 @@ public final class AboutHelper {
         }
         Intrinsics.checkNotNull(sounds);
         List filteredSounds = new ArrayList();
-        for (Object element : (Iterable) sounds) {
+        for (Object element : sounds) {
             Sound sound = (Sound) element;
             // Only sounds that are not from SoundSource.API and have at least one license take
             // part.
-            if ((sound.getSource() == SoundSource.API || sound.getLicenses() == null || ((Collection) sound.getLicenses()).isEmpty()) ? false : true) {
+            if ((sound.getSource() == SoundSource.API || sound.getLicenses() == null || sound.getLicenses().isEmpty()) ? false : true) {
                 filteredSounds.add(element);
             }
         }

@@ -1,7 +1,5 @@
 package ch.quavivel.relaxsounds.ui.view;
 
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -62,7 +60,7 @@ public class GroupIconImageView extends SimpleDraweeView {
     }
 
     private void loadTintedImage(Uri imageUri) {
-        ((com.facebook.drawee.generic.GenericDraweeHierarchy) getHierarchy())
+        getHierarchy()
                 .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // On success the loaded drawable is tinted white, like the default icon.
         fetchImage(imageUri, this::tintDrawable, null);
@@ -78,7 +76,7 @@ public class GroupIconImageView extends SimpleDraweeView {
      * receives a Throwable. Either may be null.
      */
     private void fetchImage(Uri imageUri, Runnable successFn, Runnable errorFn) {
-        setController(((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setUri(imageUri)
                 .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                     @Override
@@ -96,7 +94,7 @@ public class GroupIconImageView extends SimpleDraweeView {
                             errorFn.run();
                         }
                     }
-                }))
+                })
                 .build());
     }
 
