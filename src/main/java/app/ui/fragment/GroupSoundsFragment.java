@@ -148,7 +148,6 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
         list = view.findViewById(R.id.list);
         list.setHasFixedSize(true);
         int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.padding_s);
-        getResources().getDimensionPixelSize(R.dimen.padding_m);
         RecyclerPaddingHelper.applyGridSpacing(
                 list,
                 getResources().getDimensionPixelSize(R.dimen.sound_item_width),

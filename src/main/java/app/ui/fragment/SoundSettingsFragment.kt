@@ -32,7 +32,6 @@ open class SoundSettingsFragment
         super.bindSoundItem(soundItem)
 
         val behavior = soundItem.setting.repeatBehavior
-        getView()
 
         binding.repeatBehaviorView.value = soundItem.setting.repeatBehavior
 
@@ -49,7 +48,6 @@ open class SoundSettingsFragment
 
     override fun applyColor() {
         super.applyColor()
-        getView()
 
         // The !! throws if colours are applied before a sound is bound.
         binding.repeatBehaviorView.supportedRepeatBehavior = sound!!.supportedRepeatBehavior

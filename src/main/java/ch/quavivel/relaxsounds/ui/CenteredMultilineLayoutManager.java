@@ -246,7 +246,5 @@ public class CenteredMultilineLayoutManager extends RecyclerView.LayoutManager {
 		
 		rows = (int) Math.ceil((float) getItemCount() / columns);
 		rows = Math.max(rows, 1);
-		
-		Math.min(availableWidth / columns, getAvailableHeight() / columns);
 	}
 }
