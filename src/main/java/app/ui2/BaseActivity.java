@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private static final void invokeEventHandler(Function1 handler, Object event) {
-        Intrinsics.checkNotNullParameter(handler, "$tmp0");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         handler.invoke(event);
     }
 
