@@ -20,7 +20,7 @@ import drawables.BackgroundDrawable
 import drawables.DownloadingDrawable
 import helpers.IconBinder
 import helpers.StateHelper
-import imaging.RecyclerPaddingHelper
+import imaging.ImageLoader
 
 class SoundCircleView : ConstraintLayout {
 
@@ -38,8 +38,8 @@ class SoundCircleView : ConstraintLayout {
     private var soundItem: SoundItem? = null
 
     private var currentColor: Int = 0
-    private var soundColor: Int = -1
-    private var groupColor: Int = -16777216
+    private var soundColor: Int = Color.WHITE
+    private var groupColor: Int = Color.BLACK
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
@@ -118,7 +118,7 @@ class SoundCircleView : ConstraintLayout {
         val sound = sound
         val imageView = imageView
         if (sound != null && imageView != null) {
-            RecyclerPaddingHelper.loadImage(imageView, sound.getImageUri(context), imageLoadedListener)
+            ImageLoader.loadImage(imageView, sound.getImageUri(context), imageLoadedListener)
         }
     }
 

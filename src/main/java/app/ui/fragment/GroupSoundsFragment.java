@@ -5,7 +5,7 @@ import app.ui.layout.RecyclerPaddingHelper;
 import app.data.SoundGroups;
 import app.data.SoundRepositoryProvider;
 
-import app.ui.adapter.SoundAdapter2;
+import app.ui.adapter.SoundGridAdapter;
 
 import ads.InterstitialAdManager;
 
@@ -64,8 +64,8 @@ import java.util.List;
  * Shows the sounds of one group. It keeps the list in step with the sound service, lets the user
  * add custom sounds from a document picker, and offsets the list from the navigation bar.
  */
-public class SoundGroupFragment2 extends SoundServiceFragment implements
-        SoundAdapter2.OnSoundActionListener,
+public class GroupSoundsFragment extends SoundServiceFragment implements
+        SoundGridAdapter.OnSoundActionListener,
         SoundsServiceConnection.ConnectionListener,
         View.OnClickListener,
         QuickVolumeView.VolumeListener {
@@ -78,18 +78,18 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     private static final int PERMISSION_READ_EXTERNAL_STORAGE_SOUND = 101;
 
     private AppPreferences purchaseManager;
-    private InterstitialAdManager soundPlayer;
+    private InterstitialAdManager ads;
 
     private String groupId;
     private boolean shouldLoad;
     private boolean selectedGroup;
-    private SoundAdapter2 adapter;
+    private SoundGridAdapter adapter;
     private QuickVolumeView quickVolume;
     private RecyclerView list;
 
-    public static SoundGroupFragment2 newInstance(String groupId, boolean isSelectedGroup,
+    public static GroupSoundsFragment newInstance(String groupId, boolean isSelectedGroup,
                                                   boolean shouldLoad) {
-        SoundGroupFragment2 fragment = new SoundGroupFragment2();
+        GroupSoundsFragment fragment = new GroupSoundsFragment();
         Bundle args = new Bundle();
         args.putString("groupId", groupId);
         args.putBoolean("isSelectedGroup", isSelectedGroup);
@@ -136,7 +136,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new SoundAdapter2(this);
+        adapter = new SoundGridAdapter(this);
 
         quickVolume = view.findViewById(R.id.quick_volume);
         quickVolume.hide(false);
@@ -148,7 +148,6 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         list = view.findViewById(R.id.list);
         list.setHasFixedSize(true);
         int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.padding_s);
-        getResources().getDimensionPixelSize(R.dimen.padding_m);
         RecyclerPaddingHelper.applyGridSpacing(
                 list,
                 getResources().getDimensionPixelSize(R.dimen.sound_item_width),
@@ -172,8 +171,8 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
                 this::isLaidOut,
                 () -> applyListInsets(addCustom));
 
-        soundPlayer = new InterstitialAdManager(requireContext(), purchaseManager);
-        soundPlayer.preload(getActivity());
+        ads = new InterstitialAdManager(requireContext(), purchaseManager);
+        ads.preload(getActivity());
     }
 
     private void onGroupsChanged(View view, SoundGroups groups) {
@@ -487,7 +486,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     @Override
     protected void onStateChanged() {
         super.onStateChanged();
-        soundPlayer.updateAdState();
+        ads.updateAdState();
     }
 
     @Override
@@ -506,7 +505,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
                 PremiumDialog d = PremiumDialog.newInstance(sound.getId());
                 d.show(getChildFragmentManager(), "premium");
             }
-            soundPlayer.showIfEligible(getActivity(), () -> addSound(sound));
+            ads.showIfEligible(getActivity(), () -> addSound(sound));
         } else {
             getService().removeSound(sound);
             quickVolume.hide(true);
@@ -552,6 +551,6 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     public void onDestroy() {
         super.onDestroy();
         // The ad state is also updated on destroy, not only on state changes.
-        soundPlayer.updateAdState();
+        ads.updateAdState();
     }
 }
