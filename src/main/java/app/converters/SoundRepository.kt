@@ -130,7 +130,7 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getGroups() = task { database.getGroups() }
 
-    override fun getSound2(soundId: String) = task { database.getSound(soundId) }
+    override fun getSound(soundId: String) = task { database.getSound(soundId) }
 
     override fun resetDatabase(context: Context) {}
 
@@ -152,7 +152,7 @@ class SoundRepository : AbstractSoundRepository {
     /**
      * Each call stores a new scene with a fresh random id.
      */
-    override fun updateSceneSounds(name: String, sounds: Map<Sound, SoundSetting>) = saveScene(
+    override fun saveScene(name: String, sounds: Map<Sound, SoundSetting>) = saveScene(
         Scene(
             id = UUID.randomUUID().toString(),
             source = SoundSource.CUSTOM,

@@ -183,7 +183,7 @@ public abstract class CachingSoundRepository implements SoundRepository {
   }
 
   @Override
-  public p_2 getSound2(final String id) {
+  public p_2 getSound(final String id) {
     // The mapped value is null when the id is unknown.
     return this.getCachedSounds().j((sounds) -> {
       Sound sound = CachingSoundRepository.findSound(id, (SoundList) sounds);

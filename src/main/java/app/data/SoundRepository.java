@@ -30,7 +30,7 @@ public interface SoundRepository {
 
     Single<List<SoundItem>> fetchSounds();
 
-    Single<Sound> getSound2(String soundId);
+    Single<Sound> getSound(String soundId);
 
     Single<List<Sound>> getSoundsInGroup(String groupId);
 
@@ -46,7 +46,7 @@ public interface SoundRepository {
 
   void deleteSoundById(String soundId);
 
-  Completable updateSceneSounds(String name, Map<Sound, SoundSetting> sounds);
+  Completable saveScene(String name, Map<Sound, SoundSetting> sounds);
     Completable saveScene(Scene scene);
 
     Completable deleteScene(Scene scene);
@@ -85,24 +85,4 @@ public interface SoundRepository {
   void saveMessagingToken(String token);
 
   void onPlaybackStarted();
-
-  default Single<Sound> getSound(String soundId) {
-      return getSound2(soundId);
-  }
-
-  default Single<Sound> findSound(String soundId) {
-      return getSound2(soundId);
-  }
-
-  default Single<Sound> loadSound(String soundId) {
-      return getSound2(soundId);
-  }
-
-  default Single<List<Sound>> loadGroupSounds(String groupId) {
-      return getSoundsInGroup(groupId);
-  }
-
-  default Completable saveScene(String name, Map<Sound, SoundSetting> sounds) {
-      return updateSceneSounds(name, sounds);
-  }
 }

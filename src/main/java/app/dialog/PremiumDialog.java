@@ -68,7 +68,7 @@ public class PremiumDialog extends AppCompatDialogFragment {
 		// If there are no arguments or no soundId, the sound circle is left unbound.
 		if (getArguments() != null && getArguments().containsKey( "soundId" )) {
 			String soundId = getArguments().getString( "soundId" );
-			SoundRepositoryProvider.getRepository().findSound( soundId )
+			SoundRepositoryProvider.getRepository().getSound( soundId )
 				.subscribe( maybeIt -> bindSoundCircle( dialog, (Sound) maybeIt ) );
 		}
 	}

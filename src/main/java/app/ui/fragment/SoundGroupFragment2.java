@@ -291,7 +291,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     }
 
     private void loadCustomSounds() {
-        SoundRepositoryProvider.getInstance().loadGroupSounds("custom").subscribe(sounds -> updateSounds(sounds));
+        SoundRepositoryProvider.getInstance().getSoundsInGroup("custom").subscribe(sounds -> updateSounds(sounds));
     }
 
     private void updateSounds(List<Sound> sounds) {
@@ -331,7 +331,7 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
     }
 
     private void loadGroups(Runnable onSuccess) {
-        SoundRepositoryProvider.getInstance().loadGroupSounds(groupId).subscribe((result, err) ->
+        SoundRepositoryProvider.getInstance().getSoundsInGroup(groupId).subscribe((result, err) ->
                 onSoundsLoaded(onSuccess, result, err));
     }
 

@@ -48,7 +48,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
         super.onCreate(savedInstanceState)
 
         soundId = arguments?.getString("ch.quavivel.relaxsounds.extra.SOUND_ID")
-        SoundRepositoryProvider.repository.loadSound(soundId).subscribe { sound ->
+        SoundRepositoryProvider.repository.getSound(soundId).subscribe { sound ->
             this.sound = sound
             updateColorIfReady()
             onVolumesChanged()

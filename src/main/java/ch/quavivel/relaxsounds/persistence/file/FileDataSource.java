@@ -335,7 +335,7 @@ public class FileDataSource extends CachingSoundRepository {
      * not replaced. Sounds are stored as {"sound": id, "setting": ...} in map iteration order.
      */
     @Override
-    public Completable updateSceneSounds(String sceneName, Map<Sound, SoundSetting> sceneSounds) {
+    public Completable saveScene(String sceneName, Map<Sound, SoundSetting> sceneSounds) {
         return applyCompletableSchedulers(Completable.create(emitter -> {
             JsonElement json = gson.fromJson(fileStore.getCustomScenes(), JsonElement.class);
             JsonElement scenes = SceneJsonParser.INSTANCE.toJsonArray(json);
