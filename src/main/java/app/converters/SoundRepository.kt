@@ -134,9 +134,9 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun resetDatabase(context: Context) {}
 
-    override fun getScenesByIds(query: List<String>) = task { database.searchScenes(query) }
+    override fun searchScenes(query: List<String>) = task { database.searchScenes(query) }
 
-    override fun fetchSounds() = task {
+    override fun getPlayingSounds() = task {
         // The playing state is a scene under a fixed id. If none has been saved, the list is
         // empty.
         database.getScene("__setting_playing")?.sounds?.map { SoundItem(it.key, it.value) }.orEmpty()
@@ -163,7 +163,7 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getScenes() = task { database.getScenesSortedByName() }
 
-    override fun getCustomSounds() = task { database.hasSounds() }
+    override fun hasSounds() = task { database.hasSounds() }
 
     override fun deleteScene(scene: Scene) = deferTask { database.deleteScene(scene.id!!, scene.source == SoundSource.JSON) }.applySchedulers()
 
@@ -171,7 +171,7 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getSounds() = task { database.getSounds() }
 
-    override fun getSoundsByIds(query: List<String>) = task { database.searchSounds(query) }
+    override fun searchSounds(query: List<String>) = task { database.searchSounds(query) }
 
     override fun clearData() {}
 
@@ -185,8 +185,8 @@ class SoundRepository : AbstractSoundRepository {
             }
         }.applySchedulers()
 
-    override fun saveSounds(sounds: List<SoundItem>) = deferTask {
-            // Rewrites the single "__setting_playing" scene that fetchSounds reads back.
+    override fun savePlayingSounds(sounds: List<SoundItem>) = deferTask {
+            // Rewrites the single "__setting_playing" scene that getPlayingSounds reads back.
             database.saveScenes(
                 listOf(
                     Scene(

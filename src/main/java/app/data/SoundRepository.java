@@ -22,19 +22,19 @@ public interface SoundRepository {
 
   Single<List<Scene>> getScenes();
 
-  Single<List<Scene>> getScenesByIds(List<String> sceneIds);
+  Single<List<Scene>> searchScenes(List<String> query);
 
   Single<List<Sound>> getSounds();
 
-  Single<List<Sound>> getSoundsByIds(List<String> soundIds);
+  Single<List<Sound>> searchSounds(List<String> query);
 
-    Single<List<SoundItem>> fetchSounds();
+    Single<List<SoundItem>> getPlayingSounds();
 
     Single<Sound> getSound(String soundId);
 
     Single<List<Sound>> getSoundsInGroup(String groupId);
 
-    Single<Boolean> getCustomSounds();
+    Single<Boolean> hasSounds();
 
   Completable initDatabase(Context context);
 
@@ -52,7 +52,7 @@ public interface SoundRepository {
     Completable deleteScene(Scene scene);
     Completable deleteCustomSound(String soundId);
 
-  Completable saveSounds(List<SoundItem> sounds);
+  Completable savePlayingSounds(List<SoundItem> sounds);
 
   /**
    * Stores the current time as the last refresh time.

@@ -106,11 +106,11 @@ public class AppPreferences {
 
     /** Stores the current mix, which loadSoundItems gives back after a restart. */
     public void saveSoundItems(List<SoundItem> soundItems) {
-        SoundRepositoryProvider.getRepository().saveSounds(soundItems).subscribe(() -> {
+        SoundRepositoryProvider.getRepository().savePlayingSounds(soundItems).subscribe(() -> {
         }, ErrorReporter::report);
     }
 
     public Single<List<SoundItem>> loadSoundItems() {
-        return SoundRepositoryProvider.getRepository().fetchSounds();
+        return SoundRepositoryProvider.getRepository().getPlayingSounds();
     }
 }

@@ -242,7 +242,7 @@ public final class SearchRepository implements SearchApi {
         // fetch the remote scenes and the sound groups
         // map the remote scenes to the local model
         // merge every emission into the accumulated list
-        Observable cachedScenes = this.groups.getScenesByIds(ids).toObservable();
+        Observable cachedScenes = this.groups.searchScenes(ids).toObservable();
 
         // Build the comma separated id list for the API
         String joinedIds = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null);
@@ -281,7 +281,7 @@ public final class SearchRepository implements SearchApi {
         // fetch the remote sounds and the sound groups
         // map the remote sounds to the local model
         // merge every emission into the accumulated list
-        Observable cachedSounds = this.groups.getSoundsByIds(ids).toObservable();
+        Observable cachedSounds = this.groups.searchSounds(ids).toObservable();
 
         // Build the comma separated id list for the API
         String joinedIds = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null);

@@ -266,7 +266,7 @@ public class PlaybackTest {
         service.onDestroy();
         assertFalse(service.isPlaying());
         long end = System.currentTimeMillis() + 30_000;
-        while (await(SoundRepositoryProvider.getRepository().fetchSounds()).isEmpty()) {
+        while (await(SoundRepositoryProvider.getRepository().getPlayingSounds()).isEmpty()) {
             assertTrue("mix not saved", System.currentTimeMillis() < end);
         }
 

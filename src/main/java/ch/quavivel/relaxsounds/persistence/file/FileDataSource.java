@@ -182,12 +182,12 @@ public class FileDataSource extends CachingSoundRepository {
      * Filters sounds by name: a sound stays only if its name contains every given string.
      */
     @Override
-    public LoadTask<List<Sound>> getScenesByIds(List<String> ids) {
+    public LoadTask<List<Sound>> searchSounds(List<String> ids) {
         return getSounds().map(filterByName(ids, Sound::getName));
     }
 
     @Override
-    public LoadTask<List<Scene>> getScenesByNames(List<String> names) {
+    public LoadTask<List<Scene>> searchScenes(List<String> names) {
         return getScenes().map(filterByName(names, Scene::getName));
     }
 
@@ -231,10 +231,10 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     /**
-     * Rebuilds the playing list from the JSON written by saveSounds.
+     * Rebuilds the playing list from the JSON written by savePlayingSounds.
      */
     @Override
-    public LoadTask<List<SoundItem>> fetchSounds() {
+    public LoadTask<List<SoundItem>> getPlayingSounds() {
         return applySingleSchedulers(cachedSingle("setting-playing", (emitter) -> {
             getCachedSounds().subscribe(sounds -> {
                 loadAsync(() -> {
@@ -309,7 +309,7 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     @Override
-    public LoadTask<Boolean> getCustomSounds() {
+    public LoadTask<Boolean> hasSounds() {
         // No schedulers are applied here, so the check runs on the subscribing thread.
         return LoadTask.create(emitter -> emitter.onSuccess(fileStore.hasAllFiles()));
     }
@@ -359,10 +359,10 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     @Override
-    public Completable saveSounds(List<SoundItem> soundItems) {
+    public Completable savePlayingSounds(List<SoundItem> soundItems) {
         return applyCompletableSchedulers(Completable.create(emitter -> {
             fileStore.saveSettingPlaying(gson.toJson(soundItems));
-            // fetchSounds caches under this key, so the entry must be dropped here.
+            // getPlayingSounds caches under this key, so the entry must be dropped here.
             invalidate("setting-playing");
             emitter.onComplete();
         }));
