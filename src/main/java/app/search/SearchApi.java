@@ -8,18 +8,18 @@ import ch.quavivel.relaxsounds.model.Sound;
 import java.util.List;
 
 /**
- * Each method takes a list of ids and returns an Observable of model objects.
+ * Each method takes the words of a search query and returns an Observable of model objects.
  */
 public interface SearchApi {
 
     /**
-     * Batch scene fetch
+     * Searches scenes by the query words
      */
-    Observable<List<Scene>> searchScenes(List<String> ids);
+    Observable<List<Scene>> searchScenes(List<String> query);
 
     /**
-     * Batch sound fetch
+     * Searches sounds by the query words
      */
-    Observable<List<Sound>> searchSounds(List<String> ids);
+    Observable<List<Sound>> searchSounds(List<String> query);
 
 }

@@ -41,21 +41,21 @@ public final class SearchRepository implements SearchApi {
 
     private final RelaxSoundsApiService apiService;
 
-    private final SoundRepository groups;
+    private final SoundRepository soundRepository;
 
     public SearchRepository(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
         // Every request goes to this fixed base URL; the service instance is built once per
         // repository.
-        RelaxSoundsApiService api = (RelaxSoundsApiService) RetrofitFactory.createService(RelaxSoundsApiService.class, "https://api.service.example/v1/");
+        RelaxSoundsApiService api = RetrofitFactory.createService(RelaxSoundsApiService.class, "https://api.service.example/v1/");
 
         Intrinsics.checkNotNullExpressionValue(api, "createService(...)");
         apiService = api;
 
         // The repository is taken from the provider once, at construction, and serves both the
         // cached lookups and the sound groups.
-        groups = SoundRepositoryProvider.getRepository();
+        soundRepository = SoundRepositoryProvider.getRepository();
     }
 
     /**
@@ -74,8 +74,8 @@ public final class SearchRepository implements SearchApi {
         };
     }
 
-    private SoundSetting toSoundSetting(ApiSound $this$toSoundSetting$p) {
-        ApiSoundSetting setting = $this$toSoundSetting$p.getSetting();
+    private SoundSetting toSoundSetting(ApiSound apiSound) {
+        ApiSoundSetting setting = apiSound.getSetting();
         SoundSetting converted;
         // A missing setting, or one whose conversion yields null, falls back to a new default
         // SoundSetting, so this never returns null.
@@ -89,13 +89,13 @@ public final class SearchRepository implements SearchApi {
         return converted;
     }
 
-    private static List accumulateScenes$lambda$4(Ref.ObjectRef $scenesAccumulated, SearchRepository this$0, List it) {
-        Intrinsics.checkNotNullParameter($scenesAccumulated, "$scenesAccumulated");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static List accumulateScenes(Ref.ObjectRef scenesAccumulated, SearchRepository repository, List it) {
+        Intrinsics.checkNotNullParameter(scenesAccumulated, "scenesAccumulated");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         Intrinsics.checkNotNullParameter(it, "it");
 
         // Combine and unique the list of scenes by id
-        List previousScenes = (List) $scenesAccumulated.element;
+        List previousScenes = (List) scenesAccumulated.element;
         // Previous items come first, so the first occurrence of an id wins: previous [a1, b] plus
         // new [a2, c], where a1 and a2 share an id, gives [a1, b, c] before sorting.
         List all = CollectionsKt.plus(previousScenes, it);
@@ -109,37 +109,37 @@ public final class SearchRepository implements SearchApi {
         }
 
         // Sort the scenes by sourceNameComparator:
-        List sorted = CollectionsKt.sortedWith(distinct, this$0.sourceNameComparator(
-                (kotlin.jvm.functions.Function1) scene -> SearchRepository.accumulateScenes$lambda$4$lambda$1((Scene) scene),
+        List sorted = CollectionsKt.sortedWith(distinct, repository.sourceNameComparator(
+                (kotlin.jvm.functions.Function1) scene -> SearchRepository.sceneSource((Scene) scene),
                 (kotlin.jvm.functions.Function1) scene -> ((Scene) scene).getName() != null ? ((Scene) scene).getName().toLowerCase() : null
         ));
 
         // Keep the result for the next emission
-        $scenesAccumulated.element = sorted;
+        scenesAccumulated.element = sorted;
 
         // The holder is created once per searchScenes call and captured here, so the merge grows
         // across every emission of the returned Observable, including repeated subscriptions.
         return sorted;
     }
 
-    private static SoundSource accumulateScenes$lambda$4$lambda$1(Scene it) {
+    private static SoundSource sceneSource(Scene it) {
         return it.getSource();
     }
 
     /**
      * Adapts the merge function to the map call by invoking it and casting the result.
      */
-    private static List accumulateScenes$lambda$5(kotlin.jvm.functions.Function1 tmp0, Object p0) {
-        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        return (List) tmp0.invoke(p0);
+    private static List mergeScenes(kotlin.jvm.functions.Function1 merge, Object value) {
+        Intrinsics.checkNotNullParameter(merge, "merge");
+        Intrinsics.checkNotNullParameter(value, "value");
+        return (List) merge.invoke(value);
     }
 
     /**
      * Converts the API scenes to model scenes, pairing each converted sound with its setting
      */
-    private static List convertScenes$lambda$6(SearchRepository this$0, List scenes, SoundGroups groups) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static List convertScenes(SearchRepository repository, List scenes, SoundGroups groups) {
+        Intrinsics.checkNotNullParameter(repository, "repository");
         Intrinsics.checkNotNullParameter(scenes, "scenes");
         Intrinsics.checkNotNullParameter(groups, "groups");
 
@@ -152,7 +152,7 @@ public final class SearchRepository implements SearchApi {
 
             for (ApiSound apiSound : apiSounds) {
                 Sound sound = apiSound.convert().convert(groups);
-                SoundSetting soundSetting = this$0.toSoundSetting(apiSound);
+                SoundSetting soundSetting = repository.toSoundSetting(apiSound);
 
                 Pair tuple = new Pair(sound, soundSetting);
                 // Keyed by sound: a repeated equal sound keeps its first position but takes the
@@ -170,7 +170,7 @@ public final class SearchRepository implements SearchApi {
     /**
      * Converts the sounds for the UI level by linking in the sound groups from the repository
      */
-    private static List convertSounds$lambda$7(List sounds, SoundGroups groups) {
+    private static List convertSounds(List sounds, SoundGroups groups) {
         Intrinsics.checkNotNullParameter(sounds, "sounds");
         Intrinsics.checkNotNullParameter(groups, "groups");
 
@@ -185,13 +185,13 @@ public final class SearchRepository implements SearchApi {
         return destination;
     }
 
-    private static List accumulateSounds$lambda$10(Ref.ObjectRef $soundsAccumulated, SearchRepository this$0, List it) {
-        Intrinsics.checkNotNullParameter($soundsAccumulated, "$soundsAccumulated");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static List accumulateSounds(Ref.ObjectRef soundsAccumulated, SearchRepository repository, List it) {
+        Intrinsics.checkNotNullParameter(soundsAccumulated, "soundsAccumulated");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         Intrinsics.checkNotNullParameter(it, "it");
 
         // Combine and unique the list of sounds by id
-        List previousSounds = (List) $soundsAccumulated.element;
+        List previousSounds = (List) soundsAccumulated.element;
         List all = CollectionsKt.plus(previousSounds, it);
         HashSet seen = new HashSet();
         ArrayList distinct = new ArrayList();
@@ -205,34 +205,34 @@ public final class SearchRepository implements SearchApi {
         }
 
         // Sort the sounds by sourceNameComparator:
-        List sorted = CollectionsKt.sortedWith(distinct, this$0.sourceNameComparator(
-                (kotlin.jvm.functions.Function1) sound -> SearchRepository.accumulateSounds$lambda$10$lambda$8((Sound) sound),
+        List sorted = CollectionsKt.sortedWith(distinct, repository.sourceNameComparator(
+                (kotlin.jvm.functions.Function1) sound -> SearchRepository.soundSource((Sound) sound),
                 (kotlin.jvm.functions.Function1) sound -> ((Sound) sound).getName() != null ? ((Sound) sound).getName().toLowerCase() : null
         ));
 
         // Keep the result for the next emission
-        $soundsAccumulated.element = sorted;
+        soundsAccumulated.element = sorted;
 
         // Stored in the per-call holder, so the next emission merges with this sorted list.
         return sorted;
     }
 
-    private static SoundSource accumulateSounds$lambda$10$lambda$8(Sound it) {
+    private static SoundSource soundSource(Sound it) {
         return it.getSource();
     }
 
-    private static List accumulateSounds$lambda$11(kotlin.jvm.functions.Function1 tmp0, Object p0) {
-        Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
-        Intrinsics.checkNotNullParameter(p0, "p0");
-        return (List) tmp0.invoke(p0);
+    private static List mergeSounds(kotlin.jvm.functions.Function1 merge, Object value) {
+        Intrinsics.checkNotNullParameter(merge, "merge");
+        Intrinsics.checkNotNullParameter(value, "value");
+        return (List) merge.invoke(value);
     }
 
     /**
-     * Fetch a batch of scenes & convert them for UI level
+     * Search scenes by the query words & convert them for UI level
      */
     @Override
-    public Observable<List<Scene>> searchScenes(List ids) {
-        Intrinsics.checkNotNullParameter(ids, "query");
+    public Observable<List<Scene>> searchScenes(List query) {
+        Intrinsics.checkNotNullParameter(query, "query");
 
         Ref.ObjectRef scenesAccumulated = new Ref.ObjectRef();
         scenesAccumulated.element = CollectionsKt.emptyList();
@@ -242,36 +242,36 @@ public final class SearchRepository implements SearchApi {
         // fetch the remote scenes and the sound groups
         // map the remote scenes to the local model
         // merge every emission into the accumulated list
-        Observable cachedScenes = this.groups.searchScenes(ids).toObservable();
+        Observable cachedScenes = this.soundRepository.searchScenes(query).toObservable();
 
-        // Build the comma separated id list for the API
-        String joinedIds = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null);
-        // All ids go in one request as a single comma separated string, e.g. ["a", "b"] becomes
+        // Build the comma separated word list for the API
+        String joinedQuery = CollectionsKt.joinToString(query, ",", "", "", -1, "...", null);
+        // All words go in one request as a single comma separated string, e.g. ["a", "b"] becomes
         // "a,b".
-        Observable remoteScenes = apiService.scenes(joinedIds);
+        Observable remoteScenes = apiService.scenes(joinedQuery);
 
         // Get the sound groups
-        Observable soundGroups = groups.getGroups().toObservable();
+        Observable soundGroups = soundRepository.getGroups().toObservable();
 
         // Emit the cached scenes together with the remote scenes converted with the sound groups
-        Observable combined = Observable.concat(cachedScenes, Observable.zip(remoteScenes, soundGroups, (a, b) -> SearchRepository.convertScenes$lambda$6(this, (List) a, (SoundGroups) b)));
+        Observable combined = Observable.concat(cachedScenes, Observable.zip(remoteScenes, soundGroups, (a, b) -> SearchRepository.convertScenes(this, (List) a, (SoundGroups) b)));
 
         // Merge each emission into the accumulated scenes, keeping the first entry per id
-        kotlin.jvm.functions.Function1 scenes = (kotlin.jvm.functions.Function1) value -> SearchRepository.accumulateScenes$lambda$4(scenesAccumulated, this, (List) value);
+        kotlin.jvm.functions.Function1 scenes = (kotlin.jvm.functions.Function1) value -> SearchRepository.accumulateScenes(scenesAccumulated, this, (List) value);
         // Every combined emission, cached or remote, passes through the accumulating merge, so
         // later emissions return the growing, re-sorted union.
-        Observable result = combined.map(value -> accumulateScenes$lambda$5(scenes, value));
+        Observable result = combined.map(value -> mergeScenes(scenes, value));
 
         Intrinsics.checkNotNullExpressionValue(result, "map(...)");
         return result;
     }
 
     /**
-     * Fetch a batch of sounds & convert them for UI level
+     * Search sounds by the query words & convert them for UI level
      */
     @Override
-    public Observable<List<Sound>> searchSounds(List ids) {
-        Intrinsics.checkNotNullParameter(ids, "query");
+    public Observable<List<Sound>> searchSounds(List query) {
+        Intrinsics.checkNotNullParameter(query, "query");
 
         Ref.ObjectRef soundsAccumulated = new Ref.ObjectRef();
         soundsAccumulated.element = CollectionsKt.emptyList();
@@ -281,24 +281,24 @@ public final class SearchRepository implements SearchApi {
         // fetch the remote sounds and the sound groups
         // map the remote sounds to the local model
         // merge every emission into the accumulated list
-        Observable cachedSounds = this.groups.searchSounds(ids).toObservable();
+        Observable cachedSounds = this.soundRepository.searchSounds(query).toObservable();
 
-        // Build the comma separated id list for the API
-        String joinedIds = CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null);
-        // Same single request as for scenes: ids ["a", "b"] are sent as "a,b".
-        Observable remoteSounds = apiService.sounds(joinedIds);
+        // Build the comma separated word list for the API
+        String joinedQuery = CollectionsKt.joinToString(query, ",", "", "", -1, "...", null);
+        // Same single request as for scenes: words ["a", "b"] are sent as "a,b".
+        Observable remoteSounds = apiService.sounds(joinedQuery);
 
         // Get the sound groups
-        Observable soundGroups = groups.getGroups().toObservable();
+        Observable soundGroups = soundRepository.getGroups().toObservable();
 
         // Emit the cached sounds together with the remote sounds converted with the sound groups
-        Observable combined = Observable.concat(cachedSounds, Observable.zip(remoteSounds, soundGroups, (a, b) -> SearchRepository.convertSounds$lambda$7((List) a, (SoundGroups) b)));
+        Observable combined = Observable.concat(cachedSounds, Observable.zip(remoteSounds, soundGroups, (a, b) -> SearchRepository.convertSounds((List) a, (SoundGroups) b)));
 
         // Merge each emission into the accumulated sounds, keeping the first entry per id
-        kotlin.jvm.functions.Function1 sounds = (kotlin.jvm.functions.Function1) value -> SearchRepository.accumulateSounds$lambda$10(soundsAccumulated, this, (List) value);
+        kotlin.jvm.functions.Function1 sounds = (kotlin.jvm.functions.Function1) value -> SearchRepository.accumulateSounds(soundsAccumulated, this, (List) value);
         // As with scenes, each emission returns the union so far, deduplicated by id and
         // re-sorted.
-        Observable result = combined.map(value -> accumulateSounds$lambda$11(sounds, value));
+        Observable result = combined.map(value -> mergeSounds(sounds, value));
 
         Intrinsics.checkNotNullExpressionValue(result, "map(...)");
         return result;
