@@ -96,13 +96,13 @@ class SoundRepository : AbstractSoundRepository {
                     // Ids in the new download, used to find stored scenes the download no longer
                     // contains.
                     val sceneIds = scenes.map { it.id }.toHashSet()
-                    val existingIds = database.getAllScenes().toHashSet()
-                    scenes.forEach { it.isDeleted = existingIds.contains(it.id) }
+                    val deletedIds = database.getDeletedSceneIds().toHashSet()
+                    scenes.forEach { it.isDeleted = deletedIds.contains(it.id) }
                     database.updateGroups(groups)
                     database.saveSounds(sounds, SoundSource.JSON)
                     database.saveScenes(scenes, SoundSource.JSON)
-                    // Removes stored scenes whose ids are absent from this download.
-                    existingIds.filter { !sceneIds.contains(it) }.forEach { database.deleteScene(it) }
+                    // Removes deleted scenes whose ids are absent from this download.
+                    deletedIds.filter { !sceneIds.contains(it) }.forEach { database.deleteScene(it) }
                     // Main rows are stored under "_", the others under their language code or full
                     // locale.
                     database.replaceI18nEntries(

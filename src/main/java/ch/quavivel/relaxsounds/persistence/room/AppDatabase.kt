@@ -73,7 +73,7 @@ abstract class AppDatabase : RoomDatabase() {
     /**
      * Returns only the ids of scenes marked deleted.
      */
-    fun getAllScenes(): List<String> = sceneDao.getDeletedSceneIds()
+    fun getDeletedSceneIds(): List<String> = sceneDao.getDeletedSceneIds()
 
     /**
      * Groups are loaded on first use and kept until updateGroups stores new ones. loadGroups
@@ -179,9 +179,9 @@ abstract class AppDatabase : RoomDatabase() {
     fun updateGroups(groups: List<SoundGroup>) {
         // Groups whose id is already stored are updated and the others are inserted.
         val existingGroups = groupDao.getGroups().map { it.id }
-        val existingGroups2 = groups.filter { existingGroups.contains(it.id) }
+        val knownGroups = groups.filter { existingGroups.contains(it.id) }
         val newGroups = groups.filterNot { existingGroups.contains(it.id) }
-        groupDao.updateGroups(existingGroups2.map { RoomGroup.convert(it) })
+        groupDao.updateGroups(knownGroups.map { RoomGroup.convert(it) })
         groupDao.insertGroups(newGroups.map { RoomGroup.convert(it) })
         this.groups = null
     }
@@ -204,9 +204,9 @@ abstract class AppDatabase : RoomDatabase() {
     }
 
     // Each search term is bound as a LIKE argument instead of being put into the SQL text.
-    private fun List<String>.buildQuery(dbName: String): SimpleSQLiteQuery =
+    private fun List<String>.buildQuery(tableName: String): SimpleSQLiteQuery =
         joinToString(" AND ") { "name LIKE ?" }
-            .let { SimpleSQLiteQuery("SELECT * FROM $dbName WHERE $it", this.map { term -> "%$term%" }.toTypedArray()) }
+            .let { SimpleSQLiteQuery("SELECT * FROM $tableName WHERE $it", this.map { term -> "%$term%" }.toTypedArray()) }
 
     /**
      * Names are compared lowercased in the default locale, and a null name sorts before any name.
