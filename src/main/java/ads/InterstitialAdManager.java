@@ -66,10 +66,6 @@ public class InterstitialAdManager {
         showAdOrRun(activity, null);
     }
 
-    public void showIfEligible(Activity activity, Runnable action) {
-        showAdOrRun(activity, action);
-    }
-
     /**
      * Shows a loaded interstitial to a user without premium and runs the action once it is closed;
      * without one the action runs at once.
@@ -102,10 +98,6 @@ public class InterstitialAdManager {
         if (!isEligible()) {
             interstitialAd = null;
         }
-    }
-
-    public void reload() {
-        updateAdState();
     }
 
     public void showBanner(Activity activity, ViewGroup container) {

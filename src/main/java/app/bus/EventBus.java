@@ -19,23 +19,11 @@ public final class EventBus {
         return INSTANCE;
     }
 
-    public static EventBus getDefault() {
-        return getInstance();
-    }
-
     public void post(Object event) {
         subject.onNext(event);
     }
 
-    public Observable<Object> getEvents() {
-        return subject;
-    }
-
-    public Observable<Object> events() {
-        return getEvents();
-    }
-
     public Observable<Object> toObservable() {
-        return getEvents();
+        return subject;
     }
 }

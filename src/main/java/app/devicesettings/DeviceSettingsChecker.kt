@@ -18,10 +18,6 @@ class DeviceSettingsChecker private constructor() {
         return !powerManager.isIgnoringBatteryOptimizations(context.packageName)
     }
 
-    fun hasIssues(context: Context): Boolean {
-        return isOptimizationEnabled(context)
-    }
-
     companion object {
         private val instance = DeviceSettingsChecker()
 

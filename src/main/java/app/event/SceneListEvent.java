@@ -13,8 +13,4 @@ public class SceneListEvent {
     public String getActiveScene() {
         return activeScene;
     }
-
-    public String getScene() {
-        return getActiveScene();
-    }
 }

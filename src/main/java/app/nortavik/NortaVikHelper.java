@@ -94,7 +94,7 @@ public final class NortaVikHelper {
       try {
          // Any exception from the check is reported and swallowed, so this method never throws.
          // The listener hears only about a found issue.
-         if (DeviceSettingsChecker.Companion.getInstance().hasIssues(activity)) {
+         if (DeviceSettingsChecker.Companion.getInstance().isOptimizationEnabled(activity)) {
             if (listener != null) listener.onIssueFound();
          }
       } catch (Throwable throwable) {

@@ -76,14 +76,6 @@ public class AppPreferences {
         preferences.edit().putString(KEY_LAST_SCENE_ID, sceneId).apply();
     }
 
-    public String getActiveScene() {
-        return getLastSceneId();
-    }
-
-    public String activeScene() {
-        return getLastSceneId();
-    }
-
     public long getLastRefreshTime() {
         return preferences.getLong(KEY_LAST_REFRESH_TIME, DEFAULT_VALUE);
     }

@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         // A new subscription is made on every start. onStop releases it, so at most one exists at
         // a time.
-        Observable events = this.rxBus.getEvents().observeOn(AndroidSchedulers.mainThread());
+        Observable events = this.rxBus.toObservable().observeOn(AndroidSchedulers.mainThread());
         final Function1 onEvent = event -> BaseActivity.dispatchEvent(BaseActivity.this, event);
         this.subscription = events.subscribe(event -> BaseActivity.invokeEventHandler(onEvent, event));
     }

@@ -22,14 +22,9 @@ import ch.quavivel.relaxsounds.R;
  */
 public final class PermissionHelper {
 
-    public static final PermissionHelper instance = new PermissionHelper();
-    public static final PermissionHelper INSTANCE = instance;
+    public static final PermissionHelper INSTANCE = new PermissionHelper();
 
     private PermissionHelper() {
-    }
-
-    public void setup(Activity activity) {
-        requestIfNeeded(activity);
     }
 
     /**

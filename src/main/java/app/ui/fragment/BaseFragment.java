@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
         super.onStart();
         eventBus = EventBus.getInstance();
         // Events are delivered on the main thread
-        subscription = eventBus.events().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEvent);
+        subscription = eventBus.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEvent);
     }
 
     @Override

@@ -167,13 +167,13 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
     @Override
     protected void onStateChanged() {
         super.onStateChanged();
-        playbackController.reload();
+        playbackController.updateAdState();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        playbackController.reload();
+        playbackController.updateAdState();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
                 getService().pauseAll();
                 getTracker().trackAction("pause");
             } else if (!getService().getVolumes().isEmpty()) {
-                PermissionHelper.instance.requestIfNeeded(requireActivity());
+                PermissionHelper.INSTANCE.requestIfNeeded(requireActivity());
                 playbackController.showAdOrRun(getActivity(), () -> startPlayback());
                 getTracker().trackAction("start");
             }

@@ -35,7 +35,7 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
         )
 
         // Marks the scene stored as active in preferences.
-        adapter.setQuery(AppPreferences(context).activeScene())
+        adapter.setQuery(AppPreferences(context).lastSceneId)
 
         // Subscriptions are collected in disposables, which the base class handles in
         // onDestroyView.
@@ -80,7 +80,7 @@ class SceneListFragment : BaseSearchFragment<List<Scene>>() {
         super.onEvent(event)
         // Keeps the active marker in step with scene events. A cleared list removes the marker.
         if (event is SceneListEvent) {
-            adapter.setQuery(event.scene)
+            adapter.setQuery(event.activeScene)
         } else if (event is SceneListClearedEvent) {
             adapter.setQuery(null)
         }

@@ -71,7 +71,7 @@ class ScenesFragment
         super.onStart()
 
         // Relies on preferences set in onViewCreated, which runs before onStart.
-        scenesAdapter.setQuery(preferences.activeScene)
+        scenesAdapter.setQuery(preferences.lastSceneId)
 
         // Reloads on every start so scenes changed elsewhere show up.
         loadScenes()

@@ -35,8 +35,8 @@ public class SleepTimerFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         int minutes = minutesPicker.getValue();
         new AppPreferences(getContext()).setSleepTimerMinutes(minutes);
-        if (!PermissionHelper.instance.hasPermission(requireContext())) {
-            PermissionHelper.instance.requestPermission(requireContext());
+        if (!PermissionHelper.INSTANCE.hasPermission(requireContext())) {
+            PermissionHelper.INSTANCE.requestPermission(requireContext());
             return;
         }
         PaidSwitchingTimer.getInstance(getContext()).start(getContext(), minutes);

@@ -501,12 +501,12 @@ public class SoundGroupFragment2 extends SoundServiceFragment implements
         // A null item means the sound is not active, so a click adds it. Otherwise the click
         // removes it.
         if (soundItem == null) {
-            // The premium dialog does not return early. The add still goes through showIfEligible.
+            // The premium dialog does not return early. The add still goes through showAdOrRun.
             if (sound.getPremium() && !purchaseManager.hasPremium() && canShowDialog()) {
                 PremiumDialog d = PremiumDialog.newInstance(sound.getId());
                 d.show(getChildFragmentManager(), "premium");
             }
-            soundPlayer.showIfEligible(getActivity(), () -> addSound(sound));
+            soundPlayer.showAdOrRun(getActivity(), () -> addSound(sound));
         } else {
             getService().removeSound(sound);
             quickVolume.hide(true);

@@ -91,7 +91,7 @@ public class SoundsServiceConnection implements ServiceConnection {
         if (!NullSafeOps.INSTANCE.equalsNullable(previousSceneId, sceneId)) {
             preferences.setLastSceneId(sceneId);
 
-            EventBus.getDefault().post(
+            EventBus.getInstance().post(
                     sceneId != null ? new SceneListEvent(sceneId) : new SceneListClearedEvent()
             );
         }
