@@ -1,11 +1,11 @@
 package app.ads;
 
-import P2.e_2;
+import com.google.android.gms.ads.AdLoadCallback;
 
 /**
  * Abstract, so load callbacks subclass it before being passed to InterstitialLoadTask.
  */
-public abstract class InterstitialAdBase extends e_2 {
+public abstract class InterstitialAdBase extends AdLoadCallback {
 
 	public InterstitialAdBase() {
 		super();

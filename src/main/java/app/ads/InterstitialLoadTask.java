@@ -1,6 +1,6 @@
 package app.ads;
 
-import P2.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 import android.content.Context;
 
@@ -13,10 +13,10 @@ import com.google.android.gms.internal.ads.zzbtq;
 public final class InterstitialLoadTask implements Runnable {
 	public final Context context;
 	public final String adUnitId;
-	public final g_2 adRequest;
+	public final AdRequest adRequest;
 	public final InterstitialAdBase loadCallback;
 
-	public InterstitialLoadTask(final Context context2, final String adUnitId2, final g_2 adRequest2, final InterstitialAdBase loadCallback2) {
+	public InterstitialLoadTask(final Context context2, final String adUnitId2, final AdRequest adRequest2, final InterstitialAdBase loadCallback2) {
 		context = context2;
 		adUnitId = adUnitId2;
 		adRequest = adRequest2;
@@ -27,12 +27,12 @@ public final class InterstitialLoadTask implements Runnable {
 	public final void run() {
 		final Context context2 = context;
 		final String adUnitId2 = adUnitId;
-		final g_2 adRequest2 = adRequest;
+		final AdRequest adRequest2 = adRequest;
 		final InterstitialAdBase loadCallback2 = loadCallback;
 		// An IllegalStateException is reported under "InterstitialAd.load" and not rethrown, so
 		// run() does not throw it.
 		try {
-			new zzblr(context2, adUnitId2).zza(adRequest2.a(), loadCallback2);
+			new zzblr(context2, adUnitId2).zza(adRequest2.zza(), loadCallback2);
 		} catch (IllegalStateException e) {
 			zzbtq.zza(context2).zzh(e, "InterstitialAd.load");
 		}

@@ -1,20 +1,23 @@
 package app.coroutines;
 
-import R7.B_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 /**
- * Only R is overridden; both constructor arguments pass unchanged to the superclass.
+ * Only childCancelled is overridden; both constructor arguments pass unchanged to the superclass.
  */
-final class ExceptionCatchingContinuation extends B_2 {
+final class ExceptionCatchingContinuation extends ScopeCoroutine {
 
-    public ExceptionCatchingContinuation(k6.g_2 parentContext, k6.d_2 exceptor) {
+    public ExceptionCatchingContinuation(CoroutineContext parentContext, Continuation exceptor) {
         super(parentContext, exceptor);
     }
 
-    // Routes the throwable to K
+    // Routes the throwable to cancelImpl
     @Override
-    public boolean R(Throwable exception) {
-        return K(exception);
+    public boolean childCancelled(Throwable exception) {
+        return cancelImpl(exception);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import R7.F_2;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Each marker is one static instance, created when this class loads.
@@ -10,16 +10,16 @@ public abstract class Markers {
     /**
      * NULL marker instance
      */
-    public static final F_2 nullMarker = new F_2("NULL");
+    public static final Symbol nullMarker = new Symbol("NULL");
 
     /**
      * UNINITIALIZED marker instance
      */
-    public static final F_2 uninitializedMarker = new F_2("UNINITIALIZED");
+    public static final Symbol uninitializedMarker = new Symbol("UNINITIALIZED");
 
     /**
      * DONE marker instance
      */
-    public static final F_2 doneMarker = new F_2("DONE");
+    public static final Symbol doneMarker = new Symbol("DONE");
 
 }

@@ -1,8 +1,10 @@
 package app.data;
 
-import K5.b_2;
-import K5.p_2;
-import K5.s_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.Supplier;
 
@@ -30,11 +32,11 @@ public abstract class CachingSoundRepository implements SoundRepository {
    */
   private static final Map<String, CacheEntry> cache = new HashMap<>();
 
-  private static p_2 asSingle(s_2 source) {
-    return p_2.e(source);
+  private static Single asSingle(SingleOnSubscribe source) {
+    return Single.create(source);
   }
 
-  protected p_2 cachedSingle(String key, final s_2 single) {
+  protected Single cachedSingle(String key, final SingleOnSubscribe single) {
     return cached(key, () -> asSingle(single));
   }
 
@@ -43,11 +45,11 @@ public abstract class CachingSoundRepository implements SoundRepository {
    * keeps it for 24 hours (1000 * 60 * 60 * 24 = 86,400,000 ms). Two callers that miss at the same
    * time each run creator, and the later put replaces the earlier entry.
    */
-  protected p_2 cached(String key, Supplier creator) {
+  protected Single cached(String key, Supplier creator) {
     CacheEntry entry = cache.get(key);
     // An entry counts as expired only once its deadline is strictly in the past.
     if (entry == null || entry.isExpired()) {
-      p_2 entry1 = ((p_2) creator.get()).d();
+      Single entry1 = ((Single) creator.get()).cache();
       cache.put(key, new CacheEntry(entry1, System.currentTimeMillis() + 1_000 * 60 * 60 * 24));
       return entry1;
     } else {
@@ -55,12 +57,12 @@ public abstract class CachingSoundRepository implements SoundRepository {
     }
   }
 
-  protected b_2 applyCompletableSchedulers(b_2 completable) {
-    return completable.l(d6.a_2.a()).g(M5.a_2.a());
+  protected Completable applyCompletableSchedulers(Completable completable) {
+    return completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
-  protected p_2 applySingleSchedulers(p_2 single) {
-    return single.q(d6.a_2.a()).k(M5.a_2.a());
+  protected Single applySingleSchedulers(Single single) {
+    return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   private static TranslationSource nullOnError(Throwable throwable) {
@@ -76,16 +78,16 @@ public abstract class CachingSoundRepository implements SoundRepository {
    * from the two locale-specific loads go to handlers that return null, and null sources are
    * skipped by CompositeTranslationSource.
    */
-  private p_2 buildI18n(final Locale locale) {
-    return applySingleSchedulers(p_2.u(
+  private Single buildI18n(final Locale locale) {
+    return applySingleSchedulers(Single.zip(
         loadTranslations("default"),
-        this.loadTranslations(locale.getLanguage()).l(throwable -> nullOnError((Throwable) throwable)),
-        this.loadTranslations(locale.toString()).l(throwable -> nullOnErrorAlt((Throwable) throwable)),
+        this.loadTranslations(locale.getLanguage()).onErrorReturn(throwable -> nullOnError((Throwable) throwable)),
+        this.loadTranslations(locale.toString()).onErrorReturn(throwable -> nullOnErrorAlt((Throwable) throwable)),
         (defaults, language, fullLocale) -> buildTranslation(
             (TranslationSource) defaults, (TranslationSource) language, (TranslationSource) fullLocale)));
   }
 
-  public p_2 getI18n() {
+  public Single getI18n() {
     // The locale is read per call, but the result is cached under one key. A locale change
     // therefore shows only after the entry expires or is invalidated.
     final Locale locale = Locale.getDefault();
@@ -128,8 +130,8 @@ public abstract class CachingSoundRepository implements SoundRepository {
    * The third source fills sounds and the fourth fills customSounds. Reordering these arguments
    * changes which list each parameter receives.
    */
-  private p_2 loadSounds() {
-    return applySingleSchedulers(p_2.t(
+  private Single loadSounds() {
+    return applySingleSchedulers(Single.zip(
         this.getI18n(),
         this.getGroups(),
         this.loadScenes(),
@@ -156,14 +158,14 @@ public abstract class CachingSoundRepository implements SoundRepository {
         // A missing group is reported with every known group id. The exception is passed on, not
         // thrown, so the loop continues and setGroup receives null.
         if (soundGroup == null) {
-            t8.a_2.e("Groups: %s", groups.getGroupCount());
+            timber.log.Timber.e("Groups: %s", groups.getGroupCount());
             Iterator<SoundGroup> groupIterator = groups.getAllGroups().iterator();
 
             while (groupIterator.hasNext()) {
                 SoundGroup group = groupIterator.next();
-                t8.a_2.e("Group: %s", group.getId());
+                timber.log.Timber.e("Group: %s", group.getId());
             }
-            t8.a_2.f(new IllegalStateException("Group not found: " + sound.getGroupId() + " ||| Sound: " + sound.getId()));
+            timber.log.Timber.e(new IllegalStateException("Group not found: " + sound.getGroupId() + " ||| Sound: " + sound.getId()));
         }
 
         sound.setGroup(soundGroup);
@@ -171,7 +173,7 @@ public abstract class CachingSoundRepository implements SoundRepository {
     return new SoundList(sounds);
   }
 
-  protected p_2 getCachedSounds() {
+  protected Single getCachedSounds() {
       return this.cached("sounds",() -> this.loadSounds());
   }
 
@@ -183,9 +185,9 @@ public abstract class CachingSoundRepository implements SoundRepository {
   }
 
   @Override
-  public p_2 getSound(final String id) {
+  public Single getSound(final String id) {
     // The mapped value is null when the id is unknown.
-    return this.getCachedSounds().j((sounds) -> {
+    return this.getCachedSounds().map((sounds) -> {
       Sound sound = CachingSoundRepository.findSound(id, (SoundList) sounds);
       return sound;
     });
@@ -196,9 +198,9 @@ public abstract class CachingSoundRepository implements SoundRepository {
   }
 
   @Override
-  public p_2 getSoundsInGroup(final String groupId) {
+  public Single getSoundsInGroup(final String groupId) {
     // An unknown group yields an empty list, not null.
-    return this.getCachedSounds().j((sounds) -> {
+    return this.getCachedSounds().map((sounds) -> {
       List list = CachingSoundRepository.findSoundsInGroup(groupId, (SoundList) sounds);
       return list;
     });
@@ -209,33 +211,33 @@ public abstract class CachingSoundRepository implements SoundRepository {
   }
 
   @Override
-  public p_2 getSounds() {
-    return this.getCachedSounds().j((sounds) -> {
+  public Single getSounds() {
+    return this.getCachedSounds().map((sounds) -> {
       List sounds1 = ((SoundList) sounds).getSounds();
       return sounds1;
     });
   }
 
-  protected abstract p_2 loadTranslations(String locale);
+  protected abstract Single loadTranslations(String locale);
 
-  protected abstract p_2 loadScenes();
+  protected abstract Single loadScenes();
 
-  protected abstract p_2 loadGroups();
+  protected abstract Single loadGroups();
 
   /**
    * Holds a value and its absolute expiry time in epoch milliseconds.
    */
   private static class CacheEntry {
 
-    private p_2 value;
+    private Single value;
     private long expiresAt;
 
-    CacheEntry(p_2 single, long expiresAt) {
+    CacheEntry(Single single, long expiresAt) {
       this.value = single;
       this.expiresAt = expiresAt;
     }
 
-    p_2 getValue() {
+    Single getValue() {
       return value;
     }
 

@@ -1,6 +1,6 @@
 package app.errors;
 
-import M7.I_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -8,13 +8,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import k6.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Exception handler that, on API 26 and 27, forwards the exception to the thread's
  * uncaught exception pre-handler, which is looked up by reflection.
  */
-public final class AndroidUncaughtHandler extends k6.a_2 implements I_2 {
+public final class AndroidUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     /**
      * Caches the result of [lookupPreHandler]
@@ -27,7 +28,7 @@ public final class AndroidUncaughtHandler extends k6.a_2 implements I_2 {
     private volatile Object _preHandler = AndroidUncaughtHandler.this;// UNINITIALIZED
 
     public AndroidUncaughtHandler() {
-        super(I_2.h);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -55,7 +56,7 @@ public final class AndroidUncaughtHandler extends k6.a_2 implements I_2 {
     }
 
     @Override
-    public void M(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
         int v = Build.VERSION.SDK_INT;
         if (26 <= v && v < 28) {
             Method method = lookupPreHandler();

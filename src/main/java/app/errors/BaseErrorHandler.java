@@ -1,13 +1,13 @@
 package app.errors;
 
-import M7.G0_2;
-import M7.U_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import t6.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class BaseErrorHandler extends G0_2 implements U_2 {
+public abstract class BaseErrorHandler extends MainCoroutineDispatcher implements Delay {
     // Takes a marker argument and delegates to the private constructor.
-    public BaseErrorHandler(g_2 marker) {
+    public BaseErrorHandler(DefaultConstructorMarker marker) {
         this();
     }
 

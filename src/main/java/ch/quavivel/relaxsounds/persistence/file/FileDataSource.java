@@ -2,16 +2,16 @@ package ch.quavivel.relaxsounds.persistence.file;
 
 import api.RetrofitFactory;
 
-import rx.Completable;
-import rx.LoadTask;
-import rx.SingleEmitter;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import rxandroid.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import serialization.GsonProvider;
 import serialization.SoundTypes;
 
-import rxfunctions.Function;
+import io.reactivex.functions.Function;
 
 import app.data.CachingSoundRepository;
 import app.data.SceneJsonParser;
@@ -41,7 +41,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,19 +84,19 @@ public class FileDataSource extends CachingSoundRepository {
         Locale locale = Locale.getDefault();
 
         return Completable.create(emitter -> {
-            LoadTask<String> groups = relaxSoundsJsonService.getGroups();
-            LoadTask<String> sounds = relaxSoundsJsonService.getSounds();
-            LoadTask<String> scenes = relaxSoundsJsonService.getScenes();
-            LoadTask<String> i18n = relaxSoundsJsonService.getI18n();
+            Single<String> groups = relaxSoundsJsonService.getGroups();
+            Single<String> sounds = relaxSoundsJsonService.getSounds();
+            Single<String> scenes = relaxSoundsJsonService.getScenes();
+            Single<String> i18n = relaxSoundsJsonService.getI18n();
             // Translations are optional. A failed request yields an empty string so the zip still
             // succeeds.
-            LoadTask<String> i18nTranslated =
+            Single<String> i18nTranslated =
                 relaxSoundsJsonService.getI18n(locale.getLanguage())
                     .onErrorReturn(throwable -> {
                         // No translation for the language
                         return "";
                     });
-            LoadTask<String> i18n2Translated =
+            Single<String> i18n2Translated =
                 relaxSoundsJsonService.getI18n(locale.toString())
                     .onErrorReturn(throwable -> {
                         // No translation for the full locale
@@ -104,7 +104,7 @@ public class FileDataSource extends CachingSoundRepository {
                     });
             // The other four requests are required. If any fails, onError fires and no file is
             // written, because saving runs only after all six complete.
-            LoadTask.zip(
+            Single.zip(
                 groups, sounds, scenes, i18n, i18nTranslated, i18n2Translated,
                 (g, s, sc, i, i2, i3) -> {
                     HashMap<String, String> map = new HashMap<>();
@@ -116,7 +116,7 @@ public class FileDataSource extends CachingSoundRepository {
                     map.put("i18n3", i3);
                     return map;
                 })
-                .flatMap(map -> LoadTask.create((SingleEmitter<HashMap<String, String>> e) -> {
+                .flatMap(map -> Single.create((SingleEmitter<HashMap<String, String>> e) -> {
                     fileStore.saveGroups(map.get("groups"));
                     fileStore.saveSounds(map.get("sounds"));
                     fileStore.saveScenes(map.get("scenes"));
@@ -125,9 +125,9 @@ public class FileDataSource extends CachingSoundRepository {
                     fileStore.saveI18n(locale.getLanguage(), map.get("i18n2"));
                     fileStore.saveI18n(locale.toString(), map.get("i18n3"));
                     e.onSuccess(map);
-                }).subscribeOn(Schedulers.get()))
-                .subscribeOn(Schedulers.get())
-                .observeOn(MainThreadScheduler.get())
+                }).subscribeOn(Schedulers.io()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> {
                     // Drop cached reads so the next load sees the new files.
                     invalidate("groups");
@@ -144,13 +144,13 @@ public class FileDataSource extends CachingSoundRepository {
      * deleteSceneById change this list and write it back.
      */
     @Override
-    protected LoadTask<List<Sound>> loadGroups() {
+    protected Single<List<Sound>> loadGroups() {
         return applySingleSchedulers(cached("sounds-custom-internal",
             () -> loadAsync(this::readCustomSounds)));
     }
 
     @Override
-    protected LoadTask<List<Sound>> loadScenes() {
+    protected Single<List<Sound>> loadScenes() {
         return applySingleSchedulers(cached("sounds-internal", () ->
             loadAsync(() -> {
                 List<Sound> sounds = gson.fromJson(fileStore.getSounds(),
@@ -182,12 +182,12 @@ public class FileDataSource extends CachingSoundRepository {
      * Filters sounds by name: a sound stays only if its name contains every given string.
      */
     @Override
-    public LoadTask<List<Sound>> searchSounds(List<String> ids) {
+    public Single<List<Sound>> searchSounds(List<String> ids) {
         return getSounds().map(filterByName(ids, Sound::getName));
     }
 
     @Override
-    public LoadTask<List<Scene>> searchScenes(List<String> names) {
+    public Single<List<Scene>> searchScenes(List<String> names) {
         return getScenes().map(filterByName(names, Scene::getName));
     }
 
@@ -219,11 +219,11 @@ public class FileDataSource extends CachingSoundRepository {
                     invalidate("sounds");
                 }
                 emitter.onComplete();
-            }).subscribeOn(Schedulers.get())));
+            }).subscribeOn(Schedulers.io())));
     }
 
     @Override
-    public LoadTask<TranslationJson> loadTranslations(String language) {
+    public Single<TranslationJson> loadTranslations(String language) {
         // Cached per language, e.g. under the key "i18n_de".
         return applySingleSchedulers(cached("i18n_" + language,
             () -> loadFromFile(TranslationJson.class, () ->
@@ -234,7 +234,7 @@ public class FileDataSource extends CachingSoundRepository {
      * Rebuilds the playing list from the JSON written by savePlayingSounds.
      */
     @Override
-    public LoadTask<List<SoundItem>> getPlayingSounds() {
+    public Single<List<SoundItem>> getPlayingSounds() {
         return applySingleSchedulers(cachedSingle("setting-playing", (emitter) -> {
             getCachedSounds().subscribe(sounds -> {
                 loadAsync(() -> {
@@ -268,7 +268,7 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     @Override
-    public LoadTask<SoundGroups> getGroups() {
+    public Single<SoundGroups> getGroups() {
         return applySingleSchedulers(cachedSingle("groups", emitter -> {
             getTranslations().subscribe(translations ->
                 loadAsync(() -> readGroups())
@@ -286,7 +286,7 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     @Override
-    public LoadTask<List<Scene>> getScenes() {
+    public Single<List<Scene>> getScenes() {
         // Own scenes come first, followed by the downloaded ones
         return applySingleSchedulers(cachedSingle("scenes", emitter -> {
             // Scene entries need sounds, groups and translations to resolve, so each load waits
@@ -309,9 +309,9 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     @Override
-    public LoadTask<Boolean> hasSounds() {
+    public Single<Boolean> hasSounds() {
         // No schedulers are applied here, so the check runs on the subscribing thread.
-        return LoadTask.create(emitter -> emitter.onSuccess(fileStore.hasAllFiles()));
+        return Single.create(emitter -> emitter.onSuccess(fileStore.hasAllFiles()));
     }
 
     @Override
@@ -326,7 +326,7 @@ public class FileDataSource extends CachingSoundRepository {
                 invalidate("sounds-custom-internal");
                 invalidate("sounds");
                 emitter.onComplete();
-            }).subscribeOn(Schedulers.get())
+            }).subscribeOn(Schedulers.io())
         ));
     }
 
@@ -406,18 +406,18 @@ public class FileDataSource extends CachingSoundRepository {
 
     // Helpers which are used to parse / load the JSON data
 
-    private <T> LoadTask<T> loadFromFile(Class<T> type, Supplier<String> readFn) {
+    private <T> Single<T> loadFromFile(Class<T> type, Supplier<String> readFn) {
         // Unchecked cast: the result is whatever Gson built for type. Nothing is emitted once the
         // subscriber has disposed.
-        return applySingleSchedulers(LoadTask.<T>create(emitter -> {
+        return applySingleSchedulers(Single.<T>create(emitter -> {
             Object objectOrEmpty = gson.fromJson(readFn.get(), type);
             if (!emitter.isDisposed())
                 emitter.onSuccess((T) objectOrEmpty);
         }));
     }
 
-    private <T> LoadTask<List<T>> loadAsync(Supplier<List<T>> supplier) {
-        return applySingleSchedulers(LoadTask.<List<T>>create(emitter -> {
+    private <T> Single<List<T>> loadAsync(Supplier<List<T>> supplier) {
+        return applySingleSchedulers(Single.<List<T>>create(emitter -> {
             List<T> r = supplier.get();
             if (!emitter.isDisposed())
                 emitter.onSuccess(r);
