@@ -52,8 +52,8 @@ class SoundRepository : AbstractSoundRepository {
                 service.i18n,
                 service.getI18n(locale.language).onErrorReturn { "" },
                 service.getI18n(locale.toString()).onErrorReturn { "" },
-            ) { groups, sounds, scenes, i18n, i18n2, i18n3 ->
-                buildBundleMap(groups, sounds, scenes, i18n, i18n2, i18n3)
+            ) { groups, sounds, scenes, i18n, i18nSecondary, i18nRegional ->
+                buildBundleMap(groups, sounds, scenes, i18n, i18nSecondary, i18nRegional)
             }
             .flatMapCompletable { bundle ->
                 deferTask {
@@ -72,11 +72,11 @@ class SoundRepository : AbstractSoundRepository {
                     // Gson parses an empty string to null, so both locale translations may be null
                     // here.
                     val i18nSecondary = gson.fromJson<TranslationJson>(
-                        bundle.getValue("i18n2"),
+                        bundle.getValue("i18nSecondary"),
                         object : TypeToken<TranslationJson>() {}.type,
                     )
                     val i18nRegional = gson.fromJson<TranslationJson>(
-                        bundle.getValue("i18n3"),
+                        bundle.getValue("i18nRegional"),
                         object : TypeToken<TranslationJson>() {}.type,
                     )
                     // Arguments run from the full locale, through the bare language, to the main
@@ -117,8 +117,8 @@ class SoundRepository : AbstractSoundRepository {
                         saveSounds(bundle.getValue("sounds"))
                         saveScenes(bundle.getValue("scenes"))
                         saveI18n("default", bundle.getValue("i18n"))
-                        saveI18n(language, bundle.getValue("i18n2"))
-                        saveI18n(locale.toString(), bundle.getValue("i18n3"))
+                        saveI18n(language, bundle.getValue("i18nSecondary"))
+                        saveI18n(locale.toString(), bundle.getValue("i18nRegional"))
                     }
                 }
             }
@@ -265,15 +265,15 @@ class SoundRepository : AbstractSoundRepository {
         sounds: String,
         scenes: String,
         i18n: String,
-        i18n2: String,
-        i18n3: String,
+        i18nSecondary: String,
+        i18nRegional: String,
     ): HashMap<String, String> = hashMapOf(
         "groups" to groups,
         "sounds" to sounds,
         "scenes" to scenes,
         "i18n" to i18n,
-        "i18n2" to i18n2,
-        "i18n3" to i18n3,
+        "i18nSecondary" to i18nSecondary,
+        "i18nRegional" to i18nRegional,
     )
 
     companion object {

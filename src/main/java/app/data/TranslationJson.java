@@ -24,12 +24,12 @@ public class TranslationJson implements TranslationSource {
     return this.soundNames != null ? this.soundNames.get(soundId) : null;
   }
   @Override
-  public String getSceneName(String soundId) {
-    return this.sceneNames != null ? this.sceneNames.get(soundId) : null;
+  public String getSceneName(String sceneId) {
+    return this.sceneNames != null ? this.sceneNames.get(sceneId) : null;
   }
   @Override
-  public String getGroupName(String soundId) {
-	return this.groupNames != null ? this.groupNames.get(soundId) : null;
+  public String getGroupName(String groupId) {
+	return this.groupNames != null ? this.groupNames.get(groupId) : null;
   }
 
   public Map<String, String> getSceneNames() {

@@ -4,5 +4,5 @@ package app.util;
  * An untyped function of two values. This interface puts no constraint on the result type.
  */
 public interface BinaryCombiner {
-    Object combine(Object obj, Object obj2);
+    Object combine(Object first, Object second);
 }

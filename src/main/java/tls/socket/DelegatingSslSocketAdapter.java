@@ -60,13 +60,13 @@ public final class DelegatingSslSocketAdapter implements SslSocketAdapter {
     }
 
     @Override
-    public void configureTls(SSLSocket sslSocket, String str, List list) {
+    public void configureTls(SSLSocket sslSocket, String hostname, List protocols) {
         Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
-        // Only the protocol list must be non-null. str is passed to the delegate unchecked.
-        Intrinsics.checkNotNullParameter(list, "protocols");
+        // Only the protocol list must be non-null. hostname is passed to the delegate unchecked.
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         SslSocketAdapter adapter = currentDelegate(sslSocket);
         if (adapter != null) {
-            adapter.configureTls(sslSocket, str, list);
+            adapter.configureTls(sslSocket, hostname, protocols);
         }
     }
 }

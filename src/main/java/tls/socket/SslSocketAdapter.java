@@ -14,5 +14,5 @@ public interface SslSocketAdapter {
 
     String getSelectedProtocol(SSLSocket sslSocket);
 
-    void configureTls(SSLSocket sslSocket, String str, List list);
+    void configureTls(SSLSocket sslSocket, String hostname, List protocols);
 }
