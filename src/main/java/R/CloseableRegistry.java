@@ -1,7 +1,5 @@
 package R;
 
-import kotlin.Unit;
-
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -80,8 +78,6 @@ public final class CloseableRegistry {
 
             // Clear the closeables set
             access$getCloseables$p(this).clear();
-
-            Unit unit = Unit.INSTANCE;
         }
     }
 }

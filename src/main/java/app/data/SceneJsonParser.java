@@ -97,7 +97,7 @@ public final class SceneJsonParser {
 
     while(iterator.hasNext()) {
       JsonElement sceneSoundJsonElement = (JsonElement)iterator.next();
-      this.parseSceneSound(gson, sceneSoundJsonElement, (Map)sceneSounds, sounds, groups);
+      this.parseSceneSound(gson, sceneSoundJsonElement, sceneSounds, sounds, groups);
     }
 
     scene.setSounds(sceneSounds);
