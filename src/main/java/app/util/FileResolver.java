@@ -20,10 +20,10 @@ public abstract class FileResolver {
         private final String path;
         private final Uri uri;
 
-        public FileInfo(String str, Uri uri, String str2) {
-            this.name = str;
+        public FileInfo(String name, Uri uri, String path) {
+            this.name = name;
             this.uri = uri;
-            this.path = str2;
+            this.path = path;
         }
 
         public String getName() {
@@ -71,10 +71,10 @@ public abstract class FileResolver {
                 if (!"primary".equalsIgnoreCase(split[0])) {
                     return fromUri(uri);
                 }
-                String str = Environment.getExternalStorageDirectory() + "/" + split[1];
+                String path = Environment.getExternalStorageDirectory() + "/" + split[1];
                 // When the file does not exist, control falls through to fromUri at the end.
-                if (new File(str).exists()) {
-                    return new FileInfo(split[1], uri, str);
+                if (new File(path).exists()) {
+                    return new FileInfo(split[1], uri, path);
                 }
             } else if (isDownloadsDocument(uri)) {
                 return queryFirstMatch(context, uri, uri, null, null);
@@ -82,12 +82,12 @@ public abstract class FileResolver {
                 if (!isMediaDocument(uri)) {
                     return fromUri(uri);
                 }
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String str2 = split2[0];
+                String[] typeAndId = DocumentsContract.getDocumentId(uri).split(":");
+                String type = typeAndId[0];
                 // The id has the form "type:rowId". The row id selects a single row through the
                 // _id selection.
-                Uri contentUri = "image".equals(str2) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(str2) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(str2) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
-                return contentUri == null ? fromUri(uri) : queryFirstMatch(context, uri, contentUri, "_id=?", new String[]{split2[1]});
+                Uri contentUri = "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+                return contentUri == null ? fromUri(uri) : queryFirstMatch(context, uri, contentUri, "_id=?", new String[]{typeAndId[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // For the photos provider, the last segment serves as both the name and the path.
@@ -100,17 +100,17 @@ public abstract class FileResolver {
         return fromUri(uri);
     }
 
-    private static FileInfo queryFirstMatch(Context context, Uri uri, Uri uri2, String str, String[] strArr) {
+    private static FileInfo queryFirstMatch(Context context, Uri uri, Uri queryUri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
             // Only two columns are read: _data becomes the path and title becomes the name.
-            cursor = context.getContentResolver().query(uri2, new String[]{"_data", "title"}, str, strArr, null);
+            cursor = context.getContentResolver().query(queryUri, new String[]{"_data", "title"}, selection, selectionArgs, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
-                    int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("title");
+                    int pathColumn = cursor.getColumnIndexOrThrow("_data");
+                    int titleColumn = cursor.getColumnIndexOrThrow("title");
                     // Argument order matters here: title is the name, _data is the path.
-                    FileInfo fileInfo = new FileInfo(cursor.getString(columnIndexOrThrow2), uri, cursor.getString(columnIndexOrThrow));
+                    FileInfo fileInfo = new FileInfo(cursor.getString(titleColumn), uri, cursor.getString(pathColumn));
                     cursor.close();
                     return fileInfo;
                 }
