@@ -134,8 +134,8 @@ public abstract class CachingSoundRepository implements SoundRepository {
     return applySingleSchedulers(Single.zip(
         this.getI18n(),
         this.getGroups(),
-        this.loadScenes(),
-        this.loadGroups(),
+        this.loadJsonSounds(),
+        this.loadCustomSounds(),
         (translations, groups, sounds, customSounds) -> buildSoundList(
             (TranslationSource) translations, (SoundGroups) groups, (List) sounds, (List) customSounds)));
   }
@@ -220,9 +220,9 @@ public abstract class CachingSoundRepository implements SoundRepository {
 
   protected abstract Single loadTranslations(String locale);
 
-  protected abstract Single loadScenes();
+  protected abstract Single loadJsonSounds();
 
-  protected abstract Single loadGroups();
+  protected abstract Single loadCustomSounds();
 
   /**
    * Holds a value and its absolute expiry time in epoch milliseconds.

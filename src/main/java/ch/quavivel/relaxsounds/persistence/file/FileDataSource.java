@@ -141,16 +141,16 @@ public class FileDataSource extends CachingSoundRepository {
 
     /**
      * Loads the custom sounds, cached under "sounds-custom-internal". saveCustomSound and
-     * deleteSceneById change this list and write it back.
+     * deleteCustomSound change this list and write it back.
      */
     @Override
-    protected Single<List<Sound>> loadGroups() {
+    protected Single<List<Sound>> loadCustomSounds() {
         return applySingleSchedulers(cached("sounds-custom-internal",
             () -> loadAsync(this::readCustomSounds)));
     }
 
     @Override
-    protected Single<List<Sound>> loadScenes() {
+    protected Single<List<Sound>> loadJsonSounds() {
         return applySingleSchedulers(cached("sounds-internal", () ->
             loadAsync(() -> {
                 List<Sound> sounds = gson.fromJson(fileStore.getSounds(),
@@ -200,14 +200,14 @@ public class FileDataSource extends CachingSoundRepository {
     }
 
     @Override
-    public Completable deleteSceneById(String sceneId) {
+    public Completable deleteCustomSound(String soundId) {
         // Removes the first custom sound with this id. The file and caches are touched only when a
         // match is found.
-        return applyCompletableSchedulers(loadGroups()
+        return applyCompletableSchedulers(loadCustomSounds()
             .flatMapCompletable(customSounds -> Completable.create(emitter -> {
                 int remIndex = -1;
                 for (int i = 0; i < customSounds.size(); i++) {
-                    if (sceneId.equals(customSounds.get(i).getId())) {
+                    if (soundId.equals(customSounds.get(i).getId())) {
                         remIndex = i;
                         break;
                     }
@@ -319,7 +319,7 @@ public class FileDataSource extends CachingSoundRepository {
         // The id is assigned when this method is called, not on subscribe, and it overwrites any
         // id the sound had.
         sound.setId(UUID.randomUUID().toString());
-        return applyCompletableSchedulers(loadGroups().flatMapCompletable(customSounds ->
+        return applyCompletableSchedulers(loadCustomSounds().flatMapCompletable(customSounds ->
             Completable.create(emitter -> {
                 customSounds.add(sound);
                 fileStore.saveCustomSounds(gson.toJson(customSounds));
