@@ -52,8 +52,8 @@ class SoundRepository : AbstractSoundRepository {
                 service.i18n,
                 service.getI18n(locale.language).onErrorReturn { "" },
                 service.getI18n(locale.toString()).onErrorReturn { "" },
-            ) { groups, sounds, scenes, i18n, i18n2, i18n3 ->
-                buildBundleMap(groups, sounds, scenes, i18n, i18n2, i18n3)
+            ) { groups, sounds, scenes, i18n, i18nSecondary, i18nRegional ->
+                buildBundleMap(groups, sounds, scenes, i18n, i18nSecondary, i18nRegional)
             }
             .flatMapCompletable { bundle ->
                 deferTask {
@@ -72,11 +72,11 @@ class SoundRepository : AbstractSoundRepository {
                     // Gson parses an empty string to null, so both locale translations may be null
                     // here.
                     val i18nSecondary = gson.fromJson<TranslationJson>(
-                        bundle.getValue("i18n2"),
+                        bundle.getValue("i18nSecondary"),
                         object : TypeToken<TranslationJson>() {}.type,
                     )
                     val i18nRegional = gson.fromJson<TranslationJson>(
-                        bundle.getValue("i18n3"),
+                        bundle.getValue("i18nRegional"),
                         object : TypeToken<TranslationJson>() {}.type,
                     )
                     // Arguments run from the full locale, through the bare language, to the main
@@ -96,13 +96,13 @@ class SoundRepository : AbstractSoundRepository {
                     // Ids in the new download, used to find stored scenes the download no longer
                     // contains.
                     val sceneIds = scenes.map { it.id }.toHashSet()
-                    val existingIds = database.getAllScenes().toHashSet()
-                    scenes.forEach { it.isDeleted = existingIds.contains(it.id) }
+                    val deletedIds = database.getDeletedSceneIds().toHashSet()
+                    scenes.forEach { it.isDeleted = deletedIds.contains(it.id) }
                     database.updateGroups(groups)
                     database.saveSounds(sounds, SoundSource.JSON)
                     database.saveScenes(scenes, SoundSource.JSON)
-                    // Removes stored scenes whose ids are absent from this download.
-                    existingIds.filter { !sceneIds.contains(it) }.forEach { database.deleteScene(it) }
+                    // Removes deleted scenes whose ids are absent from this download.
+                    deletedIds.filter { !sceneIds.contains(it) }.forEach { database.deleteScene(it) }
                     // Main rows are stored under "_", the others under their language code or full
                     // locale.
                     database.replaceI18nEntries(
@@ -117,8 +117,8 @@ class SoundRepository : AbstractSoundRepository {
                         saveSounds(bundle.getValue("sounds"))
                         saveScenes(bundle.getValue("scenes"))
                         saveI18n("default", bundle.getValue("i18n"))
-                        saveI18n(language, bundle.getValue("i18n2"))
-                        saveI18n(locale.toString(), bundle.getValue("i18n3"))
+                        saveI18n(language, bundle.getValue("i18nSecondary"))
+                        saveI18n(locale.toString(), bundle.getValue("i18nRegional"))
                     }
                 }
             }
@@ -130,13 +130,13 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getGroups() = task { database.getGroups() }
 
-    override fun getSound2(soundId: String) = task { database.getSound(soundId) }
+    override fun getSound(soundId: String) = task { database.getSound(soundId) }
 
     override fun resetDatabase(context: Context) {}
 
-    override fun getScenesByIds(query: List<String>) = task { database.searchScenes(query) }
+    override fun searchScenes(query: List<String>) = task { database.searchScenes(query) }
 
-    override fun fetchSounds() = task {
+    override fun getPlayingSounds() = task {
         // The playing state is a scene under a fixed id. If none has been saved, the list is
         // empty.
         database.getScene("__setting_playing")?.sounds?.map { SoundItem(it.key, it.value) }.orEmpty()
@@ -152,7 +152,7 @@ class SoundRepository : AbstractSoundRepository {
     /**
      * Each call stores a new scene with a fresh random id.
      */
-    override fun updateSceneSounds(name: String, sounds: Map<Sound, SoundSetting>) = saveScene(
+    override fun saveScene(name: String, sounds: Map<Sound, SoundSetting>) = saveScene(
         Scene(
             id = UUID.randomUUID().toString(),
             source = SoundSource.CUSTOM,
@@ -163,7 +163,7 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getScenes() = task { database.getScenesSortedByName() }
 
-    override fun getCustomSounds() = task { database.hasSounds() }
+    override fun hasSounds() = task { database.hasSounds() }
 
     override fun deleteScene(scene: Scene) = deferTask { database.deleteScene(scene.id!!, scene.source == SoundSource.JSON) }.applySchedulers()
 
@@ -171,7 +171,7 @@ class SoundRepository : AbstractSoundRepository {
 
     override fun getSounds() = task { database.getSounds() }
 
-    override fun getSoundsByIds(query: List<String>) = task { database.searchSounds(query) }
+    override fun searchSounds(query: List<String>) = task { database.searchSounds(query) }
 
     override fun clearData() {}
 
@@ -185,8 +185,8 @@ class SoundRepository : AbstractSoundRepository {
             }
         }.applySchedulers()
 
-    override fun saveSounds(sounds: List<SoundItem>) = deferTask {
-            // Rewrites the single "__setting_playing" scene that fetchSounds reads back.
+    override fun savePlayingSounds(sounds: List<SoundItem>) = deferTask {
+            // Rewrites the single "__setting_playing" scene that getPlayingSounds reads back.
             database.saveScenes(
                 listOf(
                     Scene(
@@ -265,15 +265,15 @@ class SoundRepository : AbstractSoundRepository {
         sounds: String,
         scenes: String,
         i18n: String,
-        i18n2: String,
-        i18n3: String,
+        i18nSecondary: String,
+        i18nRegional: String,
     ): HashMap<String, String> = hashMapOf(
         "groups" to groups,
         "sounds" to sounds,
         "scenes" to scenes,
         "i18n" to i18n,
-        "i18n2" to i18n2,
-        "i18n3" to i18n3,
+        "i18nSecondary" to i18nSecondary,
+        "i18nRegional" to i18nRegional,
     )
 
     companion object {

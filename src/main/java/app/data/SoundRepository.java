@@ -22,19 +22,19 @@ public interface SoundRepository {
 
   Single<List<Scene>> getScenes();
 
-  Single<List<Scene>> getScenesByIds(List<String> sceneIds);
+  Single<List<Scene>> searchScenes(List<String> query);
 
   Single<List<Sound>> getSounds();
 
-  Single<List<Sound>> getSoundsByIds(List<String> soundIds);
+  Single<List<Sound>> searchSounds(List<String> query);
 
-    Single<List<SoundItem>> fetchSounds();
+    Single<List<SoundItem>> getPlayingSounds();
 
-    Single<Sound> getSound2(String soundId);
+    Single<Sound> getSound(String soundId);
 
     Single<List<Sound>> getSoundsInGroup(String groupId);
 
-    Single<Boolean> getCustomSounds();
+    Single<Boolean> hasSounds();
 
   Completable initDatabase(Context context);
 
@@ -46,13 +46,13 @@ public interface SoundRepository {
 
   void deleteSoundById(String soundId);
 
-  Completable updateSceneSounds(String name, Map<Sound, SoundSetting> sounds);
+  Completable saveScene(String name, Map<Sound, SoundSetting> sounds);
     Completable saveScene(Scene scene);
 
     Completable deleteScene(Scene scene);
     Completable deleteCustomSound(String soundId);
 
-  Completable saveSounds(List<SoundItem> sounds);
+  Completable savePlayingSounds(List<SoundItem> sounds);
 
   /**
    * Stores the current time as the last refresh time.
@@ -85,24 +85,4 @@ public interface SoundRepository {
   void saveMessagingToken(String token);
 
   void onPlaybackStarted();
-
-  default Single<Sound> getSound(String soundId) {
-      return getSound2(soundId);
-  }
-
-  default Single<Sound> findSound(String soundId) {
-      return getSound2(soundId);
-  }
-
-  default Single<Sound> loadSound(String soundId) {
-      return getSound2(soundId);
-  }
-
-  default Single<List<Sound>> loadGroupSounds(String groupId) {
-      return getSoundsInGroup(groupId);
-  }
-
-  default Completable saveScene(String name, Map<Sound, SoundSetting> sounds) {
-      return updateSceneSounds(name, sounds);
-  }
 }

@@ -76,14 +76,6 @@ public class AppPreferences {
         preferences.edit().putString(KEY_LAST_SCENE_ID, sceneId).apply();
     }
 
-    public String getActiveScene() {
-        return getLastSceneId();
-    }
-
-    public String activeScene() {
-        return getLastSceneId();
-    }
-
     public long getLastRefreshTime() {
         return preferences.getLong(KEY_LAST_REFRESH_TIME, DEFAULT_VALUE);
     }
@@ -106,11 +98,11 @@ public class AppPreferences {
 
     /** Stores the current mix, which loadSoundItems gives back after a restart. */
     public void saveSoundItems(List<SoundItem> soundItems) {
-        SoundRepositoryProvider.getRepository().saveSounds(soundItems).subscribe(() -> {
+        SoundRepositoryProvider.getRepository().savePlayingSounds(soundItems).subscribe(() -> {
         }, ErrorReporter::report);
     }
 
     public Single<List<SoundItem>> loadSoundItems() {
-        return SoundRepositoryProvider.getRepository().fetchSounds();
+        return SoundRepositoryProvider.getRepository().getPlayingSounds();
     }
 }

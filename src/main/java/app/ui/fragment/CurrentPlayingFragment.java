@@ -167,13 +167,13 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
     @Override
     protected void onStateChanged() {
         super.onStateChanged();
-        ads.reload();
+        ads.updateAdState();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ads.reload();
+        ads.updateAdState();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
                 getService().pauseAll();
                 getTracker().trackAction("pause");
             } else if (!getService().getVolumes().isEmpty()) {
-                PermissionHelper.instance.requestIfNeeded(requireActivity());
+                PermissionHelper.INSTANCE.requestIfNeeded(requireActivity());
                 ads.showAdOrRun(getActivity(), () -> startPlayback());
                 getTracker().trackAction("start");
             }

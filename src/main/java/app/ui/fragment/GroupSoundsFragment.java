@@ -290,7 +290,7 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
     }
 
     private void loadCustomSounds() {
-        SoundRepositoryProvider.getInstance().loadGroupSounds("custom").subscribe(sounds -> updateSounds(sounds));
+        SoundRepositoryProvider.getInstance().getSoundsInGroup("custom").subscribe(sounds -> updateSounds(sounds));
     }
 
     private void updateSounds(List<Sound> sounds) {
@@ -330,7 +330,7 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
     }
 
     private void loadGroups(Runnable onSuccess) {
-        SoundRepositoryProvider.getInstance().loadGroupSounds(groupId).subscribe((result, err) ->
+        SoundRepositoryProvider.getInstance().getSoundsInGroup(groupId).subscribe((result, err) ->
                 onSoundsLoaded(onSuccess, result, err));
     }
 
@@ -500,12 +500,12 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
         // A null item means the sound is not active, so a click adds it. Otherwise the click
         // removes it.
         if (soundItem == null) {
-            // The premium dialog does not return early. The add still goes through showIfEligible.
+            // The premium dialog does not return early. The add still goes through showAdOrRun.
             if (sound.getPremium() && !purchaseManager.hasPremium() && canShowDialog()) {
                 PremiumDialog d = PremiumDialog.newInstance(sound.getId());
                 d.show(getChildFragmentManager(), "premium");
             }
-            ads.showIfEligible(getActivity(), () -> addSound(sound));
+            ads.showAdOrRun(getActivity(), () -> addSound(sound));
         } else {
             getService().removeSound(sound);
             quickVolume.hide(true);
