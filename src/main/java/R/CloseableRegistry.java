@@ -1,6 +1,5 @@
 package R;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -18,14 +17,6 @@ public final class CloseableRegistry {
 
     private final Map<String, AutoCloseable> keyedCloseables = new LinkedHashMap<>();
     private final Set<AutoCloseable> closeables = new LinkedHashSet<>();
-
-    public static Map access$getKeyedCloseables$p(CloseableRegistry $this) {
-        return $this.keyedCloseables;
-    }
-
-    public static Set access$getCloseables$p(CloseableRegistry $this) {
-        return $this.closeables;
-    }
 
     /**
      * Closes a single closeable, skipping null and rethrowing failures as {@link RuntimeException}.
@@ -68,16 +59,16 @@ public final class CloseableRegistry {
 
             // Keyed entries stay in their map after closing; only the unkeyed set is cleared
             // below.
-            for (AutoCloseable item : (Collection<AutoCloseable>) access$getKeyedCloseables$p(this).values()) {
+            for (AutoCloseable item : keyedCloseables.values()) {
                 CloseableRegistry.closeSingle(this, item);
             }
 
-            for (AutoCloseable item : (Set<AutoCloseable>) access$getCloseables$p(this)) {
+            for (AutoCloseable item : closeables) {
                 CloseableRegistry.closeSingle(this, item);
             }
 
             // Clear the closeables set
-            access$getCloseables$p(this).clear();
+            closeables.clear();
         }
     }
 }

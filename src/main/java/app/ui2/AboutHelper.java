@@ -62,7 +62,7 @@ public final class AboutHelper {
     // Collects the licenses of all bundled sounds and shows them inside the credits text.
     private static final Unit showCreditsForSounds(Context context, AboutHelper helper, List sounds) {
         String htmlLicense;
-        Intrinsics.checkNotNullParameter(helper, "this$0");
+        Intrinsics.checkNotNullParameter(helper, "helper");
         String concatLicenses = "";
         // A null context shows nothing. The helper's own context is not used as a fallback.
         if (context == null) {

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private static final Unit dispatchEvent(BaseActivity activity, Object event) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(event, "event");
         activity.handleEvent(event);
         return Unit.INSTANCE;
