@@ -53,7 +53,7 @@ class VolumesDialogFragment : PlayerFragment(), QuickVolumeView.VolumeListener {
     override fun onVolumesChanged() {
         // Rebuilt from the player's volumes on every change; without a connection the list becomes
         // empty.
-        val volumes = player?.volumes?.entries
+        val volumes = player?.soundItems?.entries
                 ?.map { (key, value) -> Pair(key, value) }
                 ?.sortedWith({ left, right -> compareByGroupAndName(left, right) })
                 ?: emptyList()

@@ -41,12 +41,12 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
     }
 
     private static final void onToolbarNavigationClick(SoundActivity activity, View v) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         activity.navigateUp();
     }
 
     private static final void onBackButtonClick(SoundActivity activity, View v) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         activity.navigateUp();
     }
 
@@ -67,7 +67,7 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
      * No-op while background is still null, before onCreate.
      */
     private static final void applyPlaybackState(boolean isPlaying, SoundActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (isPlaying) {
             ParticleGradientDrawable particleGradientDrawable = activity.background;
             if (particleGradientDrawable != null) {
@@ -154,7 +154,7 @@ public abstract class SoundActivity extends BaseActivity implements SoundsServic
      */
     protected final void refreshGroups() {
         if (this.soundService.isConnected()) {
-            Set sounds = this.soundService.getVolumes().keySet();
+            Set sounds = this.soundService.getSoundItems().keySet();
             List groups = new ArrayList();
             Set groupIds = new HashSet();
             Iterator it = sounds.iterator();

@@ -135,7 +135,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
             return;
         }
         setTextVisible(true);
-        reloadSounds(getService().getVolumes(), false);
+        reloadSounds(getService().getSoundItems(), false);
         updatePlayButton(getService().isPlaying());
         if(getActivity() != null){
             getActivity().invalidateOptionsMenu();
@@ -200,7 +200,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
     }
 
     private void refreshViews(boolean animate) {
-        Map<Sound, SoundItem> sounds = getService().getVolumes();
+        Map<Sound, SoundItem> sounds = getService().getSoundItems();
         applyState(sounds, animate);
     }
 
@@ -247,7 +247,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
             if (getService().isPlaying()) {
                 getService().pauseAll();
                 getTracker().trackAction("pause");
-            } else if (!getService().getVolumes().isEmpty()) {
+            } else if (!getService().getSoundItems().isEmpty()) {
                 PermissionHelper.INSTANCE.requestIfNeeded(requireActivity());
                 ads.showAdOrRun(getActivity(), () -> startPlayback());
                 getTracker().trackAction("start");
@@ -311,7 +311,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
         menu.findItem(R.id.action_premium).setVisible(!premium);
         menu.findItem(R.id.action_remove_ads).setVisible(!premium);
         menu.findItem(R.id.action_debug).setVisible(false);
-        boolean showOptions = getService() != null && !getService().getVolumes().isEmpty();
+        boolean showOptions = getService() != null && !getService().getSoundItems().isEmpty();
         menu.findItem(R.id.action_volumes).setVisible(showOptions);
         menu.findItem(R.id.action_save_scene).setVisible(showOptions);
 
@@ -363,7 +363,7 @@ public class CurrentPlayingFragment extends SoundServiceFragment implements AddS
         if (event instanceof SaveSceneEvent) {
 
             String sceneName = ((SaveSceneEvent) event).getName();
-            Map<Sound, SoundItem> sounds = getService().getVolumes();
+            Map<Sound, SoundItem> sounds = getService().getSoundItems();
             Map soundsWithSettings = new HashMap<>();
             for (Map.Entry<Sound, SoundItem> entry : sounds.entrySet()) {
                 soundsWithSettings.put(entry.getKey(), entry.getValue().getSetting());

@@ -456,7 +456,7 @@ public class GroupSoundsFragment extends SoundServiceFragment implements
         // The list is rebuilt from the service's current items. Items whose sound has a null group
         // id, or a different one, are skipped.
         adapter.clearItems();
-        for (SoundItem item : getService().getVolumes().values()) {
+        for (SoundItem item : getService().getSoundItems().values()) {
             String itemGroupId = item.getSound().getGroupId();
             if (itemGroupId != null && itemGroupId.equals(groupId)) {
                 adapter.updateSound(list, item);

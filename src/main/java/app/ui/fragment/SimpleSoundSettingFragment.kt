@@ -219,7 +219,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
     /**
      * Also true when the service is not bound, because a null result does not equal true.
      */
-    private fun isSoundUnavailable() = service?.volumes?.containsKey(sound) != true
+    private fun isSoundUnavailable() = service?.soundItems?.containsKey(sound) != true
 
     private fun updatePurchaseVisibility(view: View?) {
         val shouldShowPurchase =
@@ -242,7 +242,7 @@ open class SimpleSoundSettingFragment : SoundServiceFragment(),
 
     override fun onServiceConnected() {
         // Looked up in the service's volumes by the Sound loaded in onCreate.
-        soundItem = service?.volumes?.get(sound)
+        soundItem = service?.soundItems?.get(sound)
         soundItem?.let { updateVolume(it) }
     }
 

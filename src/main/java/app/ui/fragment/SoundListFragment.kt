@@ -44,7 +44,7 @@ class SoundListFragment : BaseSearchFragment<List<Sound>>() {
 
     private fun refreshActiveIds() {
         // With no service yet the selection is cleared, and sounds without an id are skipped.
-        adapter.setSelectedIds(service?.volumes?.keys?.mapNotNull { it.id }?.toSet() ?: emptySet())
+        adapter.setSelectedIds(service?.soundItems?.keys?.mapNotNull { it.id }?.toSet() ?: emptySet())
     }
 
     override fun onServiceReady() {

@@ -147,7 +147,7 @@ open class SoundSettingFragment : SoundServiceFragment(), SoundsServiceConnectio
     override fun onVolumesChanged() {
         // The item is looked up by the loaded sound. It stays null when there is no service or the
         // sound is not playing, and then nothing is bound.
-        soundItem = service?.volumes?.get(sound)
+        soundItem = service?.soundItems?.get(sound)
         soundItem?.let { bindRepeatSettings(it) }
     }
 

@@ -196,8 +196,8 @@ public class PagesTest {
         waitUntil(() -> list.getChildCount() == 1);
         ((Slider) list.getChildAt(0).findViewById(R.id.volume)).setValue(30f);
 
-        Sound rain = connection().getVolumes().keySet().iterator().next();
-        assertEquals(0.3f, connection().getVolumes().get(rain).getSetting().getVolume(), 0.001f);
+        Sound rain = connection().getSoundItems().keySet().iterator().next();
+        assertEquals(0.3f, connection().getSoundItems().get(rain).getSetting().getVolume(), 0.001f);
     }
 
     @Test
@@ -283,7 +283,7 @@ public class PagesTest {
     }
 
     private Set<String> mixIds() {
-        return connection().getVolumes().keySet().stream().map(Sound::getId).collect(Collectors.toCollection(HashSet::new));
+        return connection().getSoundItems().keySet().stream().map(Sound::getId).collect(Collectors.toCollection(HashSet::new));
     }
 
     private static Sound sound(String id) {

@@ -118,7 +118,7 @@ public class SoundsServiceConnection implements ServiceConnection {
      *
      * @return the service's sound map, empty when not connected
      */
-    public Map<Sound, SoundItem> getVolumes() {
+    public Map<Sound, SoundItem> getSoundItems() {
         // An empty immutable map is returned while not connected.
         if (binder != null) {
             return binder.getSoundItemMap();

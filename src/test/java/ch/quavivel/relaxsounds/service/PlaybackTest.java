@@ -148,16 +148,16 @@ public class PlaybackTest {
         waitUntil(connection::isPlaying);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
-        assertFalse(connection.getVolumes().get(thunder).getSetting().getMuted());
+        assertFalse(connection.getSoundItems().get(thunder).getSetting().getMuted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(connection.getVolumes().get(thunder).getSetting().getMuted());
+        assertTrue(connection.getSoundItems().get(thunder).getSetting().getMuted());
     }
 
     @Test
     public void failedDownloadReportsTheErrorAndDropsTheSound() throws Exception {
         Sound missing = GsonProvider.getGson().fromJson("{\"id\": \"missing\", \"type\": \"single\"}", Sound.class);
         connection.addSound(missing, null);
-        waitUntil(() -> !connection.getVolumes().containsKey(missing));
+        waitUntil(() -> !connection.getSoundItems().containsKey(missing));
 
         idle();
         assertEquals(app.getString(R.string.error_downloading_sound_failed), ShadowToast.getTextOfLatestToast());
@@ -275,7 +275,7 @@ public class PlaybackTest {
         SoundsServiceConnection again = new SoundsServiceConnection(app);
         again.connect(new SoundsServiceConnection.ConnectionListener() {
         });
-        waitUntil(() -> again.getVolumes().containsKey(sounds.get("rain")));
+        waitUntil(() -> again.getSoundItems().containsKey(sounds.get("rain")));
         assertFalse(again.isPlaying());
         again.resumeAll();
         waitUntil(again::isPlaying);
@@ -404,7 +404,7 @@ public class PlaybackTest {
 
     /** The volume the sound's audio players were last given. */
     private float outputVolume() {
-        Object player = connection.getVolumes().keySet().stream()
+        Object player = connection.getSoundItems().keySet().stream()
                 .map(sound -> ((Map<?, ?>) ReflectionHelpers.getField(service, "players")).get(sound))
                 .findFirst().get();
         List<AudioPlayer> players = ReflectionHelpers.callInstanceMethod(player, "getPlayers");

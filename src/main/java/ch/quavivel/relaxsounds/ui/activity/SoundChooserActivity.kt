@@ -163,7 +163,7 @@ class SoundChooserActivity : SoundActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val volumesItem = menu.findItem(R.id.action_volumes)
-        volumesItem?.isVisible = soundService.volumes.isNotEmpty()
+        volumesItem?.isVisible = soundService.soundItems.isNotEmpty()
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -261,7 +261,7 @@ public class SoundSettingsTest {
         SoundRepositoryProvider.getRepository().getSound(id).subscribe(loaded -> sound[0] = loaded);
         waitUntil(() -> sound[0] != null);
         connection.addSound(sound[0], null);
-        waitUntil(() -> connection.isPlaying() && connection.getVolumes().containsKey(sound[0]));
+        waitUntil(() -> connection.isPlaying() && connection.getSoundItems().containsKey(sound[0]));
         return sound[0];
     }
 
